@@ -1,0 +1,33 @@
+package com.jalvavo.speedtest.netmaster.ui.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Runs the booster scan animation.
+ */
+class BoosterAnimationListener implements Animation.AnimationListener {
+
+    final BoosterActivity activity;
+
+    BoosterAnimationListener(BoosterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        // The scan view becomes visible only when the animation actually starts.
+        this.activity.scanAnimView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // The scan animation is cleared before the reveal is chained.
+        this.activity.scanAnimView.clearAnimation();
+        this.activity.startRevealAnimation();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalvavo.speedtest.netmaster.ui.activity;
+
+import android.view.View;
+
+class VpnPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
+
+    final VpnActivity activity;
+
+    VpnPageChangeListener(VpnActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    /**
+     * Only positions 0 to 2 have setup, and a page is set up again each time it is selected;
+     * pageViews needs at least position+1 entries.
+     */
+    public void onPageSelected(int position) {
+        if (position == 0) {
+            this.activity.initFirstPage((View) this.activity.pageViews.get(position));
+        } else if (position == 1) {
+            this.activity.initSecondPage((View) this.activity.pageViews.get(position));
+        } else if (position == 2) {
+            this.activity.initThirdPage((View) this.activity.pageViews.get(position));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalvavo.speedtest.netmaster.ui.activity;
+
+import android.view.animation.Animation;
+
+/**
+ * Shows the recommendation card when its animation ends.
+ */
+class WifiCheckRecommendRevealListener implements Animation.AnimationListener {
+
+    final WifiCheckResultActivity.WifiResultViews holder;
+
+    WifiCheckRecommendRevealListener(WifiCheckResultActivity.WifiResultViews holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        this.holder.activity.recommendCard.setVisibility(0);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
