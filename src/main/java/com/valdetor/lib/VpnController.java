@@ -8,6 +8,7 @@ import com.valdetor.lib.server.ProfileType;
 import com.valdetor.lib.server.ServerGroup;
 import com.valdetor.lib.server.ServerManager;
 import com.valdetor.lib.server.VpnProfile;
+import com.valdetor.lib.utils.AppUtils;
 import com.valdetor.lib.utils.Device;
 import com.valdetor.lib.utils.Endpoint;
 import com.valdetor.lib.utils.PreferenceStore;
@@ -22,6 +23,7 @@ public class VpnController{
 
     private VpnController(final Context context){
         this.context = context;
+        AppUtils.init(this.context);
         VpnCredentials.getInstance().setContext(this.context);
         LogStore.getInstance(this.context);
         // EventBus register requires at least one @Subscribe method; onEvent is that method and

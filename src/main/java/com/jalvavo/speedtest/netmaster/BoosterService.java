@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.jalvavo.speedtest.netmaster.analytics.FirebaseHelper;
 import com.jalvavo.speedtest.netmaster.cloud.receiver.AutoCheckNetInfoReceiver;
 import com.jalvavo.speedtest.netmaster.cloud.receiver.ReceiverRegistry;
-import com.jalvavo.speedtest.netmaster.common.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.common.WifiConstants;
 import com.jalvavo.speedtest.netmaster.floatwindow.FloatWindow;
 import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
@@ -100,7 +100,7 @@ public class BoosterService extends Service
     Intent settingIntent;
     PendingIntent settingPendingIntent;
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-            BoosterApplication.getAppContext());
+            BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_ONGOING);
     private long lastUpdateTime;
     private RemoteViews remoteViews;
     /**
@@ -155,7 +155,7 @@ public class BoosterService extends Service
         }else{
             AppLogger.debug("noti", "less 12 hours");
         }
-        ReceiverRegistry.onDailyTask();
+        ReceiverRegistry.dispatchAll();
 
         // The alarm is one-shot, so skipping this would stop all later daily runs.
         scheduleDailyTask();
@@ -165,7 +165,7 @@ public class BoosterService extends Service
         AlarmManager alarmDaily = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         // Request code 0 with action zero_task matches the same PendingIntent every time.
         // Cancelling it first leaves only one midnight alarm pending.
-        PendingIntent pendingTask = PendingIntent.getBroadcast(this, 0, new Intent("zero_task"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingTask = PendingIntent.getBroadcast(this, 0, new Intent("zero_task").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
             alarmDaily.cancel(pendingTask);
         }catch (Exception e){
@@ -268,11 +268,11 @@ public class BoosterService extends Service
         // alarm. FLAG_UPDATE_CURRENT returns the same PendingIntent on a later onCreate, so
         // setRepeating replaces the earlier alarm instead of adding one. The first trigger time is
         // now, so each alarm fires immediately.
-        PendingIntent pi = PendingIntent.getBroadcast(this, 1,new Intent("hour_task"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 1,new Intent("hour_task").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         manager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), DateUtils.HOUR_IN_MILLIS, pi);
 
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2, new Intent("fifteen_minutes_task"), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2, new Intent("fifteen_minutes_task").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
 
         // The speed preparation (message 200) is queued one minute after start only while no
@@ -546,21 +546,21 @@ public class BoosterService extends Service
         wifiClickIntent = new Intent("intent.action.WIFIClick");
         wifiPendingIntent = PendingIntent.getBroadcast(
                 BoosterApplication.getAppContext(), R.mipmap.ic_logo, wifiClickIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mainIntent = new Intent(
                 BoosterApplication.getAppContext(), MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.putExtra("ongoing_icon", "9001");
         mainPendingIntent = PendingIntent.getActivity(
                 BoosterApplication.getAppContext(), 101,
-                mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                mainIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         netIntent = new Intent(
                 BoosterApplication.getAppContext(), MainActivity.class);
         netIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         netIntent.putExtra("ongoing_net", "9005");
         netPendingIntent = PendingIntent.getActivity(
                 BoosterApplication.getAppContext(), 102,
-                netIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                netIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         boostIntent = new Intent(
                 BoosterApplication.getAppContext(), BoosterScanActivity.class);
         boostIntent.addFlags(
@@ -569,7 +569,7 @@ public class BoosterService extends Service
         boostIntent.putExtra("booster_entry", 3);
         boostPendingIntent = PendingIntent.getActivity(
                 BoosterApplication.getAppContext(), 103,
-                boostIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                boostIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         speedIntent = new Intent(
                 BoosterApplication.getAppContext(), NBSpeedTestActivity.class);
         speedIntent.addFlags(
@@ -578,7 +578,7 @@ public class BoosterService extends Service
         speedIntent.putExtra("speed_entry", 2);
         speedPendingIntent = PendingIntent.getActivity(
                 BoosterApplication.getAppContext(), 104,
-                speedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                speedIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         settingIntent = new Intent(
                 BoosterApplication.getAppContext(), SettingActivity.class);
         settingIntent.addFlags(
@@ -587,7 +587,7 @@ public class BoosterService extends Service
         settingIntent.putExtra("setting_entry", 1);
         settingPendingIntent = PendingIntent.getActivity(
                 BoosterApplication.getAppContext(), 105,
-                settingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                settingIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -791,7 +791,12 @@ public class BoosterService extends Service
         //添加筛选条件
         filter.addAction("intent.action.WIFIClick");
         //注册广播接收器
-        registerReceiver(wifiReceiver, filter);
+        // Apps targeting Android 14 must say whether a runtime receiver is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wifiReceiver, filter);
+        }
     }
 
     /**

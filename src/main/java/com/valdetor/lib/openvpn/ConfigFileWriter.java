@@ -71,7 +71,7 @@ public class ConfigFileWriter {
 				reader = new InputStreamReader(is);
 				input = new BufferedReader(reader);
 				
-				builder.append(String.format(Locale.US, "management /data/data/%s/cache/mgmtsocket unix\n", context.getPackageName()));
+				builder.append(String.format(Locale.US, "management %s/mgmtsocket unix\n", cacheDir));
 				
 				String line;
 				

@@ -16,6 +16,7 @@ import com.valdetor.lib.AppResources;
 import com.valdetor.lib.utils.Endpoint;
 import com.valdetor.lib.utils.StringDecoder;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -153,6 +154,7 @@ public class OpenVpnService extends VpnService {
         stopForeground(true);
 
         // tear down any old config
+        dnsServers.clear();
         routes.clear();
         extraRoutes.clear();
         localAddress = null;
@@ -164,6 +166,9 @@ public class OpenVpnService extends VpnService {
     private LocalServerSocket createLocalServerSocket(int tries) {
         String socketPath = getCacheDir().getAbsolutePath() + "/" + cmdManageSocketName;
         LocalSocket socket = new LocalSocket();
+        // a socket file left by the last run would make the bind fail
+        File oldSocket = new File(socketPath);
+        if (!oldSocket.isDirectory()) oldSocket.delete();
 
         // bind to the file system socket
         while (tries > 0 && !socket.isConnected()) {
@@ -236,7 +241,7 @@ public class OpenVpnService extends VpnService {
             if (localCidr != null) sessionName += " - " + localCidr;
             vpnBuilder.setSession(sessionName);
 
-            if (dnsServers.size() == 0) dnsServers.clear();
+            dnsServers.clear();
             routes.clear();
             extraRoutes.clear();
             localAddress = null;

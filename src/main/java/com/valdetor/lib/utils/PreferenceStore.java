@@ -87,7 +87,12 @@ public class PreferenceStore {
 	 * @return String
 	 */
 	public String getString(String key, String defaultValue) {
-		return prefs.getString(key, defaultValue);
+		try {
+			return prefs.getString(key, defaultValue);
+		} catch (ClassCastException e) {
+			// the key holds another type: while the hidden key names are blank they all share one name
+			return defaultValue;
+		}
 	}
 	
 	
@@ -115,7 +120,11 @@ public class PreferenceStore {
 	 * @return Boolean
 	 */
 	public Boolean getBoolean(String key, Boolean defaultValue) {
-		return prefs.getBoolean(key, defaultValue);
+		try {
+			return prefs.getBoolean(key, defaultValue);
+		} catch (ClassCastException e) {
+			return defaultValue;
+		}
 	}
 	
 	
@@ -143,7 +152,11 @@ public class PreferenceStore {
 	 * @return long
 	 */
 	public long getLong(String key, long defaultValue) {
-		return prefs.getLong(key, defaultValue);
+		try {
+			return prefs.getLong(key, defaultValue);
+		} catch (ClassCastException e) {
+			return defaultValue;
+		}
 	}
 	
 	

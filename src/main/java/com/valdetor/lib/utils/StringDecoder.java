@@ -19,6 +19,10 @@ public class StringDecoder {
       try {
         int count = decompressor.inflate(buffer);
         bos.write(buffer, 0, count);
+        // no more input and nothing produced: the stream is empty or cut short
+        if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+          break;
+        }
       } catch (DataFormatException e) {
         any_error = true;
         break;

@@ -2,7 +2,7 @@ package com.jalvavo.speedtest.netmaster.adapter;
 
 import android.widget.CompoundButton;
 
-import com.jalvavo.speedtest.netmaster.model.app.AppDetail;
+import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 
 /**
  * Writes the checkbox state back to the item that was bound when this listener was created.

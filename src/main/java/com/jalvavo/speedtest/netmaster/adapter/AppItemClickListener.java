@@ -2,7 +2,7 @@ package com.jalvavo.speedtest.netmaster.adapter;
 
 import android.view.View;
 
-import com.jalvavo.speedtest.netmaster.model.app.AppDetail;
+import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 
 /**
  * Reports the layout position at click time, not at bind time. After notifying, it rebinds the

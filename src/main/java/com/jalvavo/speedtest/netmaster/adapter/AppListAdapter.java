@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.model.app.AppDetail;
+import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 import com.jalvavo.speedtest.netmaster.utils.BitmapCache;
 
 import java.util.List;

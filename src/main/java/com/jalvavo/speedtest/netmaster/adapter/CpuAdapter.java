@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
-import com.jalvavo.speedtest.netmaster.model.app.AppDetail;
+import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 import com.jalvavo.speedtest.netmaster.ui.activity.BoosterScanActivity;
 import com.jalvavo.speedtest.netmaster.ui.view.ArcProgress;
 import com.jalvavo.speedtest.netmaster.utils.BitmapCache;
@@ -119,13 +119,14 @@ public class CpuAdapter extends BaseListAdapter {
                 }
 
                 itemViewHolder.descView.setText(getContext().getString(R.string.cpu_list_percent, (int) item.getCpuPercent() + "%"));
-                String result = NetworkUtils.formatKilobits(item.getMemory());
+                // Memory is in kB; the formatters take bytes.
+                String result = NetworkUtils.formatDataSize(item.getMemory() * 1024.0);
                 // A formatted value of "0.00" is shown as "0KB". Any other value gets the unit
                 // text appended.
                 if (result.equals("0.00")) {
                     itemViewHolder.detailView.setText(getContext().getString(R.string.cpu_list_memory, "0KB"));
                 } else {
-                    itemViewHolder.detailView.setText(getContext().getString(R.string.cpu_list_memory, result + NetworkUtils.formatMegabits(item.getMemory())));
+                    itemViewHolder.detailView.setText(getContext().getString(R.string.cpu_list_memory, result + NetworkUtils.getDataUnit(item.getMemory() * 1024.0)));
                 }
                 itemViewHolder.detailView.setVisibility(View.VISIBLE);
 

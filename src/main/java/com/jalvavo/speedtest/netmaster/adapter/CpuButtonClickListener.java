@@ -2,7 +2,7 @@ package com.jalvavo.speedtest.netmaster.adapter;
 
 import android.view.View;
 
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 
 /**
  * Opens the booster scan from the optimize button.

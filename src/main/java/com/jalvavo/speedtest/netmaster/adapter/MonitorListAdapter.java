@@ -37,7 +37,7 @@ public class MonitorListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         // View type 1 is an app row and 2 is an ad row. getItemViewType only returns 1 or 2, so
         // the null default is not reached from this class.
         RecyclerView.ViewHolder holder = null;
@@ -55,7 +55,7 @@ public class MonitorListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHolder(RecyclerView.ViewHolder holder, int position) {
         AppTrafficInfo info = getMonitorItem(position);
         switch (holder.getItemViewType()) {
 
@@ -63,9 +63,9 @@ public class MonitorListAdapter extends BaseListAdapter {
                 MonitorItemHolder monitorItemHolder = (MonitorItemHolder) holder;
                 // The icon is looked up through BitmapCache using both the app name and the
                 // package name.
-                monitorItemHolder.icon.setImageBitmap(BitmapCache.getInstance().getAppIcon(getContext(),info.getName(),info.getPackageName()));
-                monitorItemHolder.name.setText(info.getName());
-                double bytes = info.getTrafficBytes();
+                monitorItemHolder.icon.setImageBitmap(BitmapCache.getInstance().getBitmap2(getContext(),info.getAppName(),info.getPackageName()));
+                monitorItemHolder.name.setText(info.getAppName());
+                double bytes = info.getTraffic();
                 // The formatted number and its unit are joined with no space between them.
                 String traffic = NetworkUtils.formatDataSize(bytes) + NetworkUtils.getDataUnit(bytes);
                 monitorItemHolder.description.setText(traffic);
@@ -87,9 +87,9 @@ public class MonitorListAdapter extends BaseListAdapter {
     public int getItemViewType(int position) {
         AppTrafficInfo info = getMonitorItem(position);
         // Type 2 maps to an ad row. Type 1 and every other type map to an app row.
-        if (info.getType() == 1) {
+        if (info.getItemType() == 1) {
             return 1;
-        } else if (info.getType() == 2) {
+        } else if (info.getItemType() == 2) {
             return 2;
         }
         return 1;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.protect.WifiCheckRecord;
 import com.jalvavo.speedtest.netmaster.model.wifilist.WifiItem;
@@ -47,7 +47,7 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
 
         // 0 is the first header, 3 a later header, 2 a divider and 1 a network row. Types 0 and 3
@@ -71,7 +71,7 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
     }
 
     @Override
-    protected void onBindItemHolder(final RecyclerView.ViewHolder holder, int position) {
+    protected void onBindHolder(final RecyclerView.ViewHolder holder, int position) {
         WifiItem item = getItem(position);
 
         switch (holder.getItemViewType()) {
@@ -85,8 +85,9 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
                 WifiItemHolder itemHolder = (WifiItemHolder) holder;
                 itemHolder.ssidText.setText(item.getSsid());
 
-                // The saved check status is shown only for networks already speed tested.
-                // Otherwise both status text and icon are hidden.
+                // The saved check status is shown only for rows with speed info, which WifiScanner
+                // gives every scanned network (speed -1 when never tested). Otherwise both status
+                // text and icon are hidden.
                 if (item.isSpeedTested()) {
                     WifiSpeedInfo info = item.speedInfo;
                     StringBuilder builder = new StringBuilder();
@@ -105,7 +106,7 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
 
 
                     // A failed connection is shown in place of any stored check result.
-                    if (item.connectFailed) {
+                    if (item.wrongPassword) {
                         itemHolder.savedStatusText.setVisibility(View.VISIBLE);
                         itemHolder.savedStatusText.setText(BoosterApplication.getAppContext().getString(R.string.wifi_connection_failure));
                     } else {
@@ -114,28 +115,28 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
                         WifiCheckRecord record = WifiCheckDao.getInstance().findBySsid(item.getSsid());
 
                         // a check result is only trusted for seven days
-                        if (record != null && (System.currentTimeMillis() - record.getTimestamp()) < 7 * 24 * 60 * 60 * 1000) {
+                        if (record != null && (System.currentTimeMillis() - record.getCheckTime()) < 7 * 24 * 60 * 60 * 1000) {
                             // Status 0 shows safe and 1 shows risk. Any other status is handled
                             // like having no fresh record.
-                            if (record.getStatus() == 0) {
+                            if (record.getRiskLevel() == 0) {
                                 itemHolder.savedStatusText.setVisibility(View.VISIBLE);
                                 itemHolder.savedStatusText.setText(resources.getString(R.string.list_item_safe));
                                 hideSavedInfo(itemHolder, resources);
-                                if (item.state.equals("connected")) {
+                                if (item.status.equals("connected")) {
                                     // Clearing the stored SSID lets showUnknownStatus log its
                                     // event again the next time this network lacks a fresh result.
                                     WifiBoosterPrefs.getInstance().setLocalWifiSsid("");
                                 }
-                            } else if (record.getStatus() == 1) {
+                            } else if (record.getRiskLevel() == 1) {
                                 itemHolder.savedStatusText.setVisibility(View.VISIBLE);
                                 itemHolder.savedStatusText.setText(resources.getString(R.string.list_item_risk));
                                 hideSavedInfo(itemHolder, resources);
-                                if (item.state.equals("connected")) {
+                                if (item.status.equals("connected")) {
                                     WifiBoosterPrefs.getInstance().setLocalWifiSsid("");
                                 }
                             } else {
-                                // state must be non-null, since equals is called on it.
-                                if (item.state.equals("connected")) {
+                                // status must be non-null, since equals is called on it.
+                                if (item.status.equals("connected")) {
                                     showUnknownStatus(itemHolder, resources, item.getSsid());
                                 } else {
                                     itemHolder.savedStatusText.setVisibility(View.GONE);
@@ -143,7 +144,7 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
                                 }
                             }
                         } else {
-                            if (item.state.equals("connected")) {
+                            if (item.status.equals("connected")) {
                                 showUnknownStatus(itemHolder, resources, item.getSsid());
                             } else {
                                 itemHolder.savedStatusText.setVisibility(View.GONE);
@@ -194,12 +195,12 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
                 // "connecting" shows the progress bar, "connected" shows the status text, and any
                 // other state hides both. The visibility checks skip setting a value that is
                 // already in place.
-                if (item.state.equals("connecting")) {
+                if (item.status.equals("connecting")) {
                     itemHolder.ssidText.setTextColor(BoosterApplication.getAppContext().getResources().getColor(R.color.bottom_navigation_checked));
                     if (itemHolder.progressBar.getVisibility() != View.VISIBLE)
                         itemHolder.progressBar.setVisibility(View.VISIBLE);
                     itemHolder.statusText.setVisibility(View.GONE);
-                } else if (item.state.equals("connected")) {
+                } else if (item.status.equals("connected")) {
                     itemHolder.progressBar.setVisibility(View.GONE);
                     if (itemHolder.statusText.getVisibility() != View.VISIBLE)
                         itemHolder.statusText.setVisibility(View.VISIBLE);

@@ -6,9 +6,9 @@ package com.jalvavo.speedtest.netmaster.adlibary;
 class CacheHandlerTask implements Runnable {
     final String key;
     final AdManager cache;
-    final AdManager.AdLoadCallback handler;
+    final AdManager.AdLoadListener handler;
 
-    CacheHandlerTask(AdManager cache, AdManager.AdLoadCallback handler, String key) {
+    CacheHandlerTask(AdManager cache, AdManager.AdLoadListener handler, String key) {
         this.cache = cache;
         this.handler = handler;
         this.key = key;

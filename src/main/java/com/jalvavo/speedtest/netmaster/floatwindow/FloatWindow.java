@@ -70,9 +70,12 @@ public class FloatWindow {
             // top-left corner.
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             layoutParams.format = PixelFormat.RGBA_8888;
-            // The overlay window type depends on the API level: TYPE_PHONE from 25, TYPE_TOAST
-            // from 19 to 24, and TYPE_SYSTEM_ALERT below 19.
-            if (Build.VERSION.SDK_INT >= 25) {
+            // The overlay window type depends on the API level: TYPE_APPLICATION_OVERLAY from 26
+            // (the only one allowed there), TYPE_PHONE on 25, TYPE_TOAST from 19 to 24, and
+            // TYPE_SYSTEM_ALERT below 19.
+            if (Build.VERSION.SDK_INT >= 26) {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= 25) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else  if (Build.VERSION.SDK_INT >= 19) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

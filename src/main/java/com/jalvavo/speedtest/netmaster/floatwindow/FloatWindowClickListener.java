@@ -30,10 +30,13 @@ class FloatWindowClickListener implements View.OnClickListener {
         it.putExtra("y", locations[1] - ScreenUtils.dpToPx(24.0F) - window.floatView.getMeasuredHeight() / 2);
         it.putExtra("data", window.speedText.getText().toString());
         it.putExtra("unit", window.unitText.getText().toString());
-        // With request code 1 and FLAG_UPDATE_CURRENT, the extras of an existing matching
-        // PendingIntent are replaced, so the latest position and speed are sent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(BoosterApplication.getAppContext(), 1, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Started from the application context, so it needs a task of its own.
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
+            // With request code 1 and FLAG_UPDATE_CURRENT, the extras of an existing matching
+            // PendingIntent are replaced, so the latest position and speed are sent. FLAG_IMMUTABLE
+            // is required from API 31.
+            PendingIntent pendingIntent = PendingIntent.getActivity(BoosterApplication.getAppContext(), 1, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntent.send();
         } catch (Exception e) {
             e.printStackTrace();

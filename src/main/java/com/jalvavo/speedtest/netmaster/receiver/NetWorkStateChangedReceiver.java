@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.jalvavo.speedtest.netmaster.listener.ForegroundTracker;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.utils.ActivityExitTracker;
 
@@ -36,6 +37,9 @@ public class NetWorkStateChangedReceiver extends BroadcastReceiver{
             if(priseProgress.contains("bg")){
                 return;
             }
+
+            // MainActivity and the float window refresh their network views on event 5.
+            ForegroundTracker.getInstance().dispatch(5);
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

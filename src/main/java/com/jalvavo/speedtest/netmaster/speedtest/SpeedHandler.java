@@ -41,11 +41,11 @@ class SpeedHandler extends Handler {
                         manager.finished = false;
                     }
                     // In-progress update: it is forwarded and kept as lastSpeed.
-                    if (info.progress < info.total && info.done == false) {
+                    if (info.downloadedBytes < info.totalBytes && info.finished == false) {
                         //continue
                         manager.listener.onResult(0, result);
                         manager.lastSpeed = info;
-                    } else if (info.progress == info.total || info.done == true) {
+                    } else if (info.downloadedBytes == info.totalBytes || info.finished == true) {
                         NetSpeedController.saveSpeed(info.speed);
                         manager.handler.removeMessages(0);
                         manager.listener.onResult(0, result);
@@ -62,7 +62,7 @@ class SpeedHandler extends Handler {
                             manager.listener.onFinished(manager.finished);
                         }
                     }
-                } else if (info.progress == info.total || info.done == true) {
+                } else if (info.downloadedBytes == info.totalBytes || info.finished == true) {
                     // no listener: only keep the measured speed
                     NetSpeedController.saveSpeed(info.speed);
                 }

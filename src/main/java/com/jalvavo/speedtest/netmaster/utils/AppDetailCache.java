@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.LruCache;
 
-import com.jalvavo.speedtest.netmaster.common.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 
 /**

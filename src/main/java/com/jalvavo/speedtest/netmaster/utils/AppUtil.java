@@ -20,7 +20,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.traffic.AppTrafficInfo;
 import com.jalvavo.speedtest.netmaster.ui.activity.MainActivity;
@@ -619,5 +619,9 @@ public class AppUtil {
     }
 
     private static int cachedValue = 0;
+
+    public static void setCurrentPage(int page) {
+        cachedValue = page;
+    }
 
 }

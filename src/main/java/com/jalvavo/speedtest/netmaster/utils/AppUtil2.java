@@ -262,7 +262,7 @@ public class AppUtil2 {
                                 return null;
                             }
                             int oomScore = readOomScore(pid);
-                            if (oomScore == -999) {
+                            if (oomScore == -9999) {
                                 return null;
                             }
                             processInfo.oomScore = oomScore;

@@ -5,8 +5,7 @@ import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 import java.util.Comparator;
 
 /**
- * Orders rows in descending order: a row goes first if either its CPU share or its memory is
- * larger.
+ * Orders rows in descending order: the larger CPU share goes first, then the larger memory.
  */
 final class CpuUsageComparator implements Comparator {
 
@@ -18,10 +17,11 @@ final class CpuUsageComparator implements Comparator {
     }
 
     public int compareByCpuThenMemory(AppDetail left, AppDetail right) {
-        if (left.getCpuUsage() > right.getCpuUsage() || left.getMemory() > right.getMemory()) {
-            return -1;
+        int byCpu = Double.compare(right.getCpuUsage(), left.getCpuUsage());
+        if (byCpu != 0) {
+            return byCpu;
         }
-        return 1;
+        return left.getMemory() > right.getMemory() ? -1 : left.getMemory() < right.getMemory() ? 1 : 0;
     }
 
 }

@@ -17,10 +17,7 @@ final class MemoryUsageComparator implements Comparator {
     }
 
     public int compareByMemory(AppDetail left, AppDetail right) {
-        if (left.getMemory() > right.getMemory()) {
-            return -1;
-        }
-        return 1;
+        return left.getMemory() > right.getMemory() ? -1 : left.getMemory() < right.getMemory() ? 1 : 0;
     }
 
 }

@@ -145,14 +145,19 @@ public class MemoryUtils {
 
         }
 
+        if (cpuFirst) {
+            totalMemAccum = 0;
+        }
         for (int i = 0; i < lists.size(); i++) {
             RunningProcessItem item = lists.get(i);
             AppDetail appDetail = new AppDetail();
-            if (cpuFirst) {
-                totalMemAccum += item.getCpuUsage();
-            }
             appDetail.setPackageName(item.getPackageName());
             appDetail.setName(item.getLabel());
+            if (cpuFirst) {
+                // The item holds a fraction; rows show a percentage.
+                appDetail.setCpuUsage(item.getCpuUsage() * 100);
+                totalMemAccum += appDetail.getCpuUsage();
+            }
             if (onlyFront) {
                 appDetail.setMemory(item.getMemory());
             }
@@ -168,7 +173,7 @@ public class MemoryUtils {
                 if (!cpuFirst) {
                     if (resulte.indexOf(appDetail) != -1) {
                         if (onlyFront) {
-                            int pos = resulte.indexOf(appDetail.getIdentity());
+                            int pos = resulte.indexOf(appDetail);
                             AppDetail tempde = resulte.get(pos);
                             long memo = tempde.getMemory() + appDetail.getMemory();
                             tempde.setMemory(memo);
@@ -180,7 +185,7 @@ public class MemoryUtils {
                 } else {
                     if (cpuFirst) {
                         if (resulte.indexOf(appDetail) != -1) {
-                            int pos = resulte.indexOf(appDetail.getIdentity());
+                            int pos = resulte.indexOf(appDetail);
                             AppDetail tempde = resulte.get(pos);
                             double cpu = tempde.getCpuUsage();
                             double cpus = cpu + appDetail.getCpuUsage();
@@ -209,7 +214,7 @@ public class MemoryUtils {
                 cpuSystem.setMemory(cpuSystemRam);//others memory
                 cpuUsage = readCpuUsage();
                 double cpuSystemPercent = cpuUsage - totalMemAccum;
-                if (cpuSystemPercent == 0) {
+                if (cpuSystemPercent < 0) {
                     cpuSystemPercent = 0;
                 }
                 AppLogger.logDebug("cpuSystem===", "" + (MemoryUtils.getUsedMemory(context) - extraMemory));

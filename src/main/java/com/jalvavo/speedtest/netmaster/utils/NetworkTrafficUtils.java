@@ -8,7 +8,7 @@ import android.net.TrafficStats;
 import android.os.Build;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
-import com.jalvavo.speedtest.netmaster.sqlite.dailydata.DailyDataDatabase;
+import com.jalvavo.speedtest.netmaster.sqlite.dailydata.DailyDataStore;
 import com.jalvavo.speedtest.netmaster.ui.view.MultiLineChart;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class NetworkTrafficUtils {
                 // in a non-leap year: days is 60, dayOfYear is 69, so points 1 to 9 come from
                 // database days 60 to 68.
                 for (int i = days, j = 1; i < dayOfYear; ++i, ++j) {
-                    data.add(new MultiLineChart.DataPoint(String.valueOf(j), (int) (DailyDataDatabase.getInstance().getDataOfDay(i) / 1024 / 1024)));
+                    data.add(new MultiLineChart.DataPoint(String.valueOf(j), (int) (DailyDataStore.getInstance().getDataOfDay(i) / 1024 / 1024)));
                 }
             }
             data.add(new MultiLineChart.DataPoint(String.valueOf(dayOfWeek), (int) (NetworkTrafficUtils.getTotalTraffic() / 1024 / 1024)));

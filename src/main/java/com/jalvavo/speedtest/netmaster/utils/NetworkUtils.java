@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.common.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 
 import java.util.Locale;
 import java.util.Random;
@@ -63,6 +63,19 @@ public class NetworkUtils {
         return false;
     }
 
+    /**
+     * True when the user ticked "don't show again" in the free Wi-Fi notice for this SSID, which
+     * stores it in WifiBoosterPrefs.getCheckedAllFreeWifi() as a ""SSID entry.
+     */
+    public static boolean canConnectWithoutPassword(String ssid) {
+        for (String checked : WifiBoosterPrefs.getInstance().getCheckedAllFreeWifi().split("\"\"")) {
+            if (checked.equals(ssid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static String stripQuotes(String str) {
         if (str != null) {
             str = str.replaceAll("\"", "");
@@ -104,7 +117,7 @@ public class NetworkUtils {
      * no-connection text.
      */
     public static void showNetworkType(TextView txtInfo) {
-        int type = NetworkTypeDetector.getInstance().getNetworkType();
+        int type = NetworkUtils2.getNetworkTypeLevel(BoosterApplication.getAppContext());
         if (type == 1) {
             txtInfo.setText(R.string.mobile_data);
         } else if (type == 2) {

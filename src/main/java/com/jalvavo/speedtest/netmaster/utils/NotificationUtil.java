@@ -49,7 +49,7 @@ public class NotificationUtil {
         Map<String, String> map1 = new HashMap<>();
         map1.put("num", "1002");
         EventTracker.logEvent("notification_num", map1);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_TIPS);
         RemoteViews view;
         if (WifiBoosterPrefs.getInstance().isDarkNoti()) {
             view = new RemoteViews(BoosterApplication.getAppContext().getPackageName(), R.layout.customize_notify_booster_bar_black);
@@ -80,7 +80,7 @@ public class NotificationUtil {
         // launch BoosterScanActivity. With FLAG_CANCEL_CURRENT, a matching request code and intent
         // would cancel the other notification's pending intent, and tapping that notification
         // would do nothing.
-        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), R.mipmap.ic_logo_small, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), R.mipmap.ic_logo_small, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setDeleteIntent(createBroadcastPendingIntent(BoosterApplication.getAppContext(), R.mipmap.ic_logo_small, "noti.clean.action.booster.twenty"));
         Notification noti;
         if (WifiBoosterPrefs.getInstance().isBoosterTwentyNotiShow()) {
@@ -135,7 +135,7 @@ public class NotificationUtil {
         Map<String, String> map1 = new HashMap<>();
         map1.put("num", "1003");
         EventTracker.logEvent("notification_num", map1);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_TIPS);
         RemoteViews view;
         if (WifiBoosterPrefs.getInstance().isDarkNoti()) {
             view = new RemoteViews(BoosterApplication.getAppContext().getPackageName(), R.layout.customize_notify_speedtest_bar_black);
@@ -175,7 +175,7 @@ public class NotificationUtil {
         // Request codes 123 through 127 are used by the different notification types. Keeping them
         // distinct stops FLAG_CANCEL_CURRENT on one notification from cancelling another's pending
         // intent.
-        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 123, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 123, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setDeleteIntent(createBroadcastPendingIntent(BoosterApplication.getAppContext(), 123, "noti.clean.action.speed"));
         Notification noti;
         if (WifiBoosterPrefs.getInstance().isSpeedNotiShow()) {
@@ -221,7 +221,7 @@ public class NotificationUtil {
         Map<String, String> map1 = new HashMap<>();
         map1.put("num", "1001");
         EventTracker.logEvent("notification_num", map1);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_TIPS);
         RemoteViews view;
         if (WifiBoosterPrefs.getInstance().isDarkNoti()) {
             view = new RemoteViews(BoosterApplication.getAppContext().getPackageName(), R.layout.customize_notify_security_bar_black);
@@ -243,7 +243,7 @@ public class NotificationUtil {
         Intent intent = new Intent(BoosterApplication.getAppContext(), WifiCheckActivity.class);
         intent.putExtra("security_action", "1001");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 124, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 124, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setDeleteIntent(createBroadcastPendingIntent(BoosterApplication.getAppContext(), 124, "noti.clean.action.security"));
         Notification noti;
         if (WifiBoosterPrefs.getInstance().isSecurityNotiShow()) {
@@ -299,7 +299,7 @@ public class NotificationUtil {
         Map<String, String> map1 = new HashMap<>();
         map1.put("num", "1006");
         EventTracker.logEvent("notification_num", map1);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_TIPS);
         RemoteViews view;
         if (WifiBoosterPrefs.getInstance().isDarkNoti()) {
             view = new RemoteViews(BoosterApplication.getAppContext().getPackageName(), R.layout.customize_notify_boost_ten_bar_black);
@@ -333,7 +333,7 @@ public class NotificationUtil {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Code 125 keeps this content intent apart from the boost-twenty one, which opens the same
         // activity.
-        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 125, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 125, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setDeleteIntent(createBroadcastPendingIntent(BoosterApplication.getAppContext(), 125, "noti.clean.action.booster.ten"));
         Notification noti;
         if (WifiBoosterPrefs.getInstance().isBoosterTenNotiShow()) {
@@ -377,7 +377,7 @@ public class NotificationUtil {
         Map<String, String> map1 = new HashMap<>();
         map1.put("num", "1005");
         EventTracker.logEvent("notification_num", map1);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_TIPS);
         RemoteViews view;
         if (WifiBoosterPrefs.getInstance().isDarkNoti()) {
             view = new RemoteViews(BoosterApplication.getAppContext().getPackageName(), R.layout.customize_notify_monitor_bar_black);
@@ -406,7 +406,7 @@ public class NotificationUtil {
         Intent intent = new Intent(BoosterApplication.getAppContext(), MainActivity.class);
         intent.putExtra("boost_action", "1005");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 126, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 126, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setDeleteIntent(createBroadcastPendingIntent(BoosterApplication.getAppContext(), 126, "noti.clean.action.monitor"));
         Notification noti;
         if (WifiBoosterPrefs.getInstance().isMonitorNotiShow()) {
@@ -489,7 +489,7 @@ public class NotificationUtil {
         Map<String, String> map1 = new HashMap<>();
         map1.put("num", "1004");
         EventTracker.logEvent("notification_num", map1);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_TIPS);
         RemoteViews view;
         if (WifiBoosterPrefs.getInstance().isDarkNoti()) {
             view = new RemoteViews(BoosterApplication.getAppContext().getPackageName(), R.layout.customize_notify_vpn_bar_black);
@@ -506,7 +506,7 @@ public class NotificationUtil {
         intent.putExtra("vpn_action",true);
         // R.mipmap.ic_logo is used as the request code here, which keeps it apart from the
         // ic_logo_small code used for the boost notification.
-        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), R.mipmap.ic_logo, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), R.mipmap.ic_logo, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Notification noti = builder.build();
         noti.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager mNotificationManager = (NotificationManager) BoosterApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -535,7 +535,7 @@ public class NotificationUtil {
      */
     private static PendingIntent createBroadcastPendingIntent(Context context, int requestCode, String action) {
         Intent intent = new Intent(action);
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -552,7 +552,7 @@ public class NotificationUtil {
      * is never escalated, and leaves the shown flag untouched.
      */
     public static void showDataWarningNotification(int type) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BoosterApplication.getAppContext(), BoosterApplication.CHANNEL_TIPS);
         RemoteViews view;
         if (WifiBoosterPrefs.getInstance().isDarkNoti()) {
             // This reuses the boost-ten layouts and swaps in the monitor icon below, so the view
@@ -576,7 +576,7 @@ public class NotificationUtil {
         // event number logged after notify.
         intent.putExtra("boost_action", type == 1 ? "1008" : "1007");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 127, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(BoosterApplication.getAppContext(), 127, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (type == 1) {
             builder.setDeleteIntent(createBroadcastPendingIntent(BoosterApplication.getAppContext(), 127, "noti.clean.action.datawarn"));
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 
 /**

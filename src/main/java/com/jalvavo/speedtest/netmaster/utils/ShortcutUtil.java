@@ -214,7 +214,7 @@ public class ShortcutUtil {
     private static boolean createLegacyShortcut(int shortCutName, int iconId, Class<?> activityName, boolean isfirst, Context context, String short_cutName) {
         // Any shortcut with the same name is removed first, so re-creating it does not leave two
         // icons.
-        deleteShortcut(context, shortCutName);
+        deleteShortcut(context, shortCutName, activityName);
         Intent shortcutIntent = new Intent();
         shortcutIntent.setClass(context, activityName);
         shortcutIntent.setAction(Intent.ACTION_MAIN);
@@ -225,18 +225,18 @@ public class ShortcutUtil {
             // The pinned path sets it later, in ShortcutReceiver.
             if (shortCutName == R.string.speedtest_shortcut) {
                 shortcutIntent.putExtra("speed_entry", 1);
-                AppPrefs.getInstance().setSpeedtestShortcut(true);
+                WifiBoosterPrefs.getInstance().setCreatedSpeedtestShortcut(true);
             } else if (shortCutName == R.string.boost_shortcut) {
                 shortcutIntent.putExtra("booster_entry", 1);
-                AppPrefs.getInstance().setBoostShortcut(true);
+                WifiBoosterPrefs.getInstance().setCreatedBoosterShortcut(true);
             } else if (shortCutName == R.string.wifi_check_shortcut) {
                 shortcutIntent.putExtra("wifi_check_entry", 1);
-                AppPrefs.getInstance().setWifiCheckShortcut(true);
+                WifiBoosterPrefs.getInstance().setCreatedSecurityShortcut(true);
             } else if (shortCutName == R.string.vpn_shortcut) {
-                AppPrefs.getInstance().setVpnShortcut(true);
+                WifiBoosterPrefs.getInstance().setCreatedVpnShortcut(true);
             } else if (shortCutName == R.string.wifi_list) {
                 shortcutIntent.putExtra("wifi_list", 1);
-                AppPrefs.getInstance().setWifiListShortcut(true);
+                WifiBoosterPrefs.getInstance().setCreatedWifiListShortcut(true);
             }
         }
 
@@ -255,21 +255,21 @@ public class ShortcutUtil {
     }
 
 
-    public static void deleteShortcut(Context context, int shortCutName) {
-        deleteShortcut(context, context.getString(shortCutName));
+    public static void deleteShortcut(Context context, int shortCutName, Class<?> activityName) {
+        deleteShortcut(context, context.getString(shortCutName), activityName);
     }
 
     /**
      * Removal goes through the legacy uninstall broadcast and matches by name and intent.
      */
-    public static void deleteShortcut(Context context, String nameShortcut) {
+    public static void deleteShortcut(Context context, String nameShortcut, Class<?> activityName) {
         AppLogger.e("deleteShortCut name = " + nameShortcut);
         Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, nameShortcut);
 
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
-        intent.setClass(context, context.getClass());
+        intent.setClass(context, activityName);
 
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -292,15 +292,15 @@ public class ShortcutUtil {
                 int shortCutName = intent.getIntExtra("shortcutName",0);
                 AppLogger.debug("ShortcutUtil","onReceive: ShortcutName : = " + context.getString(shortCutName));
                 if (shortCutName == R.string.speedtest_shortcut) {
-                    AppPrefs.getInstance().setSpeedtestShortcut(true);
+                    WifiBoosterPrefs.getInstance().setCreatedSpeedtestShortcut(true);
                 } else if (shortCutName == R.string.boost_shortcut) {
-                    AppPrefs.getInstance().setBoostShortcut(true);
+                    WifiBoosterPrefs.getInstance().setCreatedBoosterShortcut(true);
                 } else if (shortCutName == R.string.wifi_check_shortcut) {
-                    AppPrefs.getInstance().setWifiCheckShortcut(true);
+                    WifiBoosterPrefs.getInstance().setCreatedSecurityShortcut(true);
                 } else if (shortCutName == R.string.vpn_shortcut) {
-                    AppPrefs.getInstance().setVpnShortcut(true);
+                    WifiBoosterPrefs.getInstance().setCreatedVpnShortcut(true);
                 } else if (shortCutName == R.string.wifi_list) {
-                    AppPrefs.getInstance().setWifiListShortcut(true);
+                    WifiBoosterPrefs.getInstance().setCreatedWifiListShortcut(true);
                 }
             }
             AppLogger.debug("ShortcutUtil","onReceive: 创建快捷方式回调。。。。。。。");
@@ -349,7 +349,7 @@ public class ShortcutUtil {
                 // do not count toward PendingIntent identity. FLAG_UPDATE_CURRENT therefore lets a
                 // later request overwrite "shortcutName" on an earlier pending one.
                 PendingIntent successCallback = PendingIntent.getBroadcast(context, 0,
-                        pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 shortcutManager.requestPinShortcut(pinShortcutInfo, successCallback.getIntentSender());
 
                 // True means the pin request was submitted. The user may still decline it.

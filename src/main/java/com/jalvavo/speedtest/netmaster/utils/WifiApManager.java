@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.common.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.common.WifiConstants;
 
 import java.io.File;

@@ -334,6 +334,10 @@ public class WifiBoosterPrefs {
         return getBoolean("is_created_vpn_shortcut", false);
     }
 
+    public void setCreatedWifiListShortcut(boolean created) {
+        putBoolean("is_created_wifi_list_shortcut", created);
+    }
+
 
     public void setCreateSplashShortcut(boolean created) {
         // This key also ends with a space, matched exactly by isCreateSplashShortcut.
@@ -404,6 +408,10 @@ public class WifiBoosterPrefs {
         putLong("last_signal_used_time", time);
     }
 
+    public long getLastSignalUsedTime() {
+        return getLong("last_signal_used_time", 0L);
+    }
+
     public boolean isSignalBoostViewNeedFinish() {
         return getBoolean("is_signal_boost_view_need_finish", false);
     }
@@ -418,6 +426,14 @@ public class WifiBoosterPrefs {
 
     public int getSignalFadeStrength() {
         return getInt("signal_fade_strength", -1);
+    }
+
+    public void setSignalRealStrength(int strength) {
+        putInt("signal_real_strength", strength);
+    }
+
+    public void setSignalFadeStrength(int strength) {
+        putInt("signal_fade_strength", strength);
     }
 
     public void setScoreDialogHasShowed(boolean showed) {
@@ -844,7 +860,7 @@ public class WifiBoosterPrefs {
     }
 
     public void setBoostSerialDayUsed(int days) {
-        putLong("boost_serial_day_used", days);
+        putInt("boost_serial_day_used", days);
     }
 
     /**
@@ -866,7 +882,7 @@ public class WifiBoosterPrefs {
     }
 
     public void setSpeedtestSerialDayUsed(int days) {
-        putLong("speedtest_serial_day_used", days);
+        putInt("speedtest_serial_day_used", days);
     }
 
     /**
@@ -888,7 +904,7 @@ public class WifiBoosterPrefs {
     }
 
     public void setWificheckSerialDayUsed(int days) {
-        putLong("wificheck_serial_day_used", days);
+        putInt("wificheck_serial_day_used", days);
     }
 
 
@@ -911,7 +927,7 @@ public class WifiBoosterPrefs {
     }
 
     public void setVpnSerialUsedDays(int days) {
-        putLong("vpn_serial_used_days", days);
+        putInt("vpn_serial_used_days", days);
     }
 
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
+import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 import com.valdetor.lib.VpnController;
 import com.valdetor.lib.logs.LogStore;
 import com.valdetor.lib.openvpn.OpenVpnProcessThread;
@@ -16,6 +17,7 @@ import com.valdetor.lib.event.VpnStatus;
 import com.valdetor.lib.utils.AppUtils;
 import com.valdetor.lib.utils.Endpoint;
 import com.valdetor.lib.utils.PreferenceStore;
+import com.valdetor.lib.utils.SessionTimer;
 import com.valdetor.lib.utils.VpnAnalytics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -109,7 +111,13 @@ public class VpnSession {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVpnStateChanged(Endpoint event) {
 
+        // Leaving the connected state adds the session's time to the time used.
+        if (isConnected() && event.port != 2 && event.port < 9) {
+            WifiBoosterPrefs.getInstance().addConnectTime(SessionTimer.getInstance().getElapsed());
+        }
+
         if (event.port == 2) {//已连接
+            SessionTimer.getInstance().start();
             // The listener runs before state becomes 2, so isConnected() is still false inside
             // onConnected.
             listener.onConnected();
@@ -284,6 +292,9 @@ public class VpnSession {
         long outByte = OpenVpnStats.outBytes;
         OpenVpnStats.inBytes = 0;
         OpenVpnStats.outBytes = 0;
+        // The traffic counts against the daily limit.
+        WifiBoosterPrefs.getInstance().addVpnDataCount(inByte + outByte);
+        SessionTimer.getInstance().setExtraMillis(WifiBoosterPrefs.getInstance().getVpnDataCount());
         params.putLong("inByte", inByte);
         params.putLong("outByte", outByte);
         eventTracker.logDisconnect(params);

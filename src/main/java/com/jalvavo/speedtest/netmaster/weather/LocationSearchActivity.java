@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.logging.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.ui.activity.BaseAppCompatActivity;
 import com.jalvavo.speedtest.netmaster.utils.AppPrefs;
 import com.jalvavo.speedtest.netmaster.weather.bean.SearchCityEntity;
@@ -52,11 +52,11 @@ public class LocationSearchActivity extends BaseAppCompatActivity implements Tex
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         handler = new Handler(Looper.getMainLooper());
-        getSupportActionBar().a(R.string.main_weather);
+        getSupportActionBar().setTitle(R.string.main_weather);
 
         cityManager = new CityLookupManager(this);
         initViews();
@@ -78,7 +78,7 @@ public class LocationSearchActivity extends BaseAppCompatActivity implements Tex
 
         clearButton.setOnClickListener(this);
         cityManager.addListener(this);
-        cityManager.requestLocation(-1);
+        cityManager.startLookup(-1);
     }
 
     @Override
@@ -192,12 +192,12 @@ public class LocationSearchActivity extends BaseAppCompatActivity implements Tex
     }
 
     /**
-     * Runs on every text change. All spaces are removed, e.g. " New York " becomes "NewYork".
+     * Runs on every text change. Outer spaces are trimmed, e.g. " New York " becomes "New York".
      * Empty input falls back to the saved cities.
      */
     public void searchCities() {
         AppLogger.d("notifyweather", "请求服务器");
-        String s  = searchEdit.getText().toString().trim().replaceAll(" ","");
+        String s  = searchEdit.getText().toString().trim();
         if(TextUtils.isEmpty(s)){
             AppLogger.d("notifyweather", "输入框数据为null");
             showCities(loadHistoryCities(), true);
@@ -209,7 +209,7 @@ public class LocationSearchActivity extends BaseAppCompatActivity implements Tex
     }
 
     @Override
-    public void onCitiesLoaded(List<SearchCityEntity> searchCityEntities) {
+    public void onSuccess(List<SearchCityEntity> searchCityEntities) {
         showCities(searchCityEntities, false);
     }
 

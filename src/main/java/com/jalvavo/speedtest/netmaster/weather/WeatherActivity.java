@@ -17,18 +17,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 
-import adsdk.AdListener;
-import adsdk.AdManager;
-import adsdk.request.AdLoadRequest;
-import adsdk.request.AdRequest;
+import adcore.AdListener;
+import adcore.AdManager;
+import adcore.model.AdLoadRequest;
+import adcore.model.AdRequest;
 
-import com.jalvavo.ad.listener.DefaultAdLoadListener;
+import com.jalvavo.ads.callback.AdEventCallback;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.ad.config.AdPages;
+import com.jalvavo.speedtest.netmaster.config.AppConfig;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.ui.activity.BaseAppCompatActivity;
 import com.jalvavo.speedtest.netmaster.utils.ActivityExitTracker;
@@ -37,7 +37,7 @@ import com.jalvavo.speedtest.netmaster.weather.bean.CurrentWeatherForecastsEntit
 import com.jalvavo.speedtest.netmaster.weather.bean.DailyForecastsBean;
 import com.jalvavo.speedtest.netmaster.weather.bean.SearchCityEntity;
 import com.jalvavo.speedtest.netmaster.weather.bean.WeatherForecastsEntity;
-import com.ultralad.ads.AdClient;
+import com.ultralad.ads.AdController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,7 +147,8 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
     /**
      * The head of the saved city history decides the start-up city. With none, or an empty Key,
      * the device is located instead, and cityLocator is created only on this path. Otherwise
-     * cached data is shown, and a null cache shows the placeholders.
+     * cached data is shown, and a null cache shows the placeholders; data older than 2 hours is
+     * fetched again.
      */
     private void loadSavedCity() {
         SearchCityEntity city = getLastCity();
@@ -180,6 +181,9 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
         }else {
             forecasts=null;
             showForecasts(forecasts);
+        }
+        if (System.currentTimeMillis() - AppPrefs.getInstance().getLong("weather_time" + city.Key) > 7200000L) {
+            fetchWeather(city);
         }
     }
 
@@ -352,7 +356,7 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
                 TextView tempText2 = (TextView) itemView.findViewById(R.id.weather_item_temp);
                 TextView dateText = (TextView) itemView.findViewById(R.id.weather_item_dayofmonth);
                 TextView weekText = (TextView) itemView.findViewById(R.id.weather_item_type);
-                if (forecasts == null || forecasts.size() <= i) {
+                if (forecasts == null || forecasts.size() <= i + 1) {
                     iconView.setImageResource(R.drawable.x_wea);
                     tempText2.setText(R.string.txt_null);
                     dateText.setText(R.string.txt_null);
@@ -378,7 +382,9 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
     public String averageTemp() {
         String result = "--";
         try {
-            result = String.valueOf(Integer.getInteger(tempLowView.getText().toString().trim()) + (Integer.getInteger(tempHighView.getText().toString().trim()) - Integer.getInteger(tempLowView.getText().toString().trim())) / 2);
+            int low = Integer.parseInt(formatTemp(tempMinValue, true));
+            int high = Integer.parseInt(formatTemp(tempMaxValue, true));
+            result = String.valueOf(low + (high - low) / 2);
         } catch (Exception e) {
         }
         return result;
@@ -411,7 +417,6 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
                 weatherTextView.setText(R.string.txt_null);
             } else {
                 setWeatherText(weather.WeatherIcon, weather.WeatherText);
-                weatherTextView.setText(iconDescriptions[Integer.parseInt(weather.WeatherIcon) - 1]);
                 iconView.setImageResource(getIconRes(weather.WeatherIcon));
                 currentTempImperial = weather.Temperature.Imperial.Value;
 
@@ -429,7 +434,7 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
 
                 // The UV value is parsed as a float and truncated before display.
                 int currUV = (int) Float.parseFloat(weather.UVIndex);
-                uvIndexView.setText((currUV + 1) + ".0");
+                uvIndexView.setText(currUV + ".0");
 
                 ViewGroup child = (ViewGroup) findViewById(forecastItemIds[0]);
                 ImageView iconView2 = (ImageView) child.findViewById(R.id.weather_item_icon);
@@ -741,10 +746,10 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
      */
     private boolean prepareAd(){
         if (AppPrefs.getInstance().isAdEnabled()
-                && AdClient.getInstance(this).isAdReady(new AdRequest(AdPages.getWeatherPage()))){
+                && AdController.getInstance(this).isAdReady(new AdRequest(AppConfig.AdConfig.getWeatherPage()))){
             return true;
         }
-        AdClient.getInstance(this).load(new AdLoadRequest(new AdRequest(AdPages.getWeatherPage()), new DefaultAdLoadListener()));
+        AdController.getInstance(this).load(new AdLoadRequest(new AdRequest(AppConfig.AdConfig.getWeatherPage()), new AdEventCallback()));
         return false;
     }
     private LinearLayout adLayout;
@@ -754,10 +759,10 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
             super.onAdLoaded(page);
             // Callbacks for other pages are ignored. Readiness is checked again because the load
             // event alone does not guarantee a viewable ad.
-            if (AdPages.getWeatherPage().equals(page) && !adShown) {
+            if (AppConfig.AdConfig.getWeatherPage().equals(page) && !adShown) {
                 AppLogger.i(logTag, "原生广告加载成功。。。page : " + page);
                 adLoaded = true;
-                if (AdClient.getInstance(WeatherActivity.this).isAdReady(new AdRequest(AdPages.getWeatherPage())))
+                if (AdController.getInstance(WeatherActivity.this).isAdReady(new AdRequest(AppConfig.AdConfig.getWeatherPage())))
                     showAd();
             }
         }
@@ -765,7 +770,7 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
         @Override
         public void onAdFailed(String page, String errorCode) {
             super.onAdFailed(page, errorCode);
-            if (AdPages.getWeatherPage().equals(page)) {
+            if (AppConfig.AdConfig.getWeatherPage().equals(page)) {
                 AppLogger.i(logTag, "原生广告加载失败。。。page : " + page + " --- ErrorCode : = " + errorCode);
                 adLoaded =false;
             }
@@ -783,10 +788,10 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
         if (!AppPrefs.getInstance().isAdEnabled()) {
             return;
         }
-        AdRequest adRequest = new AdRequest(AdPages.getWeatherPage());
+        AdRequest adRequest = new AdRequest(AppConfig.AdConfig.getWeatherPage());
         adRequest.setAutoShow(true);
 
-        View adView = AdClient.getInstance(WeatherActivity.this).getAdView(adRequest);
+        View adView = AdController.getInstance(WeatherActivity.this).getAdView(adRequest);
          if (adView!=null){
              adLayout.removeAllViews();
              adLayout.addView(adView);

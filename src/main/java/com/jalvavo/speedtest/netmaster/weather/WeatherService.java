@@ -58,7 +58,7 @@ public class WeatherService extends Service implements CityLookupManager.CityLoo
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // With no saved city key, a lookup runs instead. Its result reaches onCityChanged, which
+        // With no saved city key, a lookup runs instead. Its result reaches onCityLocated, which
         // saves the city and refreshes.
         String cityKey = getCurrentCityKey();
         if (TextUtils.isEmpty(cityKey)) {
@@ -142,7 +142,7 @@ public class WeatherService extends Service implements CityLookupManager.CityLoo
     }
 
     @Override
-    public void onCityChanged(SearchCityEntity city) {
+    public void onCityLocated(SearchCityEntity city) {
         // The city is saved before refreshing, so later starts find its key through
         // getCurrentCityKey.
         saveCity(city);

@@ -6,9 +6,9 @@ import com.jalvavo.speedtest.netmaster.model.speed.SpeedInfo;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.utils.NetworkUtils2;
 
-import d.ac;
-import d.ag;
-import d.ak;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,21 +119,21 @@ public class DownloadThread extends Thread {
                 // The watcher covers only the connection and is stopped once a response arrives.
                 startTimeoutThread(timeoutMillis);
                 start = System.currentTimeMillis();
-                ak response = new ac.a_2()
-                        .a(5, TimeUnit.SECONDS)
-                        .b(5, TimeUnit.SECONDS)
-                        .a()
-                        .a(new ag.a_2()
-                                .a(useFirstUrl ? "https://download.microsoft.com/download/7/1/7/7179A150-F2D2-4502-9D70-4B59EA148EAA/IE11-Windows6.1-x64-en-us.exe" : "http://cdn.example/download/testfile.dat")
-                                .a()).a();
+                Response response = new OkHttpClient.Builder()
+                        .connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(5, TimeUnit.SECONDS)
+                        .build()
+                        .newCall(new Request.Builder()
+                                .url(useFirstUrl ? "https://download.microsoft.com/download/7/1/7/7179A150-F2D2-4502-9D70-4B59EA148EAA/IE11-Windows6.1-x64-en-us.exe" : "http://cdn.example/download/testfile.dat")
+                                .build()).execute();
 
                 if (useFirstUrl) {
-                    EventTracker.track("speedtest_response_1", "code", response.b());
+                    EventTracker.track("speedtest_response_1", "code", response.code());
                     // Times are logged in whole seconds because the cast applies first: 2750 ms
                     // logs 2.
                     EventTracker.track("speedtest_response_time1", "code", (int) (System.currentTimeMillis() - start) / 1000);
                 } else {
-                    EventTracker.track("speedtest_response_2", "code", response.b());
+                    EventTracker.track("speedtest_response_2", "code", response.code());
                     EventTracker.track("speedtest_response_time2", "code", (int) (System.currentTimeMillis() - start) / 1000);
                 }
                 // The watcher has already reported status -4 with finished set, so nothing more is
@@ -148,7 +148,7 @@ public class DownloadThread extends Thread {
                 }
                 // A first failure switches to the second URL and returns false for a retry. A
                 // second failure sets status -2 and reports it one second later on a Timer thread.
-                if (response.c() == false) {
+                if (response.isSuccessful() == false) {
                     if (!cancelled) {
                         synchronized (speedInfo) {
                             aborted = true;
@@ -169,7 +169,7 @@ public class DownloadThread extends Thread {
                 int count;
                 int updateCount = 0;
                 long readStart = System.currentTimeMillis();
-                if (response.g() == null) {
+                if (response.body() == null) {
                     if (useFirstUrl) {
                         EventTracker.track("speedtest_read", "code", 0);
                     } else {
@@ -179,9 +179,9 @@ public class DownloadThread extends Thread {
                     continue connectionRetry;
                 }
 
-                speedInfo.totalBytes = response.g().a();
+                speedInfo.totalBytes = response.body().contentLength();
 
-                InputStream stream = response.g().b();
+                InputStream stream = response.body().byteStream();
                 if (stream == null) {
                     if (useFirstUrl) {
                         EventTracker.track("speedtest_read", "code", 2);
@@ -222,7 +222,7 @@ public class DownloadThread extends Thread {
                             // Speed is bytes per millisecond times 1000. For example, 500000 bytes
                             // in 250 ms gives 2000000 per second.
                             synchronized (speedInfo) {
-                                speedInfo.speed = (speedInfo.downloadedBytes / takenTimeSoFar) * 1000;
+                                speedInfo.speed = speedInfo.downloadedBytes * 1000.0 / takenTimeSoFar;
                                 this.listener.notifyListeners(speedInfo);
                             }
                         }

@@ -103,8 +103,8 @@ public class NetSpeedController{
         switch (saveNetworkType) {
             case 0:
                 candidateSpeeds.add(Double.valueOf(lastSpeed / 60.0d));
-                candidateSpeeds.add(Double.valueOf((lastSpeed / 60.0d) / 40.0d));
-                candidateSpeeds.add(Double.valueOf(lastSpeed * 0.09009009009009009d));
+                candidateSpeeds.add(Double.valueOf((lastSpeed / 60.0d) * 40.0d));
+                candidateSpeeds.add(Double.valueOf((lastSpeed / 60.0d) * 666.0d));
                 candidateSpeeds.add(Double.valueOf(lastSpeed));
                 break;
             case 2:

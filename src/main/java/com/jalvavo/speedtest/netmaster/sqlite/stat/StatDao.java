@@ -86,9 +86,9 @@ public class StatDao {
                 // name is given.
                 if(!TextUtils.isEmpty(pkgName)){
                     DailyStat stat = new DailyStat();
-                    stat.setPkgName(pkgName);
-                    stat.setLastRebootStat(rebootStat);
-                    stat.setMonthStat(monthStat);
+                    stat.setPackageName(pkgName);
+                    stat.setBaseTraffic(rebootStat);
+                    stat.setDailyOffset(monthStat);
                     stat.setUpdateTime(updateTime);
                     list.add(stat);
                 }

@@ -86,7 +86,7 @@ public class WifiCheckDao {
                     record = new WifiCheckRecord();
                     record.setSsid(ssid_cursor);
                     record.setRiskLevel(riskLevel);
-                    record.setLastRecordTime(lastCheckTime);
+                    record.setCheckTime(lastCheckTime);
                     break;
                 }
             }

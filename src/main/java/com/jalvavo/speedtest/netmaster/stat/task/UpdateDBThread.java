@@ -11,11 +11,11 @@ import android.os.Build;
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.traffic.AppTrafficInfo;
-import com.jalvavo.speedtest.netmaster.model.traffic.DailyStat;
-import com.jalvavo.speedtest.netmaster.sqlite.dailydata.DailyDataDao;
+import com.jalvavo.speedtest.netmaster.model.stat.DailyStat;
+import com.jalvavo.speedtest.netmaster.sqlite.dailydata.DailyDataStore;
 import com.jalvavo.speedtest.netmaster.sqlite.stat.StatDao;
 import com.jalvavo.speedtest.netmaster.utils.AppUtil;
-import com.jalvavo.speedtest.netmaster.utils.StatUpdateUtil;
+import com.jalvavo.speedtest.netmaster.utils.TimeUtils;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 import java.util.Calendar;
@@ -54,8 +54,8 @@ public class UpdateDBThread extends Thread {
             for (AppTrafficInfo appTrafficInfo : appList) {
                 // The base is stored as minus the traffic so far, so base plus a later reading
                 // gives usage since now. For example, 500 now and 800 later gives -500 + 800 =
-                // 300.
-                StatDao.getInstance().addDailyData(appTrafficInfo.getAppPackage(), -appTrafficInfo.getAppUsedTraffic(), appTrafficInfo.getAppUsedTraffic());
+                // 300. Nothing is used yet today, so the daily offset starts at 0.
+                StatDao.getInstance().addDailyData(appTrafficInfo.getPackageName(), -appTrafficInfo.getTraffic(), 0);
             }
 
             WifiBoosterPrefs.getInstance().setTrafficData(trafficData_session);   //重启前流量 记录
@@ -76,7 +76,7 @@ public class UpdateDBThread extends Thread {
 
             // A positive type triggers a rollover, with 2 meaning monthly. -1 only re-arms the
             // hourly alarm. Any other value only records the update time below.
-            int type = StatUpdateUtil.getUpdateType(WifiBoosterPrefs.getInstance().getStatUpdateTime());
+            int type = TimeUtils.getDayDiff(WifiBoosterPrefs.getInstance().getStatUpdateTime());
             AppLogger.debug("task", "update start: type:" + type + " reboot:" + rebooted);
             if (type > 0 || rebooted) {
                 monthly = (type == 2);
@@ -94,7 +94,7 @@ public class UpdateDBThread extends Thread {
                         // day's usage. For example, offset -200, session 1200 and previous 600
                         // gives 1000 - 600 = 400.
                         long lastMonthTotal = WifiBoosterPrefs.getInstance().getDataLastReboot()+trafficData_session - WifiBoosterPrefs.getInstance().getDataMonthYestoday();
-                        DailyDataDao.getInstance().saveDayData(now.get(Calendar.DAY_OF_YEAR),lastMonthTotal);
+                        DailyDataStore.getInstance().saveDayData(now.get(Calendar.DAY_OF_YEAR),lastMonthTotal);
                         if (monthly) {
                             // New month: the offset is reset so the month-to-date total restarts
                             // from zero at this reading.
@@ -121,26 +121,26 @@ public class UpdateDBThread extends Thread {
                         Iterator<AppTrafficInfo> it = dataTraffic.iterator();
                         while (it.hasNext()) {
                             AppTrafficInfo bean = it.next();
-                            if (dbTrafficBean.getPackageName().equals(bean.getAppPackage())) {
+                            if (dbTrafficBean.getPackageName().equals(bean.getPackageName())) {
                                 double dbTraffic = dbTrafficBean.getBaseTraffic();
                                 AppLogger.debug("task", "update monitor dbTrafficBean");
                                 if (rebooted) {
                                     // After a reboot the base absorbs the current counter and the
                                     // daily value is kept as stored.
-                                    StatDao.getInstance().addDailyData(bean.getAppPackage(), dbTraffic + bean.getAppUsedTraffic(), dbTrafficBean.getDailyTraffic());
+                                    StatDao.getInstance().addDailyData(bean.getPackageName(), dbTraffic + bean.getTraffic(), dbTrafficBean.getDailyOffset());
                                 } else {
                                     double dailyTraffic;
                                     if (monthly) {
                                         dailyTraffic = 0;
                                         AppLogger.debug("task", "month");
                                     } else {
-                                        dailyTraffic = bean.getAppUsedTraffic() + dbTraffic;
+                                        dailyTraffic = bean.getTraffic() + dbTraffic;
                                         AppLogger.debug("task", "daily");
                                     }
                                     // Monthly: base becomes minus the current counter and daily
                                     // becomes 0. Otherwise the base is kept and daily becomes base
                                     // plus the current counter.
-                                    StatDao.getInstance().addDailyData(bean.getAppPackage(), monthly ? -bean.getAppUsedTraffic() : dbTraffic, dailyTraffic);
+                                    StatDao.getInstance().addDailyData(bean.getPackageName(), monthly ? -bean.getTraffic() : dbTraffic, dailyTraffic);
                                 }
                                 it.remove();
 
@@ -154,7 +154,7 @@ public class UpdateDBThread extends Thread {
                     if (rebooted && dataTraffic.size() > 0) {
                         for (AppTrafficInfo bean : dataTraffic) {
                             AppLogger.log("monitor", " ");
-                            StatDao.getInstance().addDailyData(bean.getAppPackage(), bean.getAppUsedTraffic(), bean.getAppUsedTraffic());
+                            StatDao.getInstance().addDailyData(bean.getPackageName(), bean.getTraffic(), bean.getTraffic());
                         }
                     }
 
@@ -176,7 +176,8 @@ public class UpdateDBThread extends Thread {
                 // Cancel and re-arm match on the same action and request code 1, so an earlier
                 // alarm built this way is replaced rather than duplicated.
                 PendingIntent sender = PendingIntent.getBroadcast(BoosterApplication.getAppContext(), 1,
-                        new Intent("hour_task"), PendingIntent.FLAG_UPDATE_CURRENT);
+                        new Intent("hour_task").setPackage(BoosterApplication.getAppContext().getPackageName()),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 long triggerAtTime = System.currentTimeMillis();
                 try{
                     am.cancel(sender);

@@ -48,9 +48,9 @@ public class AdStartupActivity extends BaseAppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle("");
             actionBar.setElevation(0.0F);
         }
 
@@ -118,6 +118,8 @@ public class AdStartupActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Also covers the no-ad case, where onCreate finishes before onStop could cancel it.
+        timer.cancel();
         AdManager.checkNow().clearClickRecords();
         if (adRenderer != null) {
             adRenderer.destroy();

@@ -10,19 +10,19 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import adcore.AdListener;
 import adcore.AdManager;
 import adcore.model.AdRequest;
 
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.AdTracker;
 import com.jalvavo.speedtest.netmaster.config.AppConfig;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.utils.LockerNavigator;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
-import com.ultralad.AdController;
+import com.ultralad.ads.AdController;
 
 /**
  * Base for result screens. It binds the native ad into adContainer, runs a timed chain of reveal
@@ -110,51 +110,45 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
     };
 
     /**
-     * Subclasses not matched here pass an empty event id to AdTracker.track. The same rule holds
+     * Subclasses not matched here pass an empty event id to EventTracker.track. The same rule holds
      * for the other track methods below.
      */
     private void trackNativeShow(){
         String eventId = "";
-        if (this instanceof NBResultActivity) {
-            eventId = "ads_speedtest_show";
-        } else if (this instanceof BoosterResultActivity){
+        if (this instanceof BoosterResultActivity){
             eventId = "ads_boost_show";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_Security_show";
         } else if (this instanceof VpnResultActivity){
             eventId = "ads_VPN_show";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "原生广告展示埋点：---> " + eventId);
     }
 
     private void trackNativeFill(){
         String eventId = "";
-        if (this instanceof NBResultActivity) {
-            eventId = "ads_speedtest_fill";
-        } else if (this instanceof BoosterResultActivity){
+        if (this instanceof BoosterResultActivity){
             eventId = "ads_boost_fill";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_Security_fill";
         } else if (this instanceof VpnResultActivity){
             eventId = "ads_VPN_fill";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "原生广告请求成功埋点：---> " + eventId);
     }
 
     private void trackNativeClick(){
         String eventId = "";
-        if (this instanceof NBResultActivity) {
-            eventId = "ads_speedtest_click";
-        } else if (this instanceof BoosterResultActivity){
+        if (this instanceof BoosterResultActivity){
             eventId = "ads_boost_click";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_Security_click";
         } else if (this instanceof VpnResultActivity){
             eventId = "ads_VPN_click";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "原生广告点击埋点：---> " + eventId);
 
 
@@ -162,46 +156,40 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
 
     private void trackInsertFill(){
         String eventId = "";
-        if (this instanceof NBResultActivity) {
-            eventId = "ads_InsertSpeedtest_fill";
-        } else if (this instanceof BoosterResultActivity){
+        if (this instanceof BoosterResultActivity){
             eventId = "ads_InsertBoost_fill";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_InsertSecurity_fill";
         } else if (this instanceof VpnResultActivity){
             eventId = "ads_InsertVPN_fill";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "插屏广告请求成功埋点：---> " + eventId);
     }
 
     private void trackInsertShow(){
         String eventId = "";
-        if (this instanceof NBResultActivity) {
-            eventId = "ads_InsertSpeedtest_show";
-        } else if (this instanceof BoosterResultActivity){
+        if (this instanceof BoosterResultActivity){
             eventId = "ads_InsertBoost_show";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_InsertSecurity_show";
         } else if (this instanceof VpnResultActivity){
             eventId = "ads_InsertVPN_show";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "插屏广告展示埋点：---> " + eventId);
     }
 
     private void trackInsertClick(){
         String eventId = "";
-        if (this instanceof NBResultActivity) {
-            eventId = "ads_InsertSpeedtest_click";
-        } else if (this instanceof BoosterResultActivity){
+        if (this instanceof BoosterResultActivity){
             eventId = "ads_InsertBoost_click";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_InsertSecurity_click";
         } else if (this instanceof VpnResultActivity){
             eventId = "ads_InsertVPN_click";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "插屏广告点击埋点：---> " + eventId);
     }
 

@@ -7,12 +7,11 @@ import adcore.AdManager;
 import adcore.model.AdLoadRequest;
 import adcore.model.AdRequest;
 
-import com.jalvavo.ads.provider.InsertAdProvider;
 import com.jalvavo.ads.provider.NativeAdProvider;
-import com.jalvavo.speedtest.netmaster.analytics.AdTracker;
 import com.jalvavo.speedtest.netmaster.config.AppConfig;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
-import com.ultralad.AdController;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
+import com.ultralad.ads.AdController;
 
 /**
  * Base for scan screens. It loads ads ahead of the result screen that follows and records request
@@ -44,15 +43,8 @@ public class BaseScanActivity extends BaseAppCompatActivity {
         AdManager.addListener((AdManager.AdEventCallback) adListener);
         AdManager.addListener((AdManager.AdManagerCallback) adListener);
 
-        // The speed-test screen loads the insert ad, and every other scan screen loads the native
-        // ad.
-        if (this instanceof NBSpeedTestActivity) {
-            AdRequest request = new AdRequest(AppConfig.AdConfig.getInsertAdPos());
-            AdController.Companion.getInstance(this).load(new AdLoadRequest(request, new InsertAdProvider()));
-        } else {
-            AdRequest request = new AdRequest(AppConfig.AdConfig.getNativeAdPos());
-            AdController.Companion.getInstance(this).load(new AdLoadRequest(request, new NativeAdProvider()));
-        }
+        AdRequest request = new AdRequest(AppConfig.AdConfig.getNativeAdPos());
+        AdController.Companion.getInstance(this).load(new AdLoadRequest(request, new NativeAdProvider()));
 
         // The full-screen ad is loaded for every scan screen. BaseResultActivity checks this same
         // position with isAdReady in its onCreate.
@@ -77,46 +69,39 @@ public class BaseScanActivity extends BaseAppCompatActivity {
     private void trackRequest() {
         String nativeEventId = "";
         String insertEventId = "";
-        if (this instanceof NBSpeedTestActivity) {
-            nativeEventId = "ads_speedtest_request";
-            insertEventId = "ads_InsertSpeedtest_request";
-        } else if (this instanceof BoosterScanActivity) {
+        if (this instanceof BoosterScanActivity) {
             nativeEventId = "ads_boost_request";
             insertEventId = "ads_InsertBoost_request";
         } else if (this instanceof WifiCheckActivity) {
             nativeEventId = "ads_Security_request";
             insertEventId = "ads_InsertSecurity_request";
         }
-        AdTracker.track(nativeEventId);
-        AdTracker.track(insertEventId);
+        EventTracker.track(nativeEventId);
+        EventTracker.track(insertEventId);
         AppLogger.info(TAG, "广告请求埋点：---> 原生："+nativeEventId + " ----> 插屏： " + insertEventId);
 
     }
 
     private void trackNativeFill() {
         String eventId = "";
-        if (this instanceof NBSpeedTestActivity) {
-            eventId = "ads_speedtest_fill";
-        } else if (this instanceof BoosterScanActivity) {
+        if (this instanceof BoosterScanActivity) {
             eventId = "ads_boost_fill";
         } else if (this instanceof WifiCheckActivity) {
             eventId = "ads_Security_fill";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "原生广告请求成功埋点：---> " + eventId);
 
     }
 
     private void trackInsertFill() {
         String eventId = "";
-        if (this instanceof NBSpeedTestActivity) {
-            eventId = "ads_InsertSpeedtest_fill";
-        } else if (this instanceof BoosterScanActivity) {
+        if (this instanceof BoosterScanActivity) {
             eventId = "ads_InsertBoost_fill";
         } else if (this instanceof WifiCheckActivity) {
             eventId = "ads_InsertSecurity_fill";
         }
-        AdTracker.track(eventId);
+        EventTracker.track(eventId);
         AppLogger.info(TAG, "插屏广告请求成功埋点：---> " + eventId);
 
     }

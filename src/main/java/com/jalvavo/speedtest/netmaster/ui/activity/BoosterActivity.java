@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -27,7 +28,6 @@ import com.jalvavo.speedtest.netmaster.adapter.SafeLinearLayoutManager;
 import com.jalvavo.speedtest.netmaster.adlibary.AdManager;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
-import com.jalvavo.speedtest.netmaster.model.process.BoosterItemAnimator;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.utils.AppUtil;
 import com.jalvavo.speedtest.netmaster.utils.MemoryUtils;
@@ -65,6 +65,10 @@ public class BoosterActivity extends BaseAppCompatActivity {
     List<AppDetail> appList = new ArrayList<>();
     int removedCount = 0;
     int savedBoostRate;
+    int selectedCount;
+    boolean isBoostedAll = true;
+    int speedImproved;
+    int scanState;
 
     /**
      * Static and shared by all instances. With a null intent it keeps the value from an earlier
@@ -137,8 +141,8 @@ public class BoosterActivity extends BaseAppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setElevation(0.0F);
         }
 
@@ -152,6 +156,7 @@ public class BoosterActivity extends BaseAppCompatActivity {
         }
 
         appCount = appList.size();
+        selectedCount = appCount;
 
         // Zero apps hides the label but still sets its text. One uses the singular string, more
         // use the plural.
@@ -179,6 +184,7 @@ public class BoosterActivity extends BaseAppCompatActivity {
         }
 
         improvedText.setText(boostRate + "%");
+        speedImproved = boostRate;
 
         Map<String, String> evt = new HashMap<String, String>();
         evt.put("app_num", appCount + "");
@@ -205,8 +211,8 @@ public class BoosterActivity extends BaseAppCompatActivity {
 
     final void startListAnimation() {
         showListWithAnimation(createItemAnimation());
-        BoosterItemAnimator itemAnimator = new BoosterItemAnimator();
-        itemAnimator.a((long) 100);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setRemoveDuration((long) 100);
         appRecyclerView.setItemAnimator(itemAnimator);
     }
 
@@ -297,7 +303,7 @@ public class BoosterActivity extends BaseAppCompatActivity {
         public void handleMessage(Message msg) {
             // msg.what holds the item's position in the original list, not its current position.
             int index = msg.what;
-            if (!isReleased()) {
+            if (!isActivityGone()) {
 
                 AppLogger.log("handleMessage index = " + index + ",  remove = " + BoosterActivity.this.removedCount);
                 // earlier removals shift the remaining items up

@@ -17,14 +17,14 @@ class BoosterAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         // The scan view becomes visible only when the animation actually starts.
-        this.activity.scanAnimView.setVisibility(View.VISIBLE);
+        this.activity.animNeedBottomLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         // The scan animation is cleared before the reveal is chained.
-        this.activity.scanAnimView.clearAnimation();
-        this.activity.startRevealAnimation();
+        this.activity.animNeedBottomLayout.clearAnimation();
+        this.activity.startFadeAnimation();
     }
 
     @Override

@@ -54,7 +54,8 @@ class BoosterFinishRunnable implements Runnable {
         intent.putExtra("booster_apps_num", count - listener.activity.appList.size());
         intent.putExtra("is_boosted_all", listener.activity.isBoostedAll);
         intent.putExtra("booster_speed_improved", listener.activity.speedImproved + "%");
-        intent.putExtra("cpu_to_booster", BoosterActivity.cpuToBooster);
+        intent.putExtra("cpu_to_booster", BoosterActivity.fromCpuBoost);
+        intent.putExtra("booster_entry", listener.activity.getIntent().getIntExtra("booster_entry", -1));
         listener.activity.startActivity(intent);
         listener.activity.overridePendingTransition(R.anim.anim_fade, R.anim.anim_hold);
         listener.activity.scanState = 0;

@@ -29,38 +29,38 @@ class BoosterItemClickListener implements AppListAdapter.OnItemClickListener {
                 this.activity.selectedCount = this.activity.selectedCount + 1;
                 if (this.activity.selectedCount == 0) {
                     this.activity.boostButton.setBackgroundResource(R.drawable.booster_button_unavailiable);
-                    this.activity.selectedCountText.setVisibility(View.INVISIBLE);
-                    this.activity.selectedCountText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
+                    this.activity.appNumText.setVisibility(View.INVISIBLE);
+                    this.activity.appNumText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
                 } else if (this.activity.selectedCount == 1) {
                     this.activity.boostButton.setBackgroundResource(R.drawable.booster_btn_selector);
-                    this.activity.selectedCountText.setVisibility(View.VISIBLE);
+                    this.activity.appNumText.setVisibility(View.VISIBLE);
                     // The singular string is used for 0 and 1 apps, the plural from 2 upward.
-                    this.activity.selectedCountText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
+                    this.activity.appNumText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
                 } else {
                     this.activity.boostButton.setBackgroundResource(R.drawable.booster_btn_selector);
-                    this.activity.selectedCountText.setVisibility(View.VISIBLE);
-                    this.activity.selectedCountText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_apps));
+                    this.activity.appNumText.setVisibility(View.VISIBLE);
+                    this.activity.appNumText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_apps));
                 }
-                this.activity.selectedCountText.postInvalidate();
+                this.activity.appNumText.postInvalidate();
             } else {
                 // The count goes down by one when the box is unchecked.
                 this.activity.selectedCount = this.activity.selectedCount - 1;
                 // At zero, the button shows as unavailable and the label is hidden.
                 if (this.activity.selectedCount == 0) {
                     this.activity.boostButton.setBackgroundResource(R.drawable.booster_button_unavailiable);
-                    this.activity.selectedCountText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
-                    this.activity.selectedCountText.setVisibility(View.INVISIBLE);
+                    this.activity.appNumText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
+                    this.activity.appNumText.setVisibility(View.INVISIBLE);
                 } else if (this.activity.selectedCount == 1) {
                     this.activity.boostButton.setBackgroundResource(R.drawable.booster_btn_selector);
-                    this.activity.selectedCountText.setVisibility(View.VISIBLE);
-                    this.activity.selectedCountText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
+                    this.activity.appNumText.setVisibility(View.VISIBLE);
+                    this.activity.appNumText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_app));
                 } else {
                     this.activity.boostButton.setBackgroundResource(R.drawable.booster_btn_selector);
-                    this.activity.selectedCountText.setVisibility(View.VISIBLE);
-                    this.activity.selectedCountText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_apps));
+                    this.activity.appNumText.setVisibility(View.VISIBLE);
+                    this.activity.appNumText.setText(this.activity.selectedCount + " " + this.activity.getString(R.string.boost_list_apps));
                 }
                 // The label is redrawn after each change.
-                this.activity.selectedCountText.postInvalidate();
+                this.activity.appNumText.postInvalidate();
             }
         }
     }

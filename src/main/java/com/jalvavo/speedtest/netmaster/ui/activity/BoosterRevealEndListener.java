@@ -21,23 +21,23 @@ class BoosterRevealEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         // The count layout's fade starts together with the slide-up.
-        parent.activity.countLayout.startAnimation(AnimationUtils.loadAnimation(parent.activity, R.anim.booster_anim_fade));
+        parent.activity.textLayout.startAnimation(AnimationUtils.loadAnimation(parent.activity, R.anim.booster_anim_fade));
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         // All four layouts are made visible before their animations are cleared, so none flickers
         // out.
-        parent.activity.countLayout.setVisibility(View.VISIBLE);
-        parent.activity.infoLayout.setVisibility(View.VISIBLE);
-        parent.activity.listLayout.setVisibility(View.VISIBLE);
-        parent.activity.actionLayout.setVisibility(View.VISIBLE);
-        parent.activity.infoLayout.clearAnimation();
-        parent.activity.listLayout.clearAnimation();
-        parent.activity.actionLayout.clearAnimation();
-        parent.activity.countLayout.clearAnimation();
+        parent.activity.textLayout.setVisibility(View.VISIBLE);
+        parent.activity.boosterText.setVisibility(View.VISIBLE);
+        parent.activity.improvedText.setVisibility(View.VISIBLE);
+        parent.activity.waveImage.setVisibility(View.VISIBLE);
+        parent.activity.boosterText.clearAnimation();
+        parent.activity.improvedText.clearAnimation();
+        parent.activity.waveImage.clearAnimation();
+        parent.activity.textLayout.clearAnimation();
         // Runs only after every layout has settled.
-        parent.activity.startButtonAnimation();
+        parent.activity.startListAnimation();
     }
 
     @Override

@@ -24,15 +24,15 @@ class BoosterRevealListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // The reveal view is made visible before its animation is cleared.
-        this.activity.revealView.setVisibility(View.VISIBLE);
-        this.activity.revealView.clearAnimation();
+        this.activity.boosterImage.setVisibility(View.VISIBLE);
+        this.activity.boosterImage.clearAnimation();
         // One animation object is shared by the three layouts, so they move in step under a single
         // listener.
         Animation revealUpAnim = AnimationUtils.loadAnimation(this.activity, R.anim.booster_anim_up);
         revealUpAnim.setAnimationListener(new BoosterRevealEndListener(this));
-        this.activity.infoLayout.startAnimation(revealUpAnim);
-        this.activity.listLayout.startAnimation(revealUpAnim);
-        this.activity.actionLayout.startAnimation(revealUpAnim);
+        this.activity.boosterText.startAnimation(revealUpAnim);
+        this.activity.improvedText.startAnimation(revealUpAnim);
+        this.activity.waveImage.startAnimation(revealUpAnim);
     }
 
     @Override

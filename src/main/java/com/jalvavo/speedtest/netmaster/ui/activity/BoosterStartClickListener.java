@@ -36,6 +36,7 @@ class BoosterStartClickListener implements View.OnClickListener {
         this.activity.appRecyclerView.setEnabled(false);
         Toast.makeText(this.activity, R.string.booster_toast, Toast.LENGTH_SHORT).show();
         WifiBoosterPrefs.getInstance().recordScanTime();
+        WifiBoosterPrefs.getInstance().setLastBoosterTime(System.currentTimeMillis());
         // The size at click time becomes the count handed to the result step.
         int size = this.activity.appList.size();
         int countNum = 0;
@@ -53,7 +54,7 @@ class BoosterStartClickListener implements View.OnClickListener {
                     }
                     AppDatabase.getInstance().recordBoostTime(app.getPackageName());
                     // stagger the per-app messages 120 ms apart
-                    this.activity.boostHandler.sendEmptyMessageDelayed(i, countNum * 120);
+                    this.activity.removalHandler.sendEmptyMessageDelayed(i, countNum * 120);
                     countNum++;
                 }
             }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
-import com.jalvavo.speedtest.netmaster.event.ForegroundTracker;
-import com.jalvavo.speedtest.netmaster.event.NetworkStateListener;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
+import com.jalvavo.speedtest.netmaster.listener.ForegroundTracker;
+import com.jalvavo.speedtest.netmaster.listener.NetworkStateListener;
 import com.jalvavo.speedtest.netmaster.ui.view.MySwitchCompat;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
@@ -306,7 +306,7 @@ public class FloatWindowActivity extends BaseAppCompatActivity implements View.O
     WeakActivityHandler refreshHandler = new AnimatedViewHolder(this, this);
 
     @Override
-    public void onWidgetEvent(int eventType) {
+    public void onBoosterStateChanged(int eventType) {
         // Only event type 5 updates the SSID; every other type is ignored.
         if (eventType == 5) {
             if (wifiSwitch != null) {

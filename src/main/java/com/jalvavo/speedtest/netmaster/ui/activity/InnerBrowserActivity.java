@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 import com.jalvavo.speedtest.netmaster.R;
 
@@ -41,7 +41,7 @@ public class InnerBrowserActivity extends BaseAppCompatActivity{
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.inner_browser_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,18 +23,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.ScreenActivity;
 import com.jalvavo.ads.callback.AdEventCallback;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.AdTracker;
 import com.jalvavo.speedtest.netmaster.config.AppConfig;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.receiver.HomeTabReceiver;
 import com.jalvavo.speedtest.netmaster.receiver.HomekeyReceiver;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.ui.panel.BoostPanel;
 import com.jalvavo.speedtest.netmaster.ui.panel.LockerPanel;
 import com.jalvavo.speedtest.netmaster.ui.panel.LockerSearchPanel;
@@ -55,8 +55,8 @@ import com.mopub.mobileads.MoPubView;
 import com.ultralad.ads.AdController;
 import com.ultralad.ads.config.AdConfigProvider;
 
-import adkit.request.AdLoadRequest;
-import adkit.request.AdRequest;
+import adcore.model.AdLoadRequest;
+import adcore.model.AdRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,15 +128,15 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
         super.onStart();
         AppLogger.d("lock","count:"+launchCount);
         if(launchCount==1) {
-            AdTracker.logEvent("locker_show");
+            EventTracker.logEvent("locker_show");
             // The weather counts as an error when the panel is missing or the text still shows the
             // wifi_no_data placeholder.
             if (weatherPanel != null && weatherTemperature.getText() != null) {
                 if (weatherTemperature.getText().toString().equals(getString(R.string.wifi_no_data))) {
-                    AdTracker.logEvent("locker_weather_error");
+                    EventTracker.logEvent("locker_weather_error");
                 }
             } else {
-                AdTracker.logEvent("locker_weather_error");
+                EventTracker.logEvent("locker_weather_error");
             }
         }
 
@@ -231,7 +231,7 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
         String caCityKey = getWeatherCityKey();
         //判断离上次刷新天气是否大于两个小时
         if (TextUtils.isEmpty(caCityKey) || System.currentTimeMillis() - AppPrefs.getInstance().getLong("weather_time" + caCityKey) >= 7200000) {
-            weatherLoader.requestCity(-1);
+            weatherLoader.startLookup(-1);
         }
     }
 
@@ -447,7 +447,7 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
     private void registerHomeTabReceiver(){
         homeTabReceiver = new HomeTabReceiver() {
             @Override
-            public void onHomePressed() {
+            public void onHomeTabPressed() {
                 AppLogger.d("screenOn","home");
                 finish();
             }
@@ -458,7 +458,7 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
     }
 
     @Override
-    public void onCityFound(SearchCityEntity searchCityEntity) {
+    public void onCityLocated(SearchCityEntity searchCityEntity) {
         // Locale.toString() gives a form like "en_US", which is sent as the language parameter.
         String language = getResources().getConfiguration().locale.toString();
         fetchCurrentWeather(searchCityEntity, language);
@@ -473,9 +473,9 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
         params.put("language", language);
         params.put("locationKey", city.Key);
 
-        WeatherApi.getInstance().requestCurrentWeather(params, new WeatherApi.WeatherCallback<CurrentWeatherForecastsEntity[]>() {
+        WeatherApi.getInstance().getCurrentWeather(params, new WeatherApi.WeatherCallback<CurrentWeatherForecastsEntity[]>() {
             @Override
-            public void onResult(CurrentWeatherForecastsEntity[] currentWeatherForecastsEntities) {
+            public void onSuccess(CurrentWeatherForecastsEntity[] currentWeatherForecastsEntities) {
                 // Only the first entry is used. A null or empty response leaves the cached weather
                 // and its timestamp untouched.
                 if (currentWeatherForecastsEntities == null || currentWeatherForecastsEntities.length == 0) {
@@ -504,7 +504,7 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
      * fetchDailyForecast.
      */
     @Override
-    public void onResult(DailyForecastsBean dailyForecastsBean) {
+    public void onSuccess(DailyForecastsBean dailyForecastsBean) {
 
     }
 
@@ -512,9 +512,9 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
         Map<String, String> params = new HashMap<>();
         params.put("language", language);
         params.put("locationKey", city.Key);
-        WeatherApi.getInstance().requestDailyForecasts(params, new WeatherApi.WeatherCallback<DailyForecastsBean>() {
+        WeatherApi.getInstance().getDailyForecasts(params, new WeatherApi.WeatherCallback<DailyForecastsBean>() {
             @Override
-            public void onResult(DailyForecastsBean dailyForecastsBean) {
+            public void onSuccess(DailyForecastsBean dailyForecastsBean) {
                 if (dailyForecastsBean == null) {
                     return;
                 }

@@ -37,36 +37,36 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.support.constraint.ConstraintLayout;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.common.AppLogger;
-import com.jalvavo.speedtest.netmaster.common.HotspotState;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
+import com.jalvavo.speedtest.netmaster.common.WifiConstants;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
-import com.jalvavo.speedtest.netmaster.monitor.WifiStateListener;
-import com.jalvavo.speedtest.netmaster.monitor.WifiStateMonitor;
+import com.jalvavo.speedtest.netmaster.listener.ForegroundTracker;
+import com.jalvavo.speedtest.netmaster.listener.NetworkStateListener;
 import com.jalvavo.speedtest.netmaster.ui.view.CircleProgressBar;
 import com.jalvavo.speedtest.netmaster.ui.view.LockerBoosterView;
 import com.jalvavo.speedtest.netmaster.utils.ActivityExitTracker;
 import com.jalvavo.speedtest.netmaster.utils.BlurUtils;
 import com.jalvavo.speedtest.netmaster.utils.BrightnessUtils;
-import com.jalvavo.speedtest.netmaster.utils.HotspotManager;
 import com.jalvavo.speedtest.netmaster.utils.LockScreenUtils;
 import com.jalvavo.speedtest.netmaster.utils.LockerNavigator;
 import com.jalvavo.speedtest.netmaster.utils.MemoryUtils;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
-import com.jalvavo.speedtest.netmaster.utils.WifiInfoManager;
+import com.jalvavo.speedtest.netmaster.utils.WifiApManager;
 import com.jalvavo.speedtest.netmaster.utils.WifiSwitchUtils;
+import com.jalvavo.speedtest.netmaster.utils.WifiUtils;
 
 import java.lang.reflect.Method;
 
 /**
  * This is the bottom panel of the lock screen. It holds quick toggles (Wi-Fi, data, hotspot,
  * airplane, Bluetooth, torch, brightness), app shortcuts and a memory-usage ring. It follows Wi-Fi
- * changes through WifiStateListener and hotspot and Bluetooth changes through broadcast receivers.
+ * changes through NetworkStateListener and hotspot and Bluetooth changes through broadcast receivers.
  */
-public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implements View.OnClickListener, WifiStateListener {
+public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implements View.OnClickListener, NetworkStateListener {
 
     private final static boolean sdkAtLeastM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     /**
@@ -254,7 +254,8 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         flashAvailable = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         if (wifiManager.isWifiEnabled()) {
-            wifiText.setText(WifiInfoManager.getInstance().getWifiName());
+            WifiUtils.getInstance().refreshWifiInfo(this);
+            wifiText.setText(WifiUtils.getInstance().getSsid());
             wifiImg.setImageResource(R.drawable.locker_wifi_on);
             wifiSwitch.setAlpha(1f);
         } else {
@@ -263,7 +264,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
             wifiSwitch.setAlpha(0.5f);
         }
 
-        hotSpotOn = HotspotManager.getInstance().getState() == HotspotState.ENABLED;
+        hotSpotOn = WifiApManager.getInstance().getWifiApState() == WifiConstants.WIFI_AP_STATE_ENABLED;
         if (hotSpotOn) {
             hotImg.setImageResource(R.drawable.locker_hot_on);
             hotSpotSwitch.setAlpha(1f);
@@ -292,7 +293,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         updateDataState();
 
         // This is the value the progress thread in registerListeners counts up to.
-        targetProgress = MemoryUtils.getMemoryUsagePercent(this);
+        targetProgress = MemoryUtils.getMemUsedPercent(this);
     }
 
     /**
@@ -320,7 +321,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         EventTracker.track("locker_bottom");
 
         LockScreenUtils.attach(this);
-        WifiStateMonitor.getInstance().setListener(this);
+        ForegroundTracker.getInstance().setListener(this);
         findViewById(R.id.locker_upper).setOnClickListener(this);
         dataSwitch.setOnClickListener(this);
         wifiSwitch.setOnClickListener(this);
@@ -722,7 +723,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         super.onStop();
         // The listener is cleared so Wi-Fi state changes after onStop no longer reach this
         // activity's views.
-        WifiStateMonitor.getInstance().setListener(null);
+        ForegroundTracker.getInstance().setListener(null);
         // Each unregister is wrapped in a try block because the receiver may not be registered.
         // The Bluetooth receiver is only registered when an adapter was found.
         try {
@@ -945,15 +946,15 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
 
     private void toggleHotspot() {
         if (hotSpotOn) {
-            HotspotManager.getInstance().disableHotspot();
+            WifiApManager.getInstance().stopWifiAp();
         } else {
             // An existing access point configuration is reused when one exists. Otherwise the
             // hotspot is enabled under a fixed name with an empty key.
-            WifiConfiguration config = HotspotManager.getInstance().getApConfiguration();
+            WifiConfiguration config = WifiApManager.getInstance().getWifiApConfiguration();
             if (config != null) {
-                HotspotManager.getInstance().enableHotspot(config.SSID, config.preSharedKey, true, false);
+                WifiApManager.getInstance().startWifiAp(config.SSID, config.preSharedKey, true, false);
             } else {
-                HotspotManager.getInstance().enableHotspot("QuickSpot", "", false, false);
+                WifiApManager.getInstance().startWifiAp("QuickSpot", "", false, false);
             }
         }
     }
@@ -961,7 +962,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
     private void setWifiEnabled(boolean enabled) {
         // When Wi-Fi is being turned on while the hotspot manager reports the hotspot enabled, the
         // hotspot is toggled first.
-        if (enabled && HotspotManager.getInstance().getState() == HotspotState.ENABLED) {
+        if (enabled && WifiApManager.getInstance().getWifiApState() == WifiConstants.WIFI_AP_STATE_ENABLED) {
             toggleHotspot();
         }
 
@@ -971,7 +972,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         }
 
         // Only the off case updates the UI here. The on state is shown later, when
-        // onWifiStateChanged reports state 5.
+        // onBoosterStateChanged reports state 5.
         if (!enabled) {
             wifiText.setText(R.string.wifi_no_data);
             wifiSwitch.setAlpha(0.5f);
@@ -979,12 +980,13 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
     }
 
     @Override
-    public void onWifiStateChanged(int state) {
+    public void onBoosterStateChanged(int state) {
         // Only state 5 is acted on. Within it, the name and on icon are shown unless
-        // WifiInfoManager reports a connection state of 99.
+        // WifiUtils reports a signal level of 99 (no network).
         if (state == 5) {
-            if (WifiInfoManager.getInstance().getConnectionState() != 99) {
-                wifiText .setText(WifiInfoManager.getInstance().getWifiName());
+            if (WifiUtils.getInstance().getSignalLevel() != 99) {
+                WifiUtils.getInstance().refreshWifiInfo(LockerBottomFeaturesActivity.this);
+                wifiText .setText(WifiUtils.getInstance().getSsid());
                 wifiImg .setImageResource(R.drawable.locker_wifi_on);
                 wifiSwitch.setAlpha(1f);
             } else {
@@ -1002,18 +1004,20 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                 // A missing extra reads as 0, which the checks below ignore.
                 int state = intent.getIntExtra("wifi_state", 0);
                 // The modulo folds values that differ by multiples of ten onto one digit, so 13
-                // and 3 are both handled as 3. Only 3 (shown as on) and 1 (shown as off) change
-                // the UI. Other values are ignored.
+                // and 3 are both handled as 3. Only 3 (on) and 1 (off) change hotSpotOn, which the
+                // next tap reads, and the UI. Other values are ignored.
                 state = state % 10;
                 if (3 == state) {
+                    hotSpotSwitch .setEnabled(true);
                     if (hotSpotOn) {
                         return;
                     }
 
-                    hotSpotSwitch .setEnabled(true);
+                    hotSpotOn = true;
                     hotImg .setImageResource(R.drawable.locker_hot_on);
                     hotSpotSwitch .setAlpha(1f);
                 } else if (1 == state) {
+                    hotSpotOn = false;
                     hotSpotSwitch .setEnabled(true);
                     hotImg .setImageResource(R.drawable.locker_hot_off);
                     hotSpotSwitch .setAlpha(0.5f);

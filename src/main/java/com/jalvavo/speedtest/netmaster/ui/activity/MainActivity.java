@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -34,12 +36,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.adsdk.helper.AdHelper;
+import com.squareup.picasso.Picasso;
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.BoosterService;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.adlibary.AdManager;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.cloud.CloudInfoFetcher;
 import com.jalvavo.speedtest.netmaster.listener.ForegroundTracker;
 import com.jalvavo.speedtest.netmaster.listener.NetworkStateListener;
@@ -64,7 +66,6 @@ import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 import com.jalvavo.speedtest.netmaster.utils.WifiUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class MainActivity extends BaseAppCompatActivity
 
 
 	@Override
-	public void setSwitchChecked(boolean checked) {
+	public void onWifiStateChanged(boolean checked) {
 		// Detach the listener first so this programmatic change does not fire the user-facing
 		// handler. It is reattached afterwards, created once and reused.
 		mainSwitch.setOnCheckedChangeListener(null);
@@ -119,20 +120,20 @@ public class MainActivity extends BaseAppCompatActivity
 				uiHandler.sendEmptyMessage(3);
 				// The list is refreshed for opposite switch states in the two branches.
 				if(mainSwitch.isChecked()&& wifiListFragment!=null) {
-					wifiListFragment.refreshWifiList();
+					wifiListFragment.refreshConnection();
 				}
 			}else{
 				uiHandler.removeMessages(1);
 				uiHandler.sendEmptyMessage(1);
 				if (!mainSwitch.isChecked()&& wifiListFragment != null) {
-					wifiListFragment.refreshWifiList();
+					wifiListFragment.refreshConnection();
 				}
 				if(viewPager.getCurrentItem() == 0 && homeFragment != null) {
 					adGifView.setVisibility(View.VISIBLE);
 				}
 			}
 			if(viewPager.getCurrentItem() == 0 && homeFragment != null && !homeFragment.isDetached()) {
-				homeFragment.refreshState();
+				homeFragment.refreshBackground();
 			}
 		}
 	}
@@ -197,7 +198,7 @@ public class MainActivity extends BaseAppCompatActivity
 
 
 	@Override
-	public void setSwitchVisible(boolean visible) {
+	public void onPermissionChanged(boolean visible) {
 		// Only takes effect while page 2 is shown. Other pages hide the switch in
 		// onPrepareOptionsMenu.
 		if (viewPager.getCurrentItem() == 2) {
@@ -206,7 +207,7 @@ public class MainActivity extends BaseAppCompatActivity
 	}
 
 	@Override
-	public void triggerSwitchClick() {
+	public void onWifiSwitchClick() {
 		// Set before performClick, which runs the click listener synchronously, so the listener
 		// sees true during this click.
 		switchClickPending = true;
@@ -228,7 +229,7 @@ public class MainActivity extends BaseAppCompatActivity
 			handleOverlayPermissionResult(requestCode, permissions, grantResults);
 		}
 		if(viewPager.getCurrentItem() == 1 && boostFragment!=null && !boostFragment.isDetached()){
-			boostFragment.setUserVisible(requestCode, permissions, grantResults);
+			boostFragment.onPhoneStatePermissionResult(requestCode, permissions, grantResults);
 		}
 	}
 
@@ -273,18 +274,15 @@ public class MainActivity extends BaseAppCompatActivity
 		}
 
 		BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
-		// Turns off shifting mode through the private field mShiftingMode. If the field is missing
-		// or any step throws, the catch leaves the default navigation look in place.
+		// Turns off shifting mode (labels always shown). If any step throws, the catch leaves the
+		// default navigation look in place.
 		try {
 			BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigation.getChildAt(0);
-			final Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
-			shiftingMode.setAccessible(true);
-			shiftingMode.setBoolean(menuView, false);
-			shiftingMode.setAccessible(false);
+			navigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 			for (int i = 0; i < menuView.getChildCount(); i++) {
 				final BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
 				//noinspection RestrictedApi
-				item.setShiftingMode(false);
+				item.setShifting(false);
 				// set once again checked value, so view will be updated
 				//noinspection RestrictedApi
 				item.setChecked(item.getItemData().isChecked());
@@ -370,7 +368,7 @@ public class MainActivity extends BaseAppCompatActivity
 			Intent intent = new Intent("hour_task");
 			PendingIntent pendingIntent = PendingIntent
 					.getBroadcast(BoosterApplication.getAppContext(), 1, intent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			try {
 				alarmManager.cancel(pendingIntent);
 			} catch (Exception e) {
@@ -393,7 +391,7 @@ public class MainActivity extends BaseAppCompatActivity
 		if(fragment != null) {
 			wifiListFragment = (WifiListFragment)fragment;
 			wifiListFragment.setCallback(this);
-			wifiListFragment.restoreState();
+			wifiListFragment.refreshWifiStatus();
 		}
 
 		fragment = getSupportFragmentManager().findFragmentByTag(makeFragmentTag(viewPager.getId(),3));
@@ -452,12 +450,12 @@ public class MainActivity extends BaseAppCompatActivity
 		// also clear a notification or log the monitor start.
 		if (!TextUtils.isEmpty(action)) {
 			if (action.equals("1005")) {
-				BoosterUtil.putBoolean("monitor_noti",false);
+				BoosterUtil.updateNotificationPriority("monitor_noti", false);
 				NotificationUtil.cancelMonitorNotification();
 			}
 			if (action.equals("1008")) {
-				BoosterUtil.putBoolean("data_warn_noti",false);
-				NotificationUtil.cancelDataWarnNotification();
+				BoosterUtil.updateNotificationPriority("data_warn_noti", false);
+				NotificationUtil.cancelDataWarningNotification();
 			}
 			if (action.equals("1007")
 					|| action.equals("1008")) {
@@ -484,7 +482,7 @@ public class MainActivity extends BaseAppCompatActivity
 				viewPager.setCurrentItem(2);
 			}
 			if(wifiListFragment != null) {
-				wifiListFragment.refreshWifiList();
+				wifiListFragment.refreshConnection();
 			}
 		}
 
@@ -543,7 +541,7 @@ public class MainActivity extends BaseAppCompatActivity
 		if (WifiBoosterPrefs.getInstance().isAdIdIsA()) {
 			if (WifiBoosterPrefs.getInstance().isMainPageAd()) {
 				AdManager.checkNow().preparePictures(
-					"YOUR_MAIN_AD_UNIT_ID", AdHelper.createHelper(this), true, true);
+					"YOUR_MAIN_AD_UNIT_ID", Picasso.with(this), true, true);
 			}
 		}else {
 			AppLogger.log("adTest","ad test is B, no main ad show");
@@ -553,13 +551,13 @@ public class MainActivity extends BaseAppCompatActivity
 	final void loadSecondAd() {
 		if (WifiBoosterPrefs.getInstance().isMonitorAd()) {
 			AdManager.checkNow().preparePictures("YOUR_MONITOR_AD_UNIT_ID",
-					AdHelper.createHelper(this), true,false);
+					Picasso.with(this), true,false);
 		}
 	}
 
 	final void hideAdContent() {
 		if(viewPager.getCurrentItem() == 0 && homeFragment != null) {
-			homeFragment.hideAd();
+			homeFragment.hideAdContainer();
 		}else if(viewPager.getCurrentItem() == 2 && wifiListFragment != null) {
 			wifiListFragment.hideAd();
 		}
@@ -584,9 +582,9 @@ public class MainActivity extends BaseAppCompatActivity
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(R.drawable.ic_main_wifi_icon);
-		actionBar.b(false);
-		actionBar.a(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_main_wifi_icon);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -604,22 +602,23 @@ public class MainActivity extends BaseAppCompatActivity
 				if (upgradeDialogPending) showUpgradeDialog();
 				break;
 			case 1:
-				if(toolbar.b())
-					toolbar.e();
+				if(toolbar.isOverflowMenuShowing())
+					toolbar.hideOverflowMenu();
 				mainSwitch.setVisibility(View.GONE);
 				adGifView.setVisibility(View.GONE);
+				break;
 			case 2:
-				if (toolbar.b()) {
-					toolbar.e();
+				if (toolbar.isOverflowMenuShowing()) {
+					toolbar.hideOverflowMenu();
 				}
 				if(wifiListFragment != null) {
-					wifiListFragment.onTabShown();
+					wifiListFragment.pushPermissionState();
 				}
 				adGifView.setVisibility(View.GONE);
 				break;
 			case 3:
-				if(toolbar.b()) {
-					toolbar.e();
+				if(toolbar.isOverflowMenuShowing()) {
+					toolbar.hideOverflowMenu();
 				}
 				mainSwitch.setVisibility(View.GONE);
 				adGifView.setVisibility(View.GONE);
@@ -806,17 +805,17 @@ public class MainActivity extends BaseAppCompatActivity
 
 	final void refreshCurrentFragment() {
 		if (viewPager.getCurrentItem() == 0 && homeFragment != null) {
-			homeFragment.refreshNetworkInfo();
+			homeFragment.refreshConnType();
 		} else if (viewPager.getCurrentItem() == 2 && wifiListFragment != null) {
-			wifiListFragment.refreshNetworkInfo();
+			wifiListFragment.updateConnectionType();
 		}
 	}
 
 	private void updateSpeedText(String up,String down) {
 		if (viewPager.getCurrentItem() == 0 && homeFragment != null) {
-			homeFragment.updateSpeed(up, down);
+			homeFragment.setTopTexts(up, down);
 		} else if (viewPager.getCurrentItem() == 2 && wifiListFragment != null) {
-			wifiListFragment.updateSpeed(up,down);
+			wifiListFragment.setConnectionData(up,down);
 		}
 	}
 
@@ -847,11 +846,11 @@ public class MainActivity extends BaseAppCompatActivity
 		// activity.
 		if(shortcutDialog != null) {
 			shortcutDialog.clearListeners();
-			shortcutDialog.dismissDialog();
+			shortcutDialog.dismiss();
 		}
 		if(scoreDialog != null) {
 			AppLogger.log("score", "onDestroy closeDialog");
-			scoreDialog.closeDialog();
+			scoreDialog.dismiss();
 			scoreDialog.clearListener();
 		}
 	}
@@ -953,7 +952,7 @@ public class MainActivity extends BaseAppCompatActivity
 		boolean dialogHasToasted =
 				WifiBoosterPrefs.getInstance().isScoreDialogHasShowed();
 		boolean dialogButtonPressed =
-				WifiBoosterPrefs.getInstance().isScoreDialogButtonPressed();
+				WifiBoosterPrefs.getInstance().isScoreButtonHasPressed();
 		WifiBoosterPrefs.getInstance().isLikeUsRateDialog();
 		AppLogger.log("score", "dialogHasToasted = "
 				+ dialogHasToasted + ", dialogButtonPressed = " + dialogButtonPressed);
@@ -1061,8 +1060,8 @@ public class MainActivity extends BaseAppCompatActivity
 		WifiBoosterPrefs.getInstance().setUpdateDialogShowTimes(++times);
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View dialogView = inflater.inflate(R.layout.dialog_update,null);
-		final android.support.v7.app.j dialog = new android.support.v7.app.j.a_2(this,
-				R.style.AlertDialog).b();
+		final AlertDialog dialog = new AlertDialog.Builder(this,
+				R.style.AlertDialog).create();
 		final HashMap<String,String> map = new HashMap<>();
 		TextView title = (TextView) dialogView.findViewById(R.id.update_title);
 		TextView content = (TextView)dialogView.findViewById(R.id.update_content);
@@ -1070,7 +1069,7 @@ public class MainActivity extends BaseAppCompatActivity
 		AppLogger.log("upgrade","title=="+t);
 		title.setText(t);
 		content.setText(WifiBoosterPrefs.getInstance().getUpdateContent());
-		dialog.a(dialogView);
+		dialog.setView(dialogView);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		AppLogger.log("upgrade","dialog show");

@@ -20,10 +20,9 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.utils.LanguageUtils;
+import com.jalvavo.speedtest.netmaster.utils.PrefsHelper;
 
 import java.util.ArrayList;
-
-import preference.PreferenceHelper;
 
 /**
  * Lists "auto detection" followed by a fixed set of language names. Choosing one applies it,
@@ -126,9 +125,9 @@ public class MultiLanguageActivity extends BaseAppCompatActivity implements Adap
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(R.string.change_language);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.change_language);
             actionBar.setElevation(0.0F);
         }
         initData();
@@ -176,7 +175,7 @@ public class MultiLanguageActivity extends BaseAppCompatActivity implements Adap
         // Matched by the localized label, so this depends on the string resources of the current
         // locale.
         if (languageItem.name.equals(getString(R.string.auto_detection))) {
-            PreferenceHelper.getInstance(this).putString("pref_whole_langueg", getString(R.string.auto_detection));
+            PrefsHelper.Store.getInstance(this).put("pref_whole_langueg", getString(R.string.auto_detection));
             LanguageUtils.useSystemLocale(this);
         } else {
             LanguageUtils.applyLocale(languageItem.name, this);
@@ -205,7 +204,7 @@ public class MultiLanguageActivity extends BaseAppCompatActivity implements Adap
 
     private void buildLanguageItems() {
         // Empty means no choice was ever stored.
-        String chosedLanguage = PreferenceHelper.getInstance(this).getString("pref_whole_langueg", "");
+        String chosedLanguage = PrefsHelper.Store.getInstance(this).get("pref_whole_langueg", "");
 
         //no explicit choice: use the name of the current locale
         if (TextUtils.isEmpty(chosedLanguage) || (chosedLanguage != null && chosedLanguage.equals(getString(R.string.auto_detection)))) {
@@ -213,7 +212,7 @@ public class MultiLanguageActivity extends BaseAppCompatActivity implements Adap
         }
         // With the auto flag set, only the auto row is selected, even when a name matches the
         // current locale.
-        boolean auto = PreferenceHelper.getInstance(this).getBoolean("pref_language_choose_auto", false);
+        boolean auto = PrefsHelper.Store.getInstance(this).get("pref_language_choose_auto", false);
         languageItems.add(new LanguageItem(getString(R.string.auto_detection), auto));
         for (String language : languageNames) {
             // Appends rows, so this must run once per activity instance; onCreate is the only

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.utils.AppUtil;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 

@@ -387,13 +387,13 @@ public class NBResultActivity extends BaseAppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
-            supportActionBar.b(R.drawable.off);
-            supportActionBar.a((CharSequence) null);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.off);
+            supportActionBar.setTitle((CharSequence) null);
 
             // The result title is set only without an ad.
             if (!hasAd) {
-                supportActionBar.a(R.string.result_title_name);
+                supportActionBar.setTitle(R.string.result_title_name);
             }
         }
         adStatusLayout = (LinearLayout) fullLayout.findViewById(R.id.ll_ad_status);
@@ -530,10 +530,10 @@ public class NBResultActivity extends BaseAppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (isReleased()) {
+            if (isActivityGone()) {
                 return;
             }
-            NBResultActivity activity = (NBResultActivity) getActivityRef().get();
+            NBResultActivity activity = (NBResultActivity) getActivity();
             if (activity != null && !activity.isFinishing()) {
                 if (msg.what == ANIM_SCALE_ICON) {
                     if (hasAd) {

@@ -17,13 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.ac;
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.adlibary.AdManager;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
-import com.jalvavo.speedtest.netmaster.stats.StatsManager;
 import com.jalvavo.speedtest.netmaster.model.speed.ResultPackage;
 import com.jalvavo.speedtest.netmaster.model.wifilist.ScanResult;
 import com.jalvavo.speedtest.netmaster.speedtest.SpeedTestListener;
@@ -38,6 +36,7 @@ import com.jalvavo.speedtest.netmaster.utils.NotificationUtil;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 import com.jalvavo.speedtest.netmaster.utils.WifiUtils;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -141,11 +140,11 @@ public class NBSpeedTestActivity extends BaseAppCompatActivity implements SpeedT
     private void setupSpeedTest() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
-            supportActionBar.b(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(true);
             supportActionBar.setElevation(0.0F);
         }
-        NotificationUtil.startScanNotification();
+        NotificationUtil.cancelSpeedTestNotification();
         networkName = NetworkUtils.getCurrentSsid(this);
         db = AppDatabase.getInstance();
         // The manager comes from getInstance and keeps this listener until onDestroy clears it.
@@ -164,19 +163,19 @@ public class NBSpeedTestActivity extends BaseAppCompatActivity implements SpeedT
         // The A/B flag decides which ad unit is used. The main ad is only prepared for group A.
         if (adIdIsA) {
             if (WifiBoosterPrefs.getInstance().isMainPageAd()) {
-                AdManager.checkNow().preparePictures("YOUR_MAIN_AD_UNIT_ID", ac.a(this), true, true);
+                AdManager.checkNow().preparePictures("YOUR_MAIN_AD_UNIT_ID", Picasso.with(this), true, true);
             }
         } else {
             AppLogger.logWithTag("adTest", "ad test is B, no main ad show");
         }
         if (WifiBoosterPrefs.getInstance().isMonitorAd()) {
-            AdManager.checkNow().preparePictures("YOUR_MONITOR_AD_UNIT_ID", ac.a(this), true, false);
+            AdManager.checkNow().preparePictures("YOUR_MONITOR_AD_UNIT_ID", Picasso.with(this), true, false);
         }
         if (WifiBoosterPrefs.getInstance().isSpeedAd()) {
             if (adIdIsA) {
-                AdManager.checkNow().preparePictures("YOUR_SPEED_BANNER_AD_UNIT_ID_A", ac.a(BoosterApplication.getAppContext()), true, true);
+                AdManager.checkNow().preparePictures("YOUR_SPEED_BANNER_AD_UNIT_ID_A", Picasso.with(BoosterApplication.getAppContext()), true, true);
             } else {
-                AdManager.checkNow().preparePictures("YOUR_SPEED_BANNER_AD_UNIT_ID_B", ac.a(BoosterApplication.getAppContext()), true, true);
+                AdManager.checkNow().preparePictures("YOUR_SPEED_BANNER_AD_UNIT_ID_B", Picasso.with(BoosterApplication.getAppContext()), true, true);
             }
         }
         if (WifiBoosterPrefs.getInstance().isSpeedInsertAd()) {
@@ -261,7 +260,7 @@ public class NBSpeedTestActivity extends BaseAppCompatActivity implements SpeedT
     }
 
     @Override
-    public void onSpeedUpdate(float speed) {
+    public void onSpeedChanged(float speed) {
         speedText.setText(NetworkUtils.formatMegabits(speed));
     }
 
@@ -397,7 +396,7 @@ public class NBSpeedTestActivity extends BaseAppCompatActivity implements SpeedT
             Map<String, String> param = new HashMap<>();
             param.put("entrance", "2");
             EventTracker.track("speedtest_start", param);
-            StatsManager.getInstance().count("speedtest_start");
+            EventTracker.logEvent("speedtest_start");
             return;
         }
 
@@ -410,7 +409,7 @@ public class NBSpeedTestActivity extends BaseAppCompatActivity implements SpeedT
             Map<String, String> param = new HashMap<>();
             param.put("entrance", channel + "");
             EventTracker.track("speedtest_start", param);
-            StatsManager.getInstance().count("speedtest_start");
+            EventTracker.logEvent("speedtest_start");
         }
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 class RealtimeDismissListener implements View.OnClickListener {
 
-    final android.support.v7.app.j dialog;
+    final android.support.v7.app.AlertDialog dialog;
     final RealtimeProtectActivity activity;
 
-    RealtimeDismissListener(RealtimeProtectActivity activity, android.support.v7.app.j dialog) {
+    RealtimeDismissListener(RealtimeProtectActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

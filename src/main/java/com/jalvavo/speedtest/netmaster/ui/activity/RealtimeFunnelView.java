@@ -12,8 +12,8 @@ class RealtimeFunnelView extends AdViewManager {
 
     final RealtimeProtectActivity activity;
 
-    RealtimeFunnelView(RealtimeProtectActivity activity, Context context, int cloudSwitch, int show, int success) {
-        super(context, cloudSwitch, show, success);
+    RealtimeFunnelView(RealtimeProtectActivity activity, Context context, int installLayoutId, int contentLayoutId, int facebookLayoutId) {
+        super(context, installLayoutId, contentLayoutId, facebookLayoutId);
         this.activity = activity;
     }
 

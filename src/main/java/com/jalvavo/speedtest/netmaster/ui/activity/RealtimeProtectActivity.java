@@ -26,17 +26,18 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.logging.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.app.AppSpeedItem;
-import com.jalvavo.speedtest.netmaster.model.app.AppTrafficInfo;
+import com.jalvavo.speedtest.netmaster.model.traffic.AppTrafficInfo;
 import com.jalvavo.speedtest.netmaster.ui.view.SignalBoostView;
-import com.jalvavo.speedtest.netmaster.utils.AppPreferences;
 import com.jalvavo.speedtest.netmaster.utils.AppUtil;
 import com.jalvavo.speedtest.netmaster.utils.BitmapCache;
 import com.jalvavo.speedtest.netmaster.utils.NetworkUtils;
 import com.jalvavo.speedtest.netmaster.utils.ScreenUtils;
 import com.jalvavo.speedtest.netmaster.utils.TimeFormatter;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
+import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,18 +113,12 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.a(true);
-            mActionBar.b(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setDisplayShowTitleEnabled(true);
             mActionBar.setElevation(0.0F);
         }
         enableButton = (TextView) findViewById(R.id.real_time_enable_bt);
-        enableButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showEnabled();
-                invalidateOptionsMenu();
-            }
-        });
+        enableButton.setOnClickListener(new RealtimeProtectStartListener(this));
         disabledLayout = (ConstraintLayout) findViewById(R.id.disabledLayout);
         enabledLayout = (ConstraintLayout) findViewById(R.id.enabledLayout);
         signalView = (SignalBoostView) findViewById(R.id.check_anim);
@@ -140,14 +135,14 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         super.onResume();
         // Ads refresh only while the protection preference is on; resetting the count allows three
         // more counted refreshes after every resume.
-        if (AppPreferences.getInstance().isRealtimeProtectOn()) {
+        if (WifiBoosterPrefs.getInstance().isRealTimeProtectEnable()) {
             adRefreshCount = 0;
             refreshAd();
         }
     }
 
     private void updateLayout() {
-        if (AppPreferences.getInstance().isRealtimeProtectOn()) {
+        if (WifiBoosterPrefs.getInstance().isRealTimeProtectEnable()) {
             showEnabled();
         } else {
             showDisabled();
@@ -165,11 +160,11 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         // Looked up here, not in initViews, and the 259 case writes to it, so showEnabled must run
         // before any 259 is handled; it posts the first 259 itself below.
         protectTimeText = (TextView) findViewById(R.id.protectTime);
-        long protectStartTime = AppPreferences.getInstance().getRealtimeProtectStartTime();
+        long protectStartTime = WifiBoosterPrefs.getInstance().getRealtimeEnableTime();
         // Only a positive stored start time yields a computed duration; otherwise the label shows
         // zero minutes.
         if (protectStartTime > 0) {
-            long durationTimeStamp = System.currentTimeMillis() - AppPreferences.getInstance().getRealtimeProtectStartTime();
+            long durationTimeStamp = System.currentTimeMillis() - WifiBoosterPrefs.getInstance().getRealtimeEnableTime();
             String timeLongText = TimeFormatter.formatDuration(durationTimeStamp);
             protectTimeText.setText(getString(R.string.real_time_protect_time, timeLongText));
         } else {
@@ -186,10 +181,10 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
             }
         });
 
-        boolean inside = com.jalvavo.speedtest.netmaster.utils.AppPreferences.getInstance().isAdPreloadEnabled();
+        boolean inside = WifiBoosterPrefs.getInstance().isRealTimeProtectAdInside();
         AppLogger.log("realtime", "inside = " + inside);
         if (inside) {
-            com.jalvavo.speedtest.netmaster.adlibary.AdManager.checkNow().preparePictures("YOUR_AD_PLACEMENT_ID", com.c.a.ac.a(this), true, true);
+            com.jalvavo.speedtest.netmaster.adlibary.AdManager.checkNow().preparePictures("YOUR_AD_PLACEMENT_ID", Picasso.with(this), true, true);
         }
         // 259 reposts itself every second, so removing first keeps a single tick chain when
         // showEnabled runs more than once (onCreate and the enable button).
@@ -218,6 +213,10 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The previous snapshot and this one, taken two seconds apart, give each app's speed.
+                List<AppTrafficInfo> previous = tempApps;
+                tempApps = AppUtil.getInstalledApps(RealtimeProtectActivity.this, packageManager);
+                tempUsageBeans = previous;
                 //combine the shown apps(can use apps + use app)
                 j();
                 //rolling shown app
@@ -238,18 +237,18 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
             AppLogger.log("realtime", "tempApps.size() = " + tempApps.size());
             for (AppTrafficInfo t : tempApps) {
                 if (t != null) {
-                    AppLogger.log("realtime", "t stat = " + t.getTrafficStat());
+                    AppLogger.log("realtime", "t stat = " + t.getTraffic());
                     if (tempUsageBeans != null && tempUsageBeans.size() > 0) {
                         for (AppTrafficInfo b : tempUsageBeans) {
                             if (b != null) {
-                                AppLogger.log("realtime", "bean stat = " + b.getTrafficStat());
+                                AppLogger.log("realtime", "bean stat = " + b.getTraffic());
                                 // The first tempUsageBeans entry with the same package wins
                                 // because of the break. A tempApps entry with no match adds
                                 // nothing.
                                 if (b.getPackageName().equals(t.getPackageName())) {
                                     // Example: t stat 5000 and b stat 3000 give (5000 - 3000) /
                                     // 2.0 = 1000.0.
-                                    double speed = (t.getTrafficStat() - b.getTrafficStat()) / 2.0;
+                                    double speed = (t.getTraffic() - b.getTraffic()) / 2.0;
                                     AppLogger.logMessage("bean package = " + b.getPackageName());
 
                                     AppSpeedItem appSpeedItem = new AppSpeedItem();
@@ -276,7 +275,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         if (shownApps.size() == 0) {
             if (!backgroundLoaded) {
                 backgroundLoaded = true;
-                List<AppTrafficInfo> usageAppList = com.jalvavo.speedtest.netmaster.utils.AppUtil.getBackgroundApps(this);
+                List<AppTrafficInfo> usageAppList = com.jalvavo.speedtest.netmaster.utils.AppUtil.getRunningAppModels(this);
                 if (usageAppList != null) {
                     for (AppTrafficInfo appTrafficInfo : usageAppList) {
                         if (appTrafficInfo != null) {
@@ -301,7 +300,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                 //no app use network and does not has can use app, use installed apps
                 if (!installedLoaded) {
                     installedLoaded = true;
-                    List<AppTrafficInfo> installAppList = com.jalvavo.speedtest.netmaster.utils.AppUtil.getInstalledApps(packageManager);
+                    List<AppTrafficInfo> installAppList = com.jalvavo.speedtest.netmaster.utils.AppUtil.getInstalledApps(this, packageManager);
                     if (installAppList != null) {
                         for (AppTrafficInfo appTrafficInfo : installAppList) {
                             if (appTrafficInfo != null) {
@@ -334,7 +333,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        signalView.a();
+        signalView.startAnimation();
         stopped = false;
         // Starts the display loop on every start, whether protection is shown as enabled or not;
         // onStop removes 257/258 to end it.
@@ -370,15 +369,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
      * unchanged.
      */
     private void showAdView(final int type) {
-        adView = new com.jalvavo.speedtest.netmaster.ui.view.AdViewManager(BoosterApplication.getAppContext(), R.layout.home_ad_new_install, R.layout.home_ad_new_content, R.layout.home_ad_new_facebook) {
-
-            @Override
-            protected void onBindAdView(View rootView) {
-                if (adHolder != null) {
-                    adView.bindAdView(rootView, adHolder.nativeAd);
-                }
-            }
-        };
+        adView = new RealtimeFunnelView(this, BoosterApplication.getAppContext(), R.layout.home_ad_new_install, R.layout.home_ad_new_content, R.layout.home_ad_new_facebook);
         View view = adView.createAdView(adHolder);
         adView.registerAdView(4098);
         if (view == null) {
@@ -438,28 +429,15 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         dialog.setView(view);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        view.findViewById(R.id.disable).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Hides the enabled layout and stops app cycling before the dialog closes.
-                showDisabled();
-                refreshMenu();
-                dialog.dismiss();
-            }
-        });
+        view.findViewById(R.id.cancel).setOnClickListener(new RealtimeDismissListener(this, dialog));
+        view.findViewById(R.id.disable).setOnClickListener(new RealtimeStopListener(this, dialog));
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu is inflated only while the preference is on. Clearing first keeps repeated
         // invalidation from adding duplicate items.
-        if (AppPreferences.getInstance().isRealtimeProtectOn()) {
+        if (WifiBoosterPrefs.getInstance().isRealTimeProtectEnable()) {
             menu.clear();
             getMenuInflater().inflate(R.menu.menu_real_time_protect, menu);
         }
@@ -474,7 +452,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         speed = appSpeedItem.getSpeed();
         String label = appSpeedItem.getAppInfo().getAppName();
         String pkgName = appSpeedItem.getAppInfo().getPackageName();
-        AppPreferences.getInstance().setLastShownPackage(pkgName);
+        WifiBoosterPrefs.getInstance().setRealtimeLastConnApp(pkgName);
         speedBitmap = BitmapCache.getInstance().getBitmap2(this, label, pkgName);
         String formatSpeed = NetworkUtils.formatDataAuto(speed) + NetworkUtils.getDataUnit(speed) + "/s";
         speedText.setText(formatSpeed);
@@ -549,7 +527,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
     @Override
     public void onBackPressed() {
         if (signalView != null) {
-            signalView.b();
+            signalView.stopAnimation();
         }
         AppUtil.setCurrentPage(-1);
         finish();
@@ -581,7 +559,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                         // list always shows that item.
                         int size = random.nextInt(shownApps.size());
                         AppSpeedItem appSpeedItem = shownApps.get(size);
-                        if (appSpeedItem.getAppInfo().getPackageName().equals(AppPreferences.getInstance().getLastShownPackage())) {
+                        if (appSpeedItem.getAppInfo().getPackageName().equals(WifiBoosterPrefs.getInstance().getRealtimeLastConnApp())) {
                             if (size > 0 && size <= shownApps.size() - 1) {
                                 appSpeedItem = shownApps.get(size - 1);
                             } else {
@@ -598,8 +576,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                     i();
                     break;
                 case 259:
-                    long durationTimeStamp = System.currentTimeMillis() - AppPreferences.getInstance().getRealtimeProtectStartTime();
-                    String timeLongText = TimeFormatter.formatDuration(durationTimeStamp);
+                    long startTime = WifiBoosterPrefs.getInstance().getRealtimeEnableTime();
+                    String timeLongText = startTime > 0 ? TimeFormatter.formatDuration(System.currentTimeMillis() - startTime) : "0 min ";
                     protectTimeText.setText(getString(R.string.real_time_protect_time, timeLongText));
                     // Reschedules itself every second; only showEnabled removes it.
                     sendEmptyMessageDelayed(259, 1000);
@@ -610,8 +588,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                     // every minute.
                     removeMessages(260);
                     AppLogger.log("realTimeAdRefresh", "adRefreshSum==" + adRefreshCount + ", refresh");
-                    if (AppPreferences.getInstance().isAdPreloadEnabled() && adRefreshCount < 3) {
-                        com.jalvavo.speedtest.netmaster.adlibary.AdManager.checkNow().preparePictures("YOUR_AD_PLACEMENT_ID", com.c.a.ac.a(RealtimeProtectActivity.this), true, true);
+                    if (WifiBoosterPrefs.getInstance().isRealTimeProtectAdInside() && adRefreshCount < 3) {
+                        com.jalvavo.speedtest.netmaster.adlibary.AdManager.checkNow().preparePictures("YOUR_AD_PLACEMENT_ID", Picasso.with(RealtimeProtectActivity.this), true, true);
                         adRefreshCount++;
                     }
                     refreshAd();

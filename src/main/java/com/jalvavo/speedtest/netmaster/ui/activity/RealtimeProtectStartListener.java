@@ -13,17 +13,14 @@ class RealtimeProtectStartListener implements android.view.View.OnClickListener 
     }
 
     /**
-     * Prefs are written first, then the activity's switch, monitor, speed layout and app list
-     * steps run in this order.
+     * Prefs are written first, then the enabled layout is shown and the menu rebuilt.
      */
     public void onClick(View view) {
         WifiBoosterPrefs.getInstance().setRealTimeProtectEnable(true);
-        WifiBoosterPrefs.getInstance().setRealTimeProtectOpened(true);
+        WifiBoosterPrefs.getInstance().setRealTimeHasEnabled(true);
         // Wall-clock milliseconds; the stop path resets this to 0.
         WifiBoosterPrefs.getInstance().setRealtimeEnableTime(System.currentTimeMillis());
-        this.activity.updateSwitchState();
-        this.activity.startMonitor();
-        this.activity.showSpeedLayout();
-        this.activity.startAppListTask();
+        this.activity.showEnabled();
+        this.activity.invalidateOptionsMenu();
     }
 }

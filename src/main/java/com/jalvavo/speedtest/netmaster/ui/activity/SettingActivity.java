@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.BoosterService;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.EventReporter;
-import com.jalvavo.speedtest.netmaster.logging.AppLogger;
-import com.jalvavo.speedtest.netmaster.utils.AppPreferences;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.utils.AppUtil;
 import com.jalvavo.speedtest.netmaster.utils.BoosterUtil;
 import com.jalvavo.speedtest.netmaster.utils.NotificationUtil;
+import com.jalvavo.speedtest.netmaster.utils.PrefsHelper;
+import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,17 +56,17 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
         languageLayout.setOnClickListener(this);
         notificationLayout.setOnClickListener(this);
         floatLayout.setOnClickListener(this);
-        notifySwitch.setChecked(AppPreferences.getInstance().isNotificationEnabled());
-        floatSwitch.setChecked(AppPreferences.getInstance().isFloatWindowEnabled());
+        notifySwitch.setChecked(WifiBoosterPrefs.getInstance().isNotificationShow());
+        floatSwitch.setChecked(WifiBoosterPrefs.getInstance().isFloatWinShow());
 
         // When auto-choose is set, the row shows the localized auto-detection text; otherwise it
         // shows the stored language name, blank if none was stored.
-        boolean isDefaultLanguage = AppLogger.from(this).getValue("pref_language_choose_auto", false);
+        boolean isDefaultLanguage = PrefsHelper.Store.getInstance(this).get("pref_language_choose_auto", false);
         String language;
         if (isDefaultLanguage) {
             language = getString(R.string.auto_detection);
         } else {
-            language = AppLogger.from(this).getValue("pref_whole_langueg", "");
+            language = PrefsHelper.Store.getInstance(this).get("pref_whole_langueg", "");
         }
         languageDesc.setText(language);
 
@@ -77,8 +77,8 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
         setSupportActionBar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.a(true);
-            mActionBar.b(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setDisplayShowTitleEnabled(true);
             mActionBar.setElevation(0.0F);
         }
     }
@@ -90,11 +90,11 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
             // any other value is ignored.
             int entry = intent.getIntExtra("setting_entry", -1);
             if (entry == 0) {
-                EventReporter.report("setting_page", "entrance", 0);
+                EventTracker.logEvent("setting_page", "entrance", 0);
             } else if (entry == 1) {
-                EventReporter.report("setting_page", "entrance", 1);
+                EventTracker.logEvent("setting_page", "entrance", 1);
             } else if (entry == 2) {
-                EventReporter.report("setting_page", "entrance", 2);
+                EventTracker.logEvent("setting_page", "entrance", 2);
             }
         }
     }
@@ -126,17 +126,17 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
                 boolean switchResult;
                 // The preference is written from the switch after toggling, so the two always
                 // match. Turning off hides the notification; turning on calls
-                // BoosterUtil.refresh().
+                // BoosterUtil.refreshBoosterIfNeeded().
                 if (notifySwitch.isChecked()) {
                     notifySwitch.setChecked(false);
                     switchResult = notifySwitch.isChecked();
-                    AppPreferences.getInstance().setNotificationEnabled(switchResult);
-                    NotificationUtil.hideNotification();
+                    WifiBoosterPrefs.getInstance().setNotificationShow(switchResult);
+                    NotificationUtil.sendNotificationCancelAction();
                 } else {
                     notifySwitch.setChecked(true);
                     switchResult = notifySwitch.isChecked();
-                    AppPreferences.getInstance().setNotificationEnabled(switchResult);
-                    BoosterUtil.refresh();
+                    WifiBoosterPrefs.getInstance().setNotificationShow(switchResult);
+                    BoosterUtil.refreshBoosterIfNeeded();
                 }
                 break;
             case R.id.rl_float:
@@ -148,16 +148,16 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
                     // switchResult is declared in the rl_notification case. It is in scope here
                     // because all cases share one block, and it is assigned before use.
                     switchResult = floatSwitch.isChecked();
-                    AppPreferences.getInstance().setFloatWindowEnabled(switchResult);
+                    WifiBoosterPrefs.getInstance().setFloatWinShow(switchResult);
                     // Turning off tells BoosterService through this extra. Turning on does not
-                    // start the service here and calls BoosterUtil.refresh() instead.
+                    // start the service here and calls BoosterUtil.refreshBoosterIfNeeded() instead.
                     floatIntent.putExtra("float_window_cancel_action", true);
                     startService(floatIntent);
                 } else {
                     floatSwitch.setChecked(true);
                     switchResult = floatSwitch.isChecked();
-                    AppPreferences.getInstance().setFloatWindowEnabled(switchResult);
-                    BoosterUtil.refresh();
+                    WifiBoosterPrefs.getInstance().setFloatWinShow(switchResult);
+                    BoosterUtil.refreshBoosterIfNeeded();
                 }
                 break;
         }
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
             if (!TextUtils.isEmpty(from)) {
                 Map<String, String> keysMap = new HashMap<>();
                 keysMap.put("click", from);
-                EventReporter.reportParams("ongoing", keysMap);
+                EventTracker.logEvent("ongoing", keysMap);
                 NotificationUtil.optStatusBar(false);
             }
         }

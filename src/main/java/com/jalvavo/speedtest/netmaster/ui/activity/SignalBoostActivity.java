@@ -20,6 +20,7 @@ import com.jalvavo.speedtest.netmaster.ui.view.SignalBoostView;
 import com.jalvavo.speedtest.netmaster.utils.AppUtil;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
 import com.jalvavo.speedtest.netmaster.utils.WifiUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class SignalBoostActivity extends BaseAppCompatActivity {
         boostView.startAnimation();
 
         // Same ad unit string that SignalBoostResultActivity.loadAd reads, so keep the two equal.
-        AdManager.checkNow().preparePictures("YOUR_SIGNAL_AD_UNIT_ID", com.c.a.ac.a(this), true, true);
+        AdManager.checkNow().preparePictures("YOUR_SIGNAL_AD_UNIT_ID", Picasso.with(this), true, true);
     }
 
     private void initViews() {
@@ -77,8 +78,8 @@ public class SignalBoostActivity extends BaseAppCompatActivity {
     private void initList() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setElevation(0.0F);
         }
         items = new ArrayList<>();

@@ -15,20 +15,20 @@ class SignalBoostAnimationListener implements Animation.AnimationListener {
     }
 
     /**
-     * Shows boostResultView, then runs one booster_anim_up Animation instance, with its listener,
-     * on all five layouts.
+     * Shows imgSignal, then runs one booster_anim_up Animation instance, with its listener, on the
+     * five views initViews hid.
      */
     public void onAnimationEnd(Animation animation) {
-        this.activity.boostResultView.clearAnimation();
-        this.activity.boostResultView.setVisibility(View.VISIBLE);
+        this.activity.imgSignal.clearAnimation();
+        this.activity.imgSignal.setVisibility(View.VISIBLE);
 
         Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.booster_anim_up);
         anim.setAnimationListener(new SignalBoostNestedAnimationListener(this));
-        this.activity.titleLayout.startAnimation(anim);
-        this.activity.contentLayout.startAnimation(anim);
-        this.activity.speedTestLayout.startAnimation(anim);
-        this.activity.adLayout.startAnimation(anim);
-        this.activity.buttonLayout.startAnimation(anim);
+        this.activity.topLayout.startAnimation(anim);
+        this.activity.adIcon.startAnimation(anim);
+        this.activity.adName.startAnimation(anim);
+        this.activity.adContent.startAnimation(anim);
+        this.activity.adImageLayout.startAnimation(anim);
     }
 
     public void onAnimationStart(Animation animation) {

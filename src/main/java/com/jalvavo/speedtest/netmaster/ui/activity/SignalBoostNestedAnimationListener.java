@@ -15,20 +15,20 @@ class SignalBoostNestedAnimationListener implements Animation.AnimationListener 
 
     /**
      * Visibility is set before clearAnimation, so each layout stays shown once its animation is
-     * removed; the signal icon animation starts with argument 1.
+     * removed; the flash sweep over the ad button starts with argument 1.
      */
     public void onAnimationEnd(Animation animation) {
-        this.listener.activity.titleLayout.setVisibility(View.VISIBLE);
-        this.listener.activity.contentLayout.setVisibility(View.VISIBLE);
-        this.listener.activity.speedTestLayout.setVisibility(View.VISIBLE);
-        this.listener.activity.adLayout.setVisibility(View.VISIBLE);
-        this.listener.activity.buttonLayout.setVisibility(View.VISIBLE);
-        BoosterUtil.startViewAnimation(this.listener.activity.signalIcon, 1);
-        this.listener.activity.titleLayout.clearAnimation();
-        this.listener.activity.contentLayout.clearAnimation();
-        this.listener.activity.speedTestLayout.clearAnimation();
-        this.listener.activity.adLayout.clearAnimation();
-        this.listener.activity.buttonLayout.clearAnimation();
+        this.listener.activity.topLayout.setVisibility(View.VISIBLE);
+        this.listener.activity.adIcon.setVisibility(View.VISIBLE);
+        this.listener.activity.adName.setVisibility(View.VISIBLE);
+        this.listener.activity.adContent.setVisibility(View.VISIBLE);
+        this.listener.activity.adImageLayout.setVisibility(View.VISIBLE);
+        BoosterUtil.startViewAnimation(this.listener.activity.adFlash, 1);
+        this.listener.activity.topLayout.clearAnimation();
+        this.listener.activity.adIcon.clearAnimation();
+        this.listener.activity.adName.clearAnimation();
+        this.listener.activity.adContent.clearAnimation();
+        this.listener.activity.adImageLayout.clearAnimation();
     }
 
     public void onAnimationStart(Animation animation) {

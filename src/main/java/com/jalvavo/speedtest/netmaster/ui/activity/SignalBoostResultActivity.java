@@ -107,8 +107,8 @@ public class SignalBoostResultActivity extends BaseAppCompatActivity {
     private void showResult() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setElevation(0.0F);
         }
         // A fade strength of -1 means only the real strength is shown

@@ -3,7 +3,7 @@ package com.jalvavo.speedtest.netmaster.ui.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 
 class SignalBoostResultClickListener implements View.OnClickListener {
 

@@ -74,8 +74,8 @@ public class SignalCheckPermissionActivity extends com.jalvavo.speedtest.netmast
         ActionBar actionBar = getSupportActionBar();
         setTitle(R.string.home_signal);
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setElevation(0.0F);
         }
     }

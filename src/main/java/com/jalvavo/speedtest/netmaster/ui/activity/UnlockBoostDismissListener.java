@@ -4,10 +4,10 @@ import android.view.View;
 
 class UnlockBoostDismissListener implements View.OnClickListener {
 
-    final android.support.v7.app.j dialog;
+    final android.support.v7.app.AlertDialog dialog;
     final UnlockBoostActivity activity;
 
-    UnlockBoostDismissListener(UnlockBoostActivity activity, android.support.v7.app.j dialog) {
+    UnlockBoostDismissListener(UnlockBoostActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

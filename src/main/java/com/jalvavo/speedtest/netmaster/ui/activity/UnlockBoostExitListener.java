@@ -6,10 +6,10 @@ import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 class UnlockBoostExitListener implements View.OnClickListener {
 
-    final android.support.v7.app.j dialog;
+    final android.support.v7.app.AlertDialog dialog;
     final UnlockBoostActivity activity;
 
-    UnlockBoostExitListener(UnlockBoostActivity activity, android.support.v7.app.j dialog) {
+    UnlockBoostExitListener(UnlockBoostActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

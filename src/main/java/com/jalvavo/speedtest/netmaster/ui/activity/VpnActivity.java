@@ -24,11 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.ads.sdk.AdHelper;
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.adlibary.AdManager;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.ui.view.EarthAndSatellite;
 import com.jalvavo.speedtest.netmaster.ui.view.ShortcutDialog2;
@@ -42,6 +41,7 @@ import com.jalvavo.speedtest.netmaster.utils.WifiUtils;
 import com.jalvavo.speedtest.netmaster.vpn.ConnStateDao;
 import com.jalvavo.speedtest.netmaster.vpn.VpnCallback;
 import com.jalvavo.speedtest.netmaster.vpn.VpnConnectManager;
+import com.squareup.picasso.Picasso;
 import com.valdetor.lib.VpnController;
 import com.valdetor.lib.utils.Endpoint;
 import com.valdetor.lib.utils.SessionTimer;
@@ -126,8 +126,8 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.a(true);
-            bar.b(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowTitleEnabled(true);
             bar.setElevation(0.0f);
         }
 
@@ -266,7 +266,7 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
         WifiBoosterPrefs.getInstance().setVpnShowPermitPage(showTime+1);
     }
 
-    private void showPermitPage1(View guidePage1) {
+    void showPermitPage1(View guidePage1) {
         TextView titleTextView = guidePage1.findViewById(R.id.title);
         titleTextView.setText(this.getString(R.string.vpn_permit_title1));
         TextView titleTextDes = guidePage1.findViewById(R.id.titleDes);
@@ -278,7 +278,7 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
         thirdDot.setBackgroundResource(R.drawable.shape_dot_permit);
     }
 
-    private void showPermitPage2(View guidePage2) {
+    void showPermitPage2(View guidePage2) {
         TextView titleTextView = guidePage2.findViewById(R.id.title);
         titleTextView.setText(this.getString(R.string.vpn_permit_title2));
         TextView titleTextDes = guidePage2.findViewById(R.id.titleDes);
@@ -449,7 +449,7 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
         if(WifiBoosterPrefs.getInstance().isVpnAd()) {
             // Ads are prepared only when the VPN-ad preference is on.
             AdManager.checkNow().
-                    preparePictures("YOUR_AD_PLACEMENT_ID", AdHelper.createAdOptions(VpnActivity.this), true, true);
+                    preparePictures("YOUR_AD_PLACEMENT_ID", Picasso.with(VpnActivity.this), true, true);
         }
 
     }
@@ -654,7 +654,7 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
             showNoMoreData();
         }
 
-        NotificationUtil.refresh();
+        NotificationUtil.cancelVpnDisconnectNotification();
     }
 
     private void hideNoMoreData() {
@@ -805,7 +805,7 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
         }else {
             long currentTime = System.currentTimeMillis();
             long timeInterval = currentTime - lastConnectVpnTime;
-            long residueTime = TimeUtils.getTodayEndMillis() - currentTime;
+            long residueTime = TimeUtils.getNextDayStart() - currentTime;
 
             if(timeInterval <= residueTime){
                 WifiBoosterPrefs.getInstance().setVpnSerialUsedDays(1);

@@ -16,8 +16,8 @@ class VpnHideBannerListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 8 is View.GONE, so the banner stops taking layout space.
-        this.activity.vpnBanner.setVisibility(8);
+        this.activity.keyGuideLayout.setVisibility(8);
         // Keeps the flag in step with the banner's visibility.
-        this.activity.isBannerShowing = false;
+        this.activity.keyGuideShown = false;
     }
 }

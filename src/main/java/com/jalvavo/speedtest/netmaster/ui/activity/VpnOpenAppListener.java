@@ -21,7 +21,7 @@ class VpnOpenAppListener implements View.OnClickListener {
     public void onClick(View view) {
         // The label must equal the app_open string exactly for the launch branch to run. Any other
         // text leads to the store.
-        if (this.activity.getString(R.string.app_open).equals(this.activity.vpnButton.getText().toString())) {
+        if (this.activity.getString(R.string.app_open).equals(this.activity.adButton.getText().toString())) {
             AppUtil.launchApp("com.jalvavo.proxy.freevpn", this.activity);
         } else {
             // Store link with a fixed referrer query string.

@@ -18,15 +18,15 @@ class VpnPageChangeListener implements android.support.v4.view.ViewPager.OnPageC
 
     /**
      * Only positions 0 to 2 have setup, and a page is set up again each time it is selected;
-     * pageViews needs at least position+1 entries.
+     * permitPages needs at least position+1 entries.
      */
     public void onPageSelected(int position) {
         if (position == 0) {
-            this.activity.initFirstPage((View) this.activity.pageViews.get(position));
+            this.activity.showPermitPage1((View) this.activity.permitPages.get(position));
         } else if (position == 1) {
-            this.activity.initSecondPage((View) this.activity.pageViews.get(position));
+            this.activity.showPermitPage2((View) this.activity.permitPages.get(position));
         } else if (position == 2) {
-            this.activity.initThirdPage((View) this.activity.pageViews.get(position));
+            this.activity.showPermitPage3((View) this.activity.permitPages.get(position));
         }
     }
 }

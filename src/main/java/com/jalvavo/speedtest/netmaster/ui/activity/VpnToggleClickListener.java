@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.valdetor.lib.utils.Endpoint;
 
@@ -24,15 +24,15 @@ class VpnToggleClickListener implements View.OnClickListener {
     }
 
     /**
-     * A null vpnManager falls through to the conflict toast and a vpn_error event with state 3.
+     * A null vpnConnection falls through to the conflict toast and a vpn_error event with state 3.
      */
     public void onClick(View view) {
-        if (this.activity.vpnManager != null) {
+        if (this.activity.vpnConnection != null) {
             // A connected VPN is disconnected, and the method returns without preparing.
-            if (this.activity.vpnManager.isConnected()) {
-                this.activity.vpnManager.disconnect();
+            if (this.activity.vpnConnection.isConnected()) {
+                this.activity.vpnConnection.disconnect();
                 EventTracker.trackEvent("vpn_disconnect");
-                EventBus.getDefault().c(new Endpoint(9));
+                EventBus.getDefault().post(new Endpoint(9));
                 return;
             }
             try {
@@ -45,12 +45,12 @@ class VpnToggleClickListener implements View.OnClickListener {
                     vpnPermissionPara.put("state", "0");
                     EventTracker.trackEvent("vpn_permission", vpnPermissionPara);
                     this.activity.startActivityForResult(this.activity.permitIntent, 70);
-                    this.activity.permissionRequested = true;
+                    this.activity.connectPending = true;
                     AppLogger.debug("vpnTag", "initData permitIntent = " + this.activity.permitIntent);
                     return;
                 }
                 // Reached only when prepare returned null, meaning consent is already granted.
-                this.activity.vpnManager.connect();
+                this.activity.vpnConnection.connect();
                 EventTracker.trackEvent("vpn_connect");
             } catch (Throwable e) {
                 e.printStackTrace();

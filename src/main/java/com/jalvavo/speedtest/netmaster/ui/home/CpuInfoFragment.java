@@ -28,6 +28,7 @@ import com.jalvavo.speedtest.netmaster.ui.view.DividerItemDecoration;
 import com.jalvavo.speedtest.netmaster.utils.MemoryUtils;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,10 +82,10 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
         handler = new CpuInfoHandler(getActivity());
         dialog = new AppDetailDialog(getContext());
         //Set dialog listener
-        dialog.setDialogActionListener(this);
+        dialog.setActionListener(this);
         // Ad pictures are prepared only when the device info ad preference is on.
         if (WifiBoosterPrefs.getInstance().isDeviceinfoAd()) {
-            AdManager.getInstance().preparePictures("YOUR_AD_UNIT_ID", com.c.a.ac.a(getContext()), true, false);
+            AdManager.getInstance().preparePictures("YOUR_AD_UNIT_ID", Picasso.with(getContext()), true, false);
         }
     }
 
@@ -230,6 +231,7 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
      * Handler tied to the activity. It drops messages once the activity has finished.
      */
     class CpuInfoHandler extends WeakActivityHandler {
+        final CpuInfoFragment fragment = CpuInfoFragment.this;
 
         public CpuInfoHandler(Activity activity) {
             super(activity);
@@ -247,7 +249,7 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
                     loadingLayout.setVisibility(View.GONE);
                     // A new ad load is requested on every render. Only a holder with a native ad
                     // replaces the current one.
-                    AdHolder adHolder = AdManager.getInstance().loadAd("YOUR_AD_UNIT_ID", new CpuAdLoadListener(this));
+                    AdHolder adHolder = AdManager.getInstance().loadAd("YOUR_AD_UNIT_ID", new AdLoadListener(this));
                     AppDetail titleItem = new AppDetail();
                     titleItem.setType(1);
                     // 900000 ms is 15 minutes since the CPU button was last shown.

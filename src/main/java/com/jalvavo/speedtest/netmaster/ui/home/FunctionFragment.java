@@ -64,7 +64,7 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
     private final static int LOAD_INTERSTITIAL_AD = AD_NO_ANIM + 1;
 
     static final String MAIN_AD_ID = "YOUR_MAIN_AD_ID";
-    private static final String INTERSTITIAL_AD_ID = "YOUR_INTERSTITIAL_AD_ID";
+    static final String INTERSTITIAL_AD_ID = "YOUR_INTERSTITIAL_AD_ID";
 
     private ViewPager topViewPager;
     private LinearLayout dotsContainer;
@@ -453,7 +453,7 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
     private void animateAdIn() {
 
         adContainer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        adContainer.setPivotX(ScreenUtils.screenWidth / 2);
+        adContainer.setPivotX(ScreenUtils.widthPixels / 2);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(adContainer, "scaleX", 0.4f, 1.f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(adContainer, "scaleY", 0.4f, 1.f);
         AnimatorSet animatorSet = new AnimatorSet();
@@ -504,8 +504,17 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
         }
     }
 
-    private void hideAdContainer() {
+    public void hideAdContainer() {
         adContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the main native ad (animated) if one is loaded; used by the ad icon's emoji rain.
+     */
+    public void showMainAd() {
+        if (handler != null) {
+            handler.sendEmptyMessage(AD_ANIM);
+        }
     }
 
     public void refreshBackground() {
@@ -626,7 +635,7 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
     public void onScrollFinished() {
         interstitialReady = false;
         EventTracker.sendEvent("main_Bottom_adv");
-        if (WifiBoosterPrefs.getInstance().isBottomInterstitialEnable()) {
+        if (WifiBoosterPrefs.getInstance().isHomeSlideAd()) {
             AdManager.checkNow().loadInterstitialAd(BoosterApplication.getAppContext(), INTERSTITIAL_AD_ID);
             if (AdManager.checkNow().isAdReady(INTERSTITIAL_AD_ID)) {
                 interstitialReady = true;
@@ -661,15 +670,15 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
     }
 
     /**
-     * Slides the rock a full screen height upward in 200 ms; LoadingHideAnimatorListener handles
+     * Slides the rock a full screen height upward in 200 ms; HomeAdAnimatorListener handles
      * the end.
      */
     final void hideLoading() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(loadingRock, "translationY",
-                0.0F, -ScreenUtils.screenHeight);
+                0.0F, -ScreenUtils.heightPixels);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(200L);
-        animator.addListener(new LoadingHideAnimatorListener(this));
+        animator.addListener(new HomeAdAnimatorListener(this));
         animator.start();
         loadScrollView.showRefresh();
     }

@@ -25,11 +25,11 @@ class HomeAdAnimatorListener implements Animator.AnimatorListener
      * loading view is hidden afterwards.
      */
     public void onAnimationEnd (Animator animator) {
-        if (home.bottomAdReady) {
-            AdManager.checkNow ().showInterstitial ("YOUR_AD_UNIT_ID", (HkAdListener) null);
+        if (home.interstitialReady) {
+            AdManager.checkNow ().showInterstitial (FunctionFragment.INTERSTITIAL_AD_ID, (HkAdListener) null);
             AdManager.checkNow ().clearClickRecords ();
         } else {
-            AdManager.checkNow ().clearInterstitialListener ("YOUR_AD_UNIT_ID");
+            AdManager.checkNow ().clearInterstitialListener (FunctionFragment.INTERSTITIAL_AD_ID);
             home.startActivity (new Intent (home.getContext (), MusicAdActivity.class));
         }
         home.loadingRock.setVisibility (View.GONE);

@@ -28,7 +28,7 @@ class HomeAdListener extends HkAdListener
         super.onAdLoaded ();
         // The flag is set before the activity check, so it is recorded even when the UI is gone.
         // HomeAdAnimatorListener reads it when its animation ends.
-        home.bottomAdReady = true;
+        home.interstitialReady = true;
 
         if (home.getActivity () != null && !home.getActivity ().isFinishing ()) {
             if (home.handler != null) {

@@ -17,7 +17,7 @@ class HomeAnimatorListener implements Animator.AnimatorListener
      * Scrolling starts only when the entry animation ends.
      */
     public void onAnimationEnd (Animator animator) {
-        home.loadScrollView.startScroll ();
+        home.loadScrollView.resetPull ();
     }
 
     public void onAnimationRepeat (Animator animator) {
@@ -29,7 +29,7 @@ class HomeAnimatorListener implements Animator.AnimatorListener
      */
     public void onAnimationStart (Animator animator) {
         if (home.topFragment != null) {
-            home.topFragment.onEnterAnimationStart ();
+            home.topFragment.updateRightPicture ();
         }
         home.adContainer.setVisibility (View.VISIBLE);
     }

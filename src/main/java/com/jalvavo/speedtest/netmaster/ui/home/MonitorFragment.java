@@ -37,8 +37,8 @@ import com.jalvavo.speedtest.netmaster.adlibary.AdHolder;
 import com.jalvavo.speedtest.netmaster.adlibary.AdManager;
 import com.jalvavo.speedtest.netmaster.listener.AppDetailsListener;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
-import com.jalvavo.speedtest.netmaster.model.monitor.AppTrafficInfo;
-import com.jalvavo.speedtest.netmaster.model.monitor.DailyStat;
+import com.jalvavo.speedtest.netmaster.model.stat.DailyStat;
+import com.jalvavo.speedtest.netmaster.model.traffic.AppTrafficInfo;
 import com.jalvavo.speedtest.netmaster.receiver.HomeTabReceiver;
 import com.jalvavo.speedtest.netmaster.sqlite.stat.StatDao;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
@@ -246,7 +246,7 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
      * settings if it is still missing.
      */
     @Override
-    public void requestPhoneStatePermission() {
+    public void onRequestPermission() {
         if (AppUtils.checkPermission(BoosterApplication.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             phoneStateGranted = true;
             if (!usageGranted) {
@@ -279,6 +279,10 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
         }
     }
 
+    @Override
+    public void onNoData() {
+    }
+
     /**
      * Opens the system usage access page, shows the overlay and watches the usage op. Any failure
      * is logged and caught. waitingUsageSettings is set last, so it becomes true only when every
@@ -299,7 +303,7 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
             // ACTION_CLOSE_SYSTEM_DIALOGS is sent when the home key is pressed, so the overlay can
             // be removed. The receiver is unregistered in onDestroyView.
             registerHomeReceiver();
-            AppUtils.watchAppOp(getContext(), AppOpsManager.OPSTR_GET_USAGE_STATS, MainActivity.class);
+            AppUtils.watchPermission(getContext(), AppOpsManager.OPSTR_GET_USAGE_STATS, MainActivity.class);
 
             Intent boosterService = new Intent(getActivity(), BoosterService.class);
             boosterService.putExtra("floatwindow_hide", 0);
@@ -428,7 +432,7 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
                                 // Stored and current traffic are merged. For example, current 50 +
                                 // saved 200 = 250 monthly. In daily mode the offset is also
                                 // subtracted: with offset 180 the result is 70.
-                                double newTraffic = monitorItem.getTraffic() + stat.getSavedTraffic();
+                                double newTraffic = monitorItem.getTraffic() + stat.getBaseTraffic();
                                 if (!isMonthly) {
                                     newTraffic -= stat.getDailyOffset();
                                 }
@@ -444,10 +448,10 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
 
                         }
 
-                        // An app with no stored row is recorded with its current traffic for both
-                        // stored values, then listed.
+                        // An app with no stored row is recorded with base and offset 0, so its
+                        // current traffic counts for the day and the month, then listed.
                         if (!inserted && monitorItem.getTraffic() > 0) {
-                            StatDao.getInstance().addDailyData(monitorItem.getPackageName(), monitorItem.getTraffic(), monitorItem.getTraffic());
+                            StatDao.getInstance().addDailyData(monitorItem.getPackageName(), 0, 0);
                             list.add(monitorItem);
                         }
                     }

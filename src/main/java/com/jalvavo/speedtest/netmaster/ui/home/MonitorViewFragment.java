@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.adapter.MonitorListAdapter;
 import com.jalvavo.speedtest.netmaster.adapter.SafeLinearLayoutManager;
-import com.jalvavo.speedtest.netmaster.callback.AppDetailsListener;
+import com.jalvavo.speedtest.netmaster.listener.AppDetailsListener;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.traffic.AppTrafficInfo;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
@@ -119,7 +119,7 @@ public class MonitorViewFragment extends Fragment implements MonitorListAdapter.
     }
 
     @Override
-    public void openAppSettings(String pkg) {
+    public void openAppDetails(String pkg) {
         AppLogger.log("monitor","click dialog , go details ");
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", pkg, null);

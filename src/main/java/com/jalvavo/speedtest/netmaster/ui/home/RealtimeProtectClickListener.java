@@ -3,7 +3,6 @@ package com.jalvavo.speedtest.netmaster.ui.home;
 import android.content.Intent;
 import android.view.View;
 
-import com.jalvavo.speedtest.netmaster.analytics.EventLogger;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 import com.jalvavo.speedtest.netmaster.ui.activity.RealtimeProtectActivity;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
@@ -21,7 +20,7 @@ class RealtimeProtectClickListener implements View.OnClickListener
         if (!(WifiBoosterPrefs.getInstance ().isRealTimeHasEnabled () || WifiBoosterPrefs.getInstance ()
                 .isRealTimeProtectEnable ())) {
             int clickNums = WifiBoosterPrefs.getInstance ().getRealTimeHomeButtonClickNums ();
-            EventLogger.logEvent ("realTime_click", "" + clickNums);
+            EventTracker.logEvent("realTime_click", "" + clickNums);
             // The counter stops at 3: stored values 0 to 2 become 1 to 3. Later taps still log the
             // count but leave it at 3.
             if (clickNums < 3) {

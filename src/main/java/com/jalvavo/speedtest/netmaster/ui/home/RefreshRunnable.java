@@ -1,6 +1,6 @@
 package com.jalvavo.speedtest.netmaster.ui.home;
 
-import com.jalvavo.speedtest.netmaster.model.monitor.AppTrafficInfo;
+import com.jalvavo.speedtest.netmaster.model.traffic.AppTrafficInfo;
 
 import java.util.List;
 

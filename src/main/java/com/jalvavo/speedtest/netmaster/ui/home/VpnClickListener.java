@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
-import com.jalvavo.speedtest.netmaster.stats.StatsManager;
 import com.jalvavo.speedtest.netmaster.ui.activity.VpnActivity;
 
 class VpnClickListener implements View.OnClickListener
@@ -20,7 +19,7 @@ class VpnClickListener implements View.OnClickListener
      */
     public void onClick (View view) {
         EventTracker.logEvent ("main_vpn");
-        StatsManager.getInstance ().record ("main_vpn");
+        EventTracker.logEvent("main_vpn");
         home.startActivity (new Intent (home.getActivity (), VpnActivity.class));
     }
 }

@@ -27,14 +27,13 @@ import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.adapter.SafeLinearLayoutManager;
 import com.jalvavo.speedtest.netmaster.adapter.WifiListAdapter;
-import com.jalvavo.speedtest.netmaster.analytics.EventTracker;
-import com.jalvavo.speedtest.netmaster.common.AppLogger;
+import com.jalvavo.speedtest.netmaster.stats.EventTracker;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.common.WifiConstants;
 import com.jalvavo.speedtest.netmaster.listener.WifiStateCallback;
 import com.jalvavo.speedtest.netmaster.listener.wifi.WifiConnectCallback;
+import com.jalvavo.speedtest.netmaster.listener.wifi.WifiScanListener;
 import com.jalvavo.speedtest.netmaster.speed.dispatch.LocationServiceHelper;
-import com.jalvavo.speedtest.netmaster.speed.dispatch.WifiScanner;
-import com.jalvavo.speedtest.netmaster.speed.dispatch.WifiStateListener;
 import com.jalvavo.speedtest.netmaster.model.wifilist.WifiItem;
 import com.jalvavo.speedtest.netmaster.ui.activity.WifiCheckActivity;
 import com.jalvavo.speedtest.netmaster.ui.view.ActionDialog;
@@ -42,15 +41,16 @@ import com.jalvavo.speedtest.netmaster.ui.view.WifiPasswordDialog;
 import com.jalvavo.speedtest.netmaster.ui.view.WifiScanDialog;
 import com.jalvavo.speedtest.netmaster.utils.AppUtils;
 import com.jalvavo.speedtest.netmaster.utils.NetworkUtils;
+import com.jalvavo.speedtest.netmaster.utils.NetworkUtils2;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
 import com.jalvavo.speedtest.netmaster.utils.WifiApManager;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
-import com.jalvavo.speedtest.netmaster.utils.WifiUtils;
+import com.jalvavo.speedtest.netmaster.utils.WifiScanner;
 
 import java.util.List;
 
 public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifiItemLongClickListener, WifiListAdapter.OnWifiItemClickListener
-        , WifiConnectCallback, WifiStateListener, WifiScanDialog.WifiScanListener, WifiPasswordDialog.WifiDialogListener, ActionDialog.ActionDialogListener {
+        , WifiConnectCallback, WifiScanListener, WifiScanDialog.WifiListener, WifiPasswordDialog.WifiDialogListener, ActionDialog.ActionDialogListener {
 
     private ActionDialog actionDialog;
     private WifiListHandler handler;
@@ -92,15 +92,20 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
 
     private boolean wifiFlag = false;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getActivity() != null) {
+    /**
+     * Read on every start, since MainActivity is single-task and gets the check screen's switch
+     * intent through onNewIntent. The extra is consumed so a later start does not reopen the
+     * dialog.
+     */
+    private void readSwitchExtras() {
+        Intent intent = getActivity() != null ? getActivity().getIntent() : null;
+        if (intent != null && intent.getBooleanExtra("switch_wifi", false)) {
             // fromSwitch and checkedSsid decide whether showScanDialogIfNeeded opens the scan
             // dialog. getStringExtra returns null when the extra is missing, and the
             // TextUtils.isEmpty checks accept that.
-            fromSwitch = getActivity().getIntent().getBooleanExtra("switch_wifi", false);
-            checkedSsid = getActivity().getIntent().getStringExtra("check_wifi_name");
+            fromSwitch = true;
+            checkedSsid = intent.getStringExtra("check_wifi_name");
+            intent.removeExtra("switch_wifi");
         }
     }
 
@@ -126,7 +131,8 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         if (null != callback && wifiScanner == null) {
             wifiScanner = new WifiScanner(WifiListFragment.this);
         }
-        callback.onWifiStateChanged(wifiScanner.isWifiEnabled());
+        if (null != callback)
+            callback.onWifiStateChanged(wifiScanner.isWifiEnabled());
     }
 
     public void setCallback(WifiStateCallback callback) {
@@ -144,8 +150,8 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         wifiScanner = new WifiScanner(WifiListFragment.this);
         scanStartTime = System.currentTimeMillis();
         // connectedSsid is seeded here only when WifiUtils reports network type 0.
-        if (WifiUtils.getInstance().getNetworkType() == 0) {
-            connectedSsid = WifiUtils.getInstance().getConnectedSsid();
+        if (NetworkUtils2.getNetworkTypeLevel(getContext()) == 0) {
+            connectedSsid = NetworkUtils.getCurrentSsid(getContext());
         }
         // This must be read before resetDataViews, because updateVisibility uses wifiEnabled to
         // choose which views to show.
@@ -198,6 +204,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         recyclerView.setAdapter(wifiAdapter);
         passwordDialog = new WifiPasswordDialog(getContext());
         passwordDialog.setListener(this);
+        passwordDialog.setOnDismissListener(dialog -> shouldUpdateList = true);
         actionDialog = new ActionDialog(getContext());
         actionDialog.setListener(this);
         wifiScanDialog = new WifiScanDialog(getContext());
@@ -215,6 +222,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
     @Override
     public void onStart() {
         super.onStart();
+        readSwitchExtras();
         refreshConnection();
     }
 
@@ -241,7 +249,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
 
     public void refreshConnection() {
         initWifi();
-        NetworkUtils.showConnectionType(connectionTypeView);
+        NetworkUtils.showNetworkType(connectionTypeView);
     }
 
     @Override
@@ -257,7 +265,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
 
     public void updateConnectionType() {
         AppLogger.debug("test", "WifiListFragment setConnType");
-        NetworkUtils.showConnectionType(connectionTypeView);
+        NetworkUtils.showNetworkType(connectionTypeView);
     }
 
 
@@ -267,8 +275,8 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         this.wifiEnabled = wifiEnabled;
         if (wifiEnabled) {
             // A running hotspot is switched off before Wi-Fi is enabled.
-            if (WifiApManager.getInstance().getApState() == WifiConstants.AP_STATE_ENABLED) {
-                WifiApManager.getInstance().disableAp();
+            if (WifiApManager.getInstance().getWifiApState() == WifiConstants.AP_STATE_ENABLED) {
+                WifiApManager.getInstance().stopWifiAp();
             }
             wifiScanner.enableWifi();
         } else {
@@ -283,6 +291,9 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
             wifiDisabledView.setVisibility(View.VISIBLE);
             noAvailableWifiView.setVisibility(View.GONE);
         }
+    }
+
+    public void hideAd() {
     }
 
     public void pushPermissionState() {
@@ -390,7 +401,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         if (null != passwordDialog) {
             // Listeners are cleared so the dialogs no longer refer back to this fragment.
             passwordDialog.setListener(null);
-            passwordDialog.release();
+            passwordDialog.clearPasswordWatcher();
         }
         if (null != actionDialog) {
             actionDialog.setListener(null);
@@ -535,7 +546,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
     public void onWifiConnectedSuccess() {
         String ssid = null;
         if (NetworkUtils.isWifiConnected(BoosterApplication.getAppContext())) {
-            ssid = NetworkUtils.getWifiSsid(BoosterApplication.getAppContext());
+            ssid = NetworkUtils.getCurrentSsid(BoosterApplication.getAppContext());
         }
         boolean notify = false;
         AppLogger.log("onWifiConnectedSuccess ui receive connected " + ssid);
@@ -634,7 +645,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                     if (vList.get(i).status.length() > 0) {
                         vList.get(i).status = "";
                         vList.get(i).wrongPassword = true;
-                        WifiBoosterPrefs.getInstance().setWrongPassword(vList.get(i).getSsid(), true);
+                        WifiBoosterPrefs.getInstance().setKeyWrongPwd(vList.get(i).getSsid(), true);
                         notify = true;
                     }
                 }
@@ -664,9 +675,6 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         if (position >= wifiAdapter.getItemCount()) {
             return;
         }
-        // The list is frozen so positions stay valid while a dialog is open for this item. Only
-        // the branches that call connect set it back to true.
-        shouldUpdateList = false;
         selectedPosition = position;
         WifiItem wifiItem = wifiAdapter.getItem(position);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -687,23 +695,26 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
             }
         }
         if (!isCurrentNetwork) {
+            // The list is frozen so positions stay valid while a dialog is open for this item.
+            // Connecting or closing the password dialog sets it back to true.
+            shouldUpdateList = false;
             AppLogger.log("onItemClick  ssid = " + wifiItem.getSsid());
             if (wifiItem.getSecurityType() == 0) {
                 EventTracker.logEvent("expert_available");
                 // An open network that differs from the last one tried is joined directly when
                 // NetworkUtils allows it, and is then remembered. If it matches the last one, the
                 // password dialog opens only when that last attempt failed.
-                if (!WifiBoosterPrefs.getInstance().getLastConnectSsid().equals(wifiItem.getSsid())) {
+                if (!WifiBoosterPrefs.getInstance().getFreeWifiConnectSsid().equals(wifiItem.getSsid())) {
                     if (NetworkUtils.canConnectWithoutPassword(wifiItem.getSsid())) {
                         shouldUpdateList = true;
                         wifiScanner.connect(wifiItem.getSsid(), "", 1);
-                        WifiBoosterPrefs.getInstance().setLastConnectSsid(wifiItem.getSsid());
+                        WifiBoosterPrefs.getInstance().setFreeWifiConnectSsid(wifiItem.getSsid());
                     } else {
-                        passwordDialog.show(wifiItem, isCurrentNetwork, true);
+                        passwordDialog.showWifi(wifiItem, isCurrentNetwork, true);
                     }
                 } else {
-                    if (WifiBoosterPrefs.getInstance().isLastConnectFailed()) {
-                        passwordDialog.show(wifiItem, isCurrentNetwork, true);
+                    if (WifiBoosterPrefs.getInstance().isFreeWifiDialog()) {
+                        passwordDialog.showWifi(wifiItem, isCurrentNetwork, true);
                     } else {
                         shouldUpdateList = true;
                         wifiScanner.connect(wifiItem.getSsid(), "", 1);
@@ -716,7 +727,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                 wifiScanner.connect(wifiItem.getSsid(), "", 4);
             } else {
                 EventTracker.logEvent("expert_password");
-                passwordDialog.show(wifiItem, isCurrentNetwork, false);
+                passwordDialog.showWifi(wifiItem, isCurrentNetwork, false);
             }
             // Sent 100 ms after the dialog may have opened, so the password field exists before
             // the keyboard is requested. The handler does nothing if the dialog has no such view.
@@ -767,17 +778,17 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
             if (wifiItem.getSecurityType() == 0) {
                 // This mirrors onItemClick for the dialog's connect button, with isCurrentNetwork
                 // passed as false and no event logging.
-                if (!WifiBoosterPrefs.getInstance().getLastConnectSsid().equals(wifiItem.getSsid())) {
+                if (!WifiBoosterPrefs.getInstance().getFreeWifiConnectSsid().equals(wifiItem.getSsid())) {
                     if (NetworkUtils.canConnectWithoutPassword(wifiItem.getSsid())) {
                         shouldUpdateList = true;
                         wifiScanner.connect(wifiItem.getSsid(), "", 1);
-                        WifiBoosterPrefs.getInstance().setLastConnectSsid(wifiItem.getSsid());
+                        WifiBoosterPrefs.getInstance().setFreeWifiConnectSsid(wifiItem.getSsid());
                     } else {
-                        passwordDialog.show(wifiItem, false, true);
+                        passwordDialog.showWifi(wifiItem, false, true);
                     }
                 } else {
-                    if (WifiBoosterPrefs.getInstance().isLastConnectFailed()) {
-                        passwordDialog.show(wifiItem, false, true);
+                    if (WifiBoosterPrefs.getInstance().isFreeWifiDialog()) {
+                        passwordDialog.showWifi(wifiItem, false, true);
                     } else {
                         shouldUpdateList = true;
                         wifiScanner.connect(wifiItem.getSsid(), "", 1);
@@ -788,7 +799,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                 shouldUpdateList = true;
                 wifiScanner.connect(wifiItem.getSsid(), "", 4);
             } else {
-                passwordDialog.show(wifiItem, false, false);
+                passwordDialog.showWifi(wifiItem, false, false);
             }
         } else if (id == R.id.forgot_it) {
             // The system Wi-Fi settings screen is opened for the forget action, and a failure to
@@ -826,7 +837,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         }
 
         AppLogger.log("onConnectClick ssid = " + ssid);
-        WifiBoosterPrefs.getInstance().setLastConnectSsid(ssid);
+        WifiBoosterPrefs.getInstance().setFreeWifiConnectSsid(ssid);
     }
 
     @Override
@@ -865,7 +876,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                 WifiItem conInfo = list.get(i);
                 if (conInfo != null && conInfo.status.equals("connected")) {
                     connSSID = conInfo.getSsid();
-                    WifiBoosterPrefs.getInstance().setWrongPassword(connSSID, false);
+                    WifiBoosterPrefs.getInstance().setKeyWrongPwd(connSSID, false);
                     // The same WifiItem instance is inserted, not a new object, so a status change
                     // made through either position shows at both. add(1, ...) needs at least one
                     // element, which the size check above guarantees.
@@ -887,12 +898,8 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
 
         @Override
         public void handleMessage(Message msg) {
-            // Messages are dropped once the handler is released or its activity is gone or
-            // finishing.
-            if (isReleased())
-                return;
-            Activity parent = (Activity) getActivityRef().get();
-            if (parent == null || parent.isFinishing()) {
+            // Messages are dropped once the activity is gone or finishing.
+            if (isActivityGone()) {
                 return;
             }
             switch (msg.what) {

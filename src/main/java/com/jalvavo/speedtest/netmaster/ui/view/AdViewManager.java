@@ -19,6 +19,8 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.hawk.android.adsdk.ads.HKNativeAd;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.ViewBinder;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +64,12 @@ public abstract class AdViewManager {
     }
 
     /**
-     * Returns null when the holder's ad has no underlying object. If nativeAd is null or the type
-     * matches no branch, the view from the previous call is returned.
+     * Returns null when the holder has no ad, its ad has no underlying object, or the type matches
+     * no branch.
      */
     public View createAdView(AdHolder adHolder){
 
+        adView = null;
         nativeAd = adHolder.nativeAd;
         if(nativeAd != null){
             Object object = nativeAd.getAd();
@@ -190,20 +193,20 @@ public abstract class AdViewManager {
         ctaView.setText(cta);
 
         // A missing icon throws here; createAdView catches it after the texts are set.
-        com.c.a.ac.a(context)
-                .a(installAd.getIcon().getUri())
-                .a(new ImageTransformation(2,0, ImageTransformation.TransformScope.ALL))
-                .a(R.drawable.commercial_default_img)
-                .b(R.drawable.commercial_default_img)
-                .a(iconView);
+        Picasso.with(context)
+                .load(installAd.getIcon().getUri())
+                .transform(new ImageTransformation(2,0, ImageTransformation.TransformScope.ALL))
+                .placeholder(R.drawable.commercial_default_img)
+                .error(R.drawable.commercial_default_img)
+                .into(iconView);
 
         List<com.google.android.gms.ads.formats.NativeAd.Image> imgList = installAd.getImages();
         // Only the first image is shown; with none, imageView keeps its current content.
         if(imgList.size() >0){
-            com.c.a.ac.a(context).a(imgList.get(0).getUri())
-                    .a(R.drawable.commercial_default_img)
-                    .b(R.drawable.commercial_default_img)
-                    .a(imageView);
+            Picasso.with(context).load(imgList.get(0).getUri())
+                    .placeholder(R.drawable.commercial_default_img)
+                    .error(R.drawable.commercial_default_img)
+                    .into(imageView);
         }
 
     }
@@ -228,20 +231,20 @@ public abstract class AdViewManager {
         if(logoImage == null){
             iconView.setImageResource(R.drawable.commercial_default_img);
         }else {
-            com.c.a.ac.a(context)
-                    .a(logoImage.getUri())
-                    .a(new ImageTransformation(2, 0, ImageTransformation.TransformScope.ALL))
-                    .a(R.drawable.commercial_default_img)
-                    .b(R.drawable.commercial_default_img)
-                    .a(iconView);
+            Picasso.with(context)
+                    .load(logoImage.getUri())
+                    .transform(new ImageTransformation(2, 0, ImageTransformation.TransformScope.ALL))
+                    .placeholder(R.drawable.commercial_default_img)
+                    .error(R.drawable.commercial_default_img)
+                    .into(iconView);
         }
 
         List<com.google.android.gms.ads.formats.NativeAd.Image> imgList = contentAd.getImages();
         if(imgList.size() >0){
-            com.c.a.ac.a(context).a(imgList.get(0).getUri())
-                    .a(R.drawable.commercial_default_img)
-                    .b(R.drawable.commercial_default_img)
-                    .a(imageView);
+            Picasso.with(context).load(imgList.get(0).getUri())
+                    .placeholder(R.drawable.commercial_default_img)
+                    .error(R.drawable.commercial_default_img)
+                    .into(imageView);
         }
 
 
@@ -291,11 +294,11 @@ public abstract class AdViewManager {
 
             if (nativeAd.j() != null) {
                 String url = nativeAd.j();
-                com.c.a.ac.a(context).a(url)
-                        .a(com.c.a.y.NO_STORE, com.c.a.y.NO_CACHE).a().c()
-                        .a(R.drawable.commercial_default_img)
-                        .b(R.drawable.commercial_default_img)
-                        .a(smallImage, new ImageAdListener(this));
+                Picasso.with(context).load(url)
+                        .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).fit().centerCrop()
+                        .placeholder(R.drawable.commercial_default_img)
+                        .error(R.drawable.commercial_default_img)
+                        .into(smallImage, new BaiduIconAdListener(this));
             }
 
             AppLogger.debug("adViewTest","nativeAd.getImageUrl()==null ==> "+(nativeAd.k()==null));
@@ -308,11 +311,11 @@ public abstract class AdViewManager {
                 AppLogger.debug("adViewTest","nativeAd.getImageUrl()=="+imgUrl);
                 if(!TextUtils.isEmpty(imgUrl)) {
 
-                    com.c.a.ac.a(context).a(imgUrl)
-                            .a(com.c.a.y.NO_STORE, com.c.a.y.NO_CACHE).a().c()
-                            .a(R.drawable.commercial_default_img)
-                            .b(R.drawable.commercial_default_img)
-                            .a(largeImageCustom,new BaiduAdListener(this));
+                    Picasso.with(context).load(imgUrl)
+                            .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE).fit().centerCrop()
+                            .placeholder(R.drawable.commercial_default_img)
+                            .error(R.drawable.commercial_default_img)
+                            .into(largeImageCustom,new BaiduAdListener(this));
                 }else{
                     AppLogger.debug("adViewTest","BAIDU imgUrl error");
                 }
@@ -347,7 +350,14 @@ public abstract class AdViewManager {
         return  viewBinder;
     }
 
-    public abstract void onAdRendered(int outPutType,int inPutType,int isFacebook);
+    public void onAdRendered(int outPutType,int inPutType,int isFacebook){
+    }
+
+    protected void onBindAdView(View rootView){
+    }
+
+    public void bindAdView(View rootView, HKNativeAd nativeAd){
+    }
 
     /**
      * Releases the media view, ignoring errors, and drops the view; other fields keep their last

@@ -16,11 +16,11 @@ class AnimatorEndListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Flags are updated before onSlideEnd, so the listener sees the new values.
+        // Flags are updated before onScrollReset, so the listener sees the new values.
         // Animator.cancel() also ends the animation, so this runs after a cancel too.
         view.loading = false;
         view.atBottom = true;
-        view.listener.onSlideEnd();
+        view.listener.onScrollReset();
     }
 
     @Override

@@ -15,12 +15,11 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jalvavo.speedtest.netmaster.Attrs;
 import com.jalvavo.speedtest.netmaster.R;
 
 /**
  * Draws a stroked arc whose sweep is progress / max of arcAngle, with the progress number and a
- * suffix centered inside. Styled attributes are read from Attrs.ViewStyleables.ArcProgress by
+ * suffix centered inside. Styled attributes are read from R.styleable.ArcProgress by
  * index.
  */
 public class ArcProgress extends View {
@@ -112,7 +111,7 @@ public class ArcProgress extends View {
         defaultStrokeWidth = dpToPx(getResources(), 6);//设置绘制深度
 
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
-                Attrs.ViewStyleables.ArcProgress, defStyle, 0);
+                R.styleable.ArcProgress, defStyle, 0);
         readAttributes(attributes);
         attributes.recycle();
         initPaints();

@@ -1,12 +1,13 @@
 package com.jalvavo.speedtest.netmaster.ui.view;
 
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
+import com.squareup.picasso.Callback;
 
 /**
- * Both callbacks only log under the adViewTest tag, b() reporting an image error. dialog is never
+ * Both callbacks only log under the adViewTest tag, onError() reporting an image error. dialog is never
  * read.
  */
-class BaiduAdListener implements com.c.a.l {
+class BaiduAdListener implements Callback {
 
     final AdViewManager dialog;
 
@@ -15,12 +16,12 @@ class BaiduAdListener implements com.c.a.l {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         AppLogger.debug("adViewTest", "BAIDU");
     }
 
     @Override
-    public void b() {
+    public void onError() {
         AppLogger.debug("adViewTest", "BAIDU img error");
     }
 }

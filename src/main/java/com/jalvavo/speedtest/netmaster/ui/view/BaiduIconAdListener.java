@@ -1,11 +1,12 @@
 package com.jalvavo.speedtest.netmaster.ui.view;
 
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
+import com.squareup.picasso.Callback;
 
 /**
- * Only a() does anything: it logs under the adViewTest tag. b() is empty and dialog is never read.
+ * Only onSuccess() does anything: it logs under the adViewTest tag. onError() is empty and dialog is never read.
  */
-class BaiduIconAdListener implements com.c.a.l {
+class BaiduIconAdListener implements Callback {
 
     final AdViewManager dialog;
 
@@ -14,12 +15,12 @@ class BaiduIconAdListener implements com.c.a.l {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         AppLogger.debug("adViewTest", "BAIDU icon");
     }
 
     @Override
-    public void b() {
+    public void onError() {
 
     }
 }

@@ -23,7 +23,7 @@ import com.jalvavo.speedtest.netmaster.utils.ScreenUtils;
  * bitmap covers it. The front half (0 to 180) is drawn after the earth. Mode 0 shows only the
  * dimmed earth.
  */
-public class EarthAndSatellite extends CustomView implements AnimatedView{
+public class EarthAndSatellite extends CustomView implements ParticleListener{
 
     private final static int MODE_FLOATING = 1;
     private final static int MODE_ESTABLISHED = 2;
@@ -108,6 +108,20 @@ public class EarthAndSatellite extends CustomView implements AnimatedView{
             }
         }
 
+    }
+
+    /**
+     * Starts the particle consumer that feeds onParticle; release stops it.
+     */
+    public void init() {
+        start2();
+    }
+
+    public void release() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        stop();
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.jalvavo.speedtest.netmaster.ui.view;
 
-class EmojiDurationMapper implements f.c.d_2<Long, f.e_2<?>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+class EmojiDurationMapper implements Func1<Long, Observable<?>> {
 
     final EmojiRainLayout layout;
 
@@ -12,7 +15,7 @@ class EmojiDurationMapper implements f.c.d_2<Long, f.e_2<?>> {
      * Ignores the Long and passes 0 and half of layout.duration; 3000 gives 1500.
      */
     @Override
-    public f.e_2<?> a(Long aLong) {
-        return f.e_2.a(0, layout.duration / 2);
+    public Observable<?> call(Long aLong) {
+        return Observable.range(0, layout.duration / 2);
     }
 }

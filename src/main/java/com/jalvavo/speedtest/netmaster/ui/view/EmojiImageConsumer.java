@@ -2,7 +2,9 @@ package com.jalvavo.speedtest.netmaster.ui.view;
 
 import android.widget.ImageView;
 
-class EmojiImageConsumer implements f.c.b_2<ImageView> {
+import rx.functions.Action1;
+
+class EmojiImageConsumer implements Action1<ImageView> {
 
     final EmojiRainLayout layout;
 
@@ -14,7 +16,7 @@ class EmojiImageConsumer implements f.c.b_2<ImageView> {
      * Forwards each image unchanged to layout.onImageReady.
      */
     @Override
-    public void a(ImageView view) {
+    public void call(ImageView view) {
         layout.onImageReady(view);
     }
 }

@@ -2,7 +2,9 @@ package com.jalvavo.speedtest.netmaster.ui.view;
 
 import android.widget.ImageView;
 
-class EmojiImageFactory implements f.c.d_2 {
+import rx.functions.Func1;
+
+class EmojiImageFactory implements Func1 {
 
     final EmojiRainLayout layout;
 
@@ -11,7 +13,7 @@ class EmojiImageFactory implements f.c.d_2 {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return acquireImage(o);
     }
 

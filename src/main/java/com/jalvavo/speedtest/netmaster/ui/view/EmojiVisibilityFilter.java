@@ -2,7 +2,9 @@ package com.jalvavo.speedtest.netmaster.ui.view;
 
 import android.widget.ImageView;
 
-class EmojiVisibilityFilter implements f.c.d_2<ImageView, Boolean> {
+import rx.functions.Func1;
+
+class EmojiVisibilityFilter implements Func1<ImageView, Boolean> {
 
     final EmojiRainLayout layout;
 
@@ -14,7 +16,7 @@ class EmojiVisibilityFilter implements f.c.d_2<ImageView, Boolean> {
      * Returns true for any non-null view; visibility itself is not checked.
      */
     @Override
-    public Boolean a(ImageView view) {
+    public Boolean call(ImageView view) {
         return view != null;
     }
 }

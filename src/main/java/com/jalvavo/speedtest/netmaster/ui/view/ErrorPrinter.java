@@ -1,6 +1,8 @@
 package com.jalvavo.speedtest.netmaster.ui.view;
 
-class ErrorPrinter implements f.c.b_2<Throwable> {
+import rx.functions.Action1;
+
+class ErrorPrinter implements Action1<Throwable> {
 
     final EmojiRainLayout layout;
 
@@ -12,7 +14,7 @@ class ErrorPrinter implements f.c.b_2<Throwable> {
      * Only prints the trace; the error never reaches layout.
      */
     @Override
-    public void a(Throwable cause) {
+    public void call(Throwable cause) {
         cause.printStackTrace();
     }
 }

@@ -62,9 +62,9 @@ public class LoadScrollView extends ScrollView {
                         pulling = true;
                         if (dragDistance >= triggerDistance * 2) {
                             contentView.setTranslationY(-triggerDistance);
-                            listener.onPullProgress(triggerDistance, true);
-                            listener.onPullProgress(0f, true);
-                            listener.onPullStateChanged(1);
+                            listener.onScrollMove(triggerDistance, true);
+                            listener.onScrollMove(0f, true);
+                            listener.onLoadStateChanged(1);
                             // Rewritten as UP so the ScrollView ends its own drag. flag=true skips
                             // the dispatch below.
                             ev.setAction(MotionEvent.ACTION_UP);
@@ -73,14 +73,14 @@ public class LoadScrollView extends ScrollView {
                         } else {
 
                             contentView.setTranslationY(-dragDistance / 2);
-                            listener.onPullStateChanged(0);
+                            listener.onLoadStateChanged(0);
                             // Progress stays 1 below triggerDistance, then falls from 1 to 0 as
                             // (2T - d) / T. With T=94 and d=141, that gives 0.5.
                             if (dragDistance < triggerDistance) {
-                                listener.onPullProgress(1f, true);
+                                listener.onScrollMove(1f, true);
                                 AppLogger.d("scroll", "out");
                             } else {
-                                listener.onPullProgress(Math.abs(triggerDistance * 2 - dragDistance) / triggerDistance, true);
+                                listener.onScrollMove(Math.abs(triggerDistance * 2 - dragDistance) / triggerDistance, true);
                             }
                         }
                     } else {
@@ -101,8 +101,8 @@ public class LoadScrollView extends ScrollView {
                     pulling = false;
                     if (pullEnabled && dragDistance > 0) {
                         if (dragDistance >= triggerDistance * 2) {
-                            listener.onRefresh();
-                            listener.onPullStateChanged(2);
+                            listener.onScrollFinished();
+                            listener.onLoadStateChanged(2);
                             loading = true;
                         } else {
                             // Translation was half the drag, so the return starts from

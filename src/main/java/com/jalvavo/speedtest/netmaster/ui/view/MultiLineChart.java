@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.attrs.ViewStyleables;
 import com.jalvavo.speedtest.netmaster.utils.AppUtil;
 import com.jalvavo.speedtest.netmaster.utils.NetworkTrafficUtils;
 
@@ -94,13 +93,12 @@ public class MultiLineChart extends View {
     private void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, ViewStyleables.MultiLineChart, defStyle, 0);
-        // Attribute indexes 0 to 3 follow the order of ViewStyleables.MultiLineChart; each keeps
-        // its default when the attribute is absent.
-        gridColor = a.getColor(0, gridColor);
-        gridCount = a.getInt(1, gridCount);
-        gridStrokeWidth = a.getDimensionPixelSize(2, gridStrokeWidth);
-        showGrid = a.getBoolean(3, showGrid);
+                attrs, R.styleable.MultiLineChart, defStyle, 0);
+        // Each attribute keeps its default when it is absent.
+        gridColor = a.getColor(R.styleable.MultiLineChart_gridColor, gridColor);
+        gridCount = a.getInt(R.styleable.MultiLineChart_gridCount, gridCount);
+        gridStrokeWidth = a.getDimensionPixelSize(R.styleable.MultiLineChart_gridStrokeWidth, gridStrokeWidth);
+        showGrid = a.getBoolean(R.styleable.MultiLineChart_showGrid, showGrid);
         a.recycle();
 
         // Set up title paint

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.jalvavo.speedtest.netmaster.LogUtils.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.R;
 
 /**
@@ -74,10 +74,12 @@ public class PermitWindowManager {
                 createPermitWindow();
             }
 
-            // Window type depends on API level: TYPE_PHONE from 7.1 (N_MR1) up, TYPE_TOAST on 4.4
-            // to 7.0, and TYPE_SYSTEM_ALERT below 4.4.
+            // Window type depends on API level: TYPE_APPLICATION_OVERLAY from 8.0 (O) up, TYPE_PHONE
+            // on 7.1 (N_MR1), TYPE_TOAST on 4.4 to 7.0, and TYPE_SYSTEM_ALERT below 4.4.
             int param_type;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                param_type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 param_type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -115,8 +117,11 @@ public class PermitWindowManager {
 
             int size = context.getResources().getDimensionPixelOffset(R.dimen.applock_permit_faq_size);
             int param_type;
-            // This mapping differs from the panel's: SYSTEM_ALERT from 7.1 up, TOAST below.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            // This mapping differs from the panel's: APPLICATION_OVERLAY from 8.0 up, SYSTEM_ALERT
+            // on 7.1, TOAST below.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                param_type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 param_type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             } else {
                 param_type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -17,6 +17,6 @@ class SatelliteUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         // The animator must produce Integer values, or this cast fails. One particle is added per
         // frame.
         int value = (Integer) animation.getAnimatedValue();
-        satellite.addParticle(new EmojiParticle(value));
+        satellite.addMessage(new EmojiParticle(value));
     }
 }

@@ -2,7 +2,7 @@ package com.jalvavo.speedtest.netmaster.ui.view;
 
 import android.content.DialogInterface;
 
-import com.jalvavo.speedtest.netmaster.LogUtils.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 
 class ScoreCancelListener implements DialogInterface.OnCancelListener {
     final ScoreDialog scoreDialog;

@@ -2,7 +2,7 @@ package com.jalvavo.speedtest.netmaster.ui.view;
 
 import android.view.View;
 
-import com.jalvavo.speedtest.netmaster.LogUtils.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 
 class ShortcutCreateClickListener implements View.OnClickListener {
     final ShortcutDialog shortcutDialog;

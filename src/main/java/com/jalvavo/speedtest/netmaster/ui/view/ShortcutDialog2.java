@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 
-public class ShortcutDialog2 extends android.support.v7.app.ac implements android.view.View.OnClickListener {
+public class ShortcutDialog2 extends android.support.v7.app.AppCompatDialog implements android.view.View.OnClickListener {
 
     private TextView titleText;
     private TextView messageText;

@@ -164,7 +164,7 @@ public class SignalStrengthView extends FrameLayout {
         }
     }
 
-    private void applyPoint(SignalPoint point) {
+    void applyPoint(SignalPoint point) {
 
         // Level 99 shows the no-data text and centres the circle; lastPoint is left unchanged.
         if(WifiUtils.getInstance().getSignalLevel() == 99){

@@ -17,9 +17,9 @@ class SlideAnimationListener implements ValueAnimator.AnimatorUpdateListener {
         // Progress stays at 1 until value reaches half of triggerDistance, then falls to 0 at
         // triggerDistance. With 200, a value of 150 gives 50/100 = 0.5. listener must be set.
         if (value >= view.triggerDistance / 2) {
-            view.listener.onSlide(Math.abs(view.triggerDistance - value) / (view.triggerDistance / 2), !view.loading);
+            view.listener.onScrollMove(Math.abs(view.triggerDistance - value) / (view.triggerDistance / 2), !view.loading);
         } else {
-            view.listener.onSlide(1, !view.loading);
+            view.listener.onScrollMove(1, !view.loading);
         }
     }
 }

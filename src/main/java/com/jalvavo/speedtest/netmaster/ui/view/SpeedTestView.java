@@ -198,6 +198,22 @@ public class SpeedTestView extends CustomView implements ParticleListener {
         }
     }
 
+    /**
+     * Puts the pointer back to zero and drops pending steps, ready for a new test. The consumer is
+     * started again in case stopAnimation ended it after an earlier test (rescan).
+     */
+    public void resetPointer() {
+        clearMessages();
+        drawingAngle = 125f;
+        lastSpeed = 0;
+        start2();
+        postInvalidate();
+    }
+
+    public void stopAnimation() {
+        stop();
+    }
+
     @Override
     public void start2() {
         super.start2();

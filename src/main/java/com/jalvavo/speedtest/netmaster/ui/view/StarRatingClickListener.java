@@ -19,12 +19,12 @@ class StarRatingClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        host.animationListener.stars.star1.setImageResource(R.drawable.star_yellow);
-        host.animationListener.stars.star2.setImageResource(R.drawable.star_yellow);
-        host.animationListener.stars.star3.setImageResource(R.drawable.star_yellow);
-        host.animationListener.stars.star4.setImageResource(R.drawable.star_yellow);
-        host.animationListener.stars.star5.setImageResource(R.drawable.star_yellow);
-        host.animationListener.stars.updateStars(host.animationListener.target, host.animationListener.stars.star5);
-        host.animationListener.stars.rating = 5;
+        host.animationListener.scoreDialog.star1.setImageResource(R.drawable.star_yellow);
+        host.animationListener.scoreDialog.star2.setImageResource(R.drawable.star_yellow);
+        host.animationListener.scoreDialog.star3.setImageResource(R.drawable.star_yellow);
+        host.animationListener.scoreDialog.star4.setImageResource(R.drawable.star_yellow);
+        host.animationListener.scoreDialog.star5.setImageResource(R.drawable.star_yellow);
+        host.animationListener.scoreDialog.animateStar(host.animationListener.dialog, host.animationListener.scoreDialog.star5);
+        host.animationListener.scoreDialog.rating = 5;
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
-import com.jalvavo.speedtest.netmaster.LogUtils.AppLogger;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 

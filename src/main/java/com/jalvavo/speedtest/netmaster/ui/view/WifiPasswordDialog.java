@@ -24,7 +24,7 @@ import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
  * same checkbox masks or unmasks the password in the first mode. In the second it adds or removes
  * the SSID in the stored list of checked free networks.
  */
-public class WifiPasswordDialog extends android.support.v7.app.ac implements android.view.View.OnClickListener, android.widget.CompoundButton.OnCheckedChangeListener {
+public class WifiPasswordDialog extends android.support.v7.app.AppCompatDialog implements android.view.View.OnClickListener, android.widget.CompoundButton.OnCheckedChangeListener {
 
     private WifiDialogListener listener;
     private String currentSsid;
@@ -134,7 +134,7 @@ public class WifiPasswordDialog extends android.support.v7.app.ac implements and
                     // From the free layout, only an open network (security 0) connects, with an
                     // empty password. Otherwise nothing is sent, but the dialog still closes.
                     // wifiItem must already be set by showWifi.
-                    if (wifiItem.getSecurity() == 0)
+                    if (wifiItem.getSecurityType() == 0)
                         listener.onConnect(currentSsid, "", 1);
                 } else {
                     listener.onDisconnect();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 
-public class WifiScanDialog extends android.support.v7.app.ac implements android.view.View.OnClickListener {
+public class WifiScanDialog extends android.support.v7.app.AppCompatDialog implements android.view.View.OnClickListener {
     private WifiListener listener;
     private ImageView iconView;
     private TextView ssidText;

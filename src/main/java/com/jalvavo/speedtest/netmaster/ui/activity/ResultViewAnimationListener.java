@@ -1,0 +1,33 @@
+package com.jalvavo.speedtest.netmaster.ui.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class ResultViewAnimationListener implements Animation.AnimationListener {
+
+    final NBResultActivity activity;
+    final View view;
+
+    ResultViewAnimationListener(NBResultActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // The view becomes visible only after its animation ends. The finished animation is then
+        // detached from it.
+        view.setVisibility(View.VISIBLE);
+        view.clearAnimation();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+}

@@ -1,0 +1,58 @@
+package com.jalvavo.speedtest.netmaster;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (README): boots the app from its launcher activity under Robolectric and plays
+ * the steps given in -Dsteps, space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS,
+ * back. After the start and after each step it prints the visible texts and saves a screenshot
+ * under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        Device device = Device.launch().settle(3000);
+        show(device, 0, "start");
+        String steps = System.getProperty("steps", "").trim();
+        int n = 0;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            if (step.startsWith("tap:")) {
+                device.tap(arg);
+            } else if (step.startsWith("type:")) {
+                device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
+            } else if (step.startsWith("wait:")) {
+                device.settle(Long.parseLong(arg));
+            } else if (step.equals("back")) {
+                device.back();
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            show(device, ++n, step);
+        }
+    }
+
+    private static void show(Device device, int n, String step) throws Exception {
+        File shot = new File("target/screens/" + String.format("%02d", n) + ".png");
+        device.screenshot(shot);
+        System.out.println("== " + step + " -> " + device.current().getClass().getSimpleName()
+                + " (screenshot " + shot.getPath() + ")");
+        for (String text : device.texts()) {
+            System.out.println("   " + text);
+        }
+        for (android.content.Intent intent : device.external) {
+            System.out.println("   [opened outside the app] " + intent);
+        }
+        device.external.clear();
+    }
+}

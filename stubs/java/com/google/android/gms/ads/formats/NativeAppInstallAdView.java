@@ -1,0 +1,32 @@
+// Stand-in for AdMob's NativeAppInstallAdView (Google Mobile Ads SDK): a plain FrameLayout that accepts the asset views.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAppInstallAdView extends FrameLayout {
+    public NativeAppInstallAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAppInstallAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) {
+    }
+
+    public void setBodyView(View view) {
+    }
+
+    public void setIconView(View view) {
+    }
+
+    public void setImageView(View view) {
+    }
+
+    public void setCallToActionView(View view) {
+    }
+}
