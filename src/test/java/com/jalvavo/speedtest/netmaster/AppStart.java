@@ -9,10 +9,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The start command (README): boots the app from its launcher activity under Robolectric and plays
- * the steps given in -Dsteps, space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS,
- * back. After the start and after each step it prints the visible texts and saves a screenshot
- * under target/screens/.
+ * The start command (README): seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
+ * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
+ * space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS, back. After the start and
+ * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +21,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        Device.seed(System.getProperty("device", "stubs/device.json"));
         Device device = Device.launch().settle(3000);
         show(device, 0, "start");
         String steps = System.getProperty("steps", "").trim();

@@ -3,27 +3,46 @@ package com.jalvavo.speedtest.netmaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +57,118 @@ public class Device {
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     /** Intents the app started that no activity of its own answers (browser, settings, store). */
     public final List<Intent> external = new ArrayList<>();
+
+    /**
+     * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
+     * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
+     * which of them run).
+     */
+    public static void seed(String path) throws Exception {
+        JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        seedWifi(device.optJSONObject("wifi"));
+        seedApps(device.optJSONArray("apps"));
+    }
+
+    private static void seedWifi(JSONObject wifi) throws Exception {
+        if (wifi == null) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(wifi.optBoolean("enabled", true));
+        List<ScanResult> results = new ArrayList<>();
+        JSONArray scan = wifi.optJSONArray("scan");
+        for (int i = 0; scan != null && i < scan.length(); i++) {
+            JSONObject network = scan.getJSONObject(i);
+            ScanResult result = new ScanResult();
+            result.SSID = network.getString("ssid");
+            result.BSSID = network.optString("bssid", String.format("02:00:00:00:00:%02x", i));
+            result.capabilities = network.optString("capabilities", "[ESS]");
+            result.level = network.optInt("level", -60);
+            result.frequency = network.optInt("frequency", 2437);
+            results.add(result);
+        }
+        shadowOf(wifiManager).setScanResults(results);
+        JSONArray saved = wifi.optJSONArray("saved");
+        for (int i = 0; saved != null && i < saved.length(); i++) {
+            WifiConfiguration config = new WifiConfiguration();
+            config.SSID = "\"" + saved.getJSONObject(i).getString("ssid") + "\"";
+            config.allowedKeyManagement.set(saved.getJSONObject(i).optBoolean("open")
+                    ? WifiConfiguration.KeyMgmt.NONE : WifiConfiguration.KeyMgmt.WPA_PSK);
+            wifiManager.addNetwork(config);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String connected = wifi.optString("connected", "");
+        if (connected.isEmpty()) {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            return;
+        }
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + connected + "\"");
+        for (ScanResult result : results) {
+            if (result.SSID.equals(connected)) {
+                shadowOf(info).setBSSID(result.BSSID);
+                shadowOf(info).setRssi(result.level);
+                shadowOf(info).setFrequency(result.frequency);
+            }
+        }
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            if (config.SSID.equals("\"" + connected + "\"")) {
+                shadowOf(info).setNetworkId(config.networkId);
+            }
+        }
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+    }
+
+    private static void seedApps(JSONArray apps) throws Exception {
+        if (apps == null) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject entry = apps.getJSONObject(i);
+            String name = entry.getString("package");
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = name;
+            packageInfo.versionName = entry.optString("version", "1.0");
+            packageInfo.firstInstallTime = entry.optLong("installed", 1_600_000_000_000L);
+            packageInfo.applicationInfo = new ApplicationInfo();
+            packageInfo.applicationInfo.packageName = name;
+            packageInfo.applicationInfo.nonLocalizedLabel = entry.optString("label", name);
+            packageInfo.applicationInfo.uid = 10_100 + i;
+            packageInfo.applicationInfo.flags = entry.optBoolean("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            shadowOf(app.getPackageManager()).installPackage(packageInfo);
+            ComponentName launcher = new ComponentName(name, name + ".MainActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+            if (entry.optBoolean("running")) {
+                int pid = 2_000 + i;
+                ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+                service.service = new ComponentName(name, name + ".SyncService");
+                service.pid = pid;
+                service.uid = packageInfo.applicationInfo.uid;
+                service.process = name;
+                services.add(service);
+                ActivityManager.RunningAppProcessInfo process =
+                        new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{name});
+                process.uid = service.uid;
+                process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+                processes.add(process);
+            }
+        }
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setServices(services);
+        shadowOf(activityManager).setProcesses(processes);
+    }
 
     /** Starts the app from its launcher entry, as the home screen does. */
     public static Device launch() {
