@@ -8,8 +8,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import localserver.LocalServer;
+
 /**
- * The start command (README): seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
+ * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
  * space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS, back. After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
@@ -21,6 +23,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        LocalServer.start();
         Device.seed(System.getProperty("device", "stubs/device.json"));
         Device device = Device.launch().settle(3000);
         show(device, 0, "start");
