@@ -170,6 +170,26 @@ public class Device {
         shadowOf(activityManager).setProcesses(processes);
     }
 
+    /**
+     * Drops the app's singletons, which outlive a test's Application in Robolectric's sandbox: call it
+     * before each test that reaches them.
+     */
+    public static void reset() throws Exception {
+        String[] singletons = {
+                "com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs",
+                "com.jalvavo.speedtest.netmaster.adlibary.AdManager",
+                "com.jalvavo.speedtest.netmaster.utils.WifiUtils",
+                "com.jalvavo.speedtest.netmaster.utils.AppPrefs",
+                "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
+                "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
+        };
+        for (String name : singletons) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** Starts the app from its launcher entry, as the home screen does. */
     public static Device launch() {
         Device device = new Device();

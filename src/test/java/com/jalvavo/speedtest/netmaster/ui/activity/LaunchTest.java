@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchTest {
 
     @Test
-    public void launcherShowsSplashThenMainScreenWithFourTabs() {
+    public void launcherShowsSplashThenMainScreenWithFourTabs() throws Exception {
+        Device.reset();
         Device device = Device.launch();
         assertTrue(device.current() instanceof SplashActivity);
         assertTrue(RuntimeEnvironment.getApplication() instanceof BoosterApplication);
