@@ -528,13 +528,14 @@ public class NotificationUtil {
     }
 
     /**
-     * Builds the dismiss callback as a broadcast that carries only the action string. Because the
+     * Builds the dismiss callback as a broadcast that carries only the action string, addressed to
+     * this package so the manifest's TaskAlarmReceiver gets it on API 26+. Because the
      * pending intent is a broadcast, it does not collide with the activity pending intent that
      * shares the request code. FLAG_UPDATE_CURRENT reuses an existing match instead of replacing
      * it.
      */
     private static PendingIntent createBroadcastPendingIntent(Context context, int requestCode, String action) {
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(action).setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

@@ -365,7 +365,7 @@ public class MainActivity extends BaseAppCompatActivity
 		if(days == -1) {
 			AlarmManager alarmManager = (AlarmManager) BoosterApplication.getAppContext().getSystemService(
 					Context.ALARM_SERVICE);
-			Intent intent = new Intent("hour_task");
+			Intent intent = new Intent("hour_task").setPackage(getPackageName());
 			PendingIntent pendingIntent = PendingIntent
 					.getBroadcast(BoosterApplication.getAppContext(), 1, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
