@@ -78,14 +78,13 @@ public class MainActivityTest {
 
     @Test
     public void toolbarMenuOpensSettingsAndFiveQuickHomeTapsShowDeviceInfo() throws Exception {
-        MainActivity main = launchMain();
+        launchMain();
         for (int i = 0; i < 5; i++) {
-            shadowOf(main).clickMenuItem(android.R.id.home);
+            device.menu("home");
         }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Device info:"));
 
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        device.settle(300);
+        device.menu("action_settings");
         assertTrue(device.current() instanceof SettingActivity);
         assertEquals(0, device.current().getIntent().getIntExtra("setting_entry", -1));
     }
