@@ -182,11 +182,33 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.utils.AppPrefs",
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
+                "com.jalvavo.speedtest.netmaster.vpn.VpnConnectManager",
+                "com.valdetor.lib.VpnController",
+                "com.valdetor.lib.server.ServerManager",
+                "com.valdetor.lib.server.ServerListStore",
+                "com.valdetor.lib.logs.LogStore",
+                "com.valdetor.lib.utils.PreferenceStore",
+                "com.valdetor.lib.utils.VpnAnalytics",
+                "com.valdetor.lib.utils.SessionTimer",
+                "com.valdetor.lib.openvpn.VpnCredentials",
+                "com.valdetor.lib.openvpn.OpenVpnService",
+                "com.valdetor.lib.app.AppInfo",
         };
         for (String name : singletons) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // Other static state: the event bus the VPN parts register on, the VPN session state, the profiles.
+        Object[][] fields = {
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance", null},
+                {"com.jalvavo.speedtest.netmaster.vpn.VpnSession", "state", 0},
+                {"com.valdetor.lib.server.VpnProfile", "profiles", new java.util.HashMap<>()},
+        };
+        for (Object[] entry : fields) {
+            java.lang.reflect.Field field = Class.forName((String) entry[0]).getDeclaredField((String) entry[1]);
+            field.setAccessible(true);
+            field.set(null, entry[2]);
         }
     }
 

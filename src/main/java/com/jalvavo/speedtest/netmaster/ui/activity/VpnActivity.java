@@ -174,6 +174,8 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
             WifiBoosterPrefs.getInstance().recordFirstConnectVpnTime();
             WifiBoosterPrefs.getInstance().resetVpnDataCount();
         }
+        // Today's usage counts against the daily limit from the start, not only after a connect.
+        SessionTimer.getInstance().setExtraMillis(WifiBoosterPrefs.getInstance().getVpnDataCount());
 
         contentTexts.add(getString(R.string.vpn_content_1));
         contentTexts.add(getString(R.string.vpn_content_2));

@@ -1,0 +1,103 @@
+package com.jalvavo.speedtest.netmaster.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalvavo.speedtest.netmaster.Device;
+import com.jalvavo.speedtest.netmaster.R;
+import com.jalvavo.speedtest.netmaster.ui.activity.VpnActivity;
+import com.jalvavo.speedtest.netmaster.ui.activity.VpnResultActivity;
+import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
+import com.valdetor.lib.openvpn.OpenVpnStats;
+import com.valdetor.lib.utils.Endpoint;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVpnService;
+
+@RunWith(RobolectricTestRunner.class)
+public class VpnConnectManagerTest {
+
+    /** The last event the FirebaseAnalytics stand-in logged under this name, "" when none. */
+    private static String analytics(String event) {
+        String found = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("FirebaseAnalytics") && item.msg.startsWith(event + " ")) {
+                found = item.msg;
+            }
+        }
+        return found;
+    }
+
+    /** Home tab, then the VPN card; the permission guide was already shown on an earlier visit. */
+    private static Device openVpnScreen() throws Exception {
+        Device.reset();
+        Device device = Device.launch().settle(3000);
+        WifiBoosterPrefs.getInstance().setVpnShowPermitPage(1);
+        return device.tap("fc_vpn");
+    }
+
+    @Test
+    public void connectAsksForConsentThenEndsOnTheServerListFailure() throws Exception {
+        Device device = openVpnScreen();
+        VpnActivity vpn = (VpnActivity) device.current();
+        device.tap("vpn_connect");
+        Intent consent = device.external.get(0);
+        assertFalse(VpnConnectManager.getInstance().isConnecting());
+
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(vpn).receiveResult(consent, Activity.RESULT_OK, null);
+        assertTrue(VpnConnectManager.getInstance().isConnecting());
+        assertEquals(vpn.getString(R.string.vpn_btn_connecting), ((TextView) vpn.findViewById(R.id.vpn_connect)).getText().toString());
+
+        // the list request goes to the hidden (blank) URL: no connection, status 106 with no older config
+        for (int i = 0; i < 100 && analytics("util_failed").isEmpty(); i++) {
+            device.settle(50);
+            Thread.sleep(50);
+        }
+        assertTrue(analytics("vpn_reqconf"), analytics("vpn_reqconf").contains("reason=Connection null"));
+        assertTrue(analytics("util_failed").contains("failed_reason=portfailed"));
+        assertTrue(VpnConnectManager.getInstance().isConnecting());
+
+        // the connect timer reaches its end (it counts 100 steps of 250 ms)
+        ((ConnectTimer) VpnConnectManager.getInstance().connectTimer).progress = 100;
+        for (int i = 0; i < 100 && analytics("connect_failed").isEmpty(); i++) {
+            device.settle(50);
+            Thread.sleep(50);
+        }
+        device.settle(300);
+        assertTrue(device.texts().contains(vpn.getString(R.string.vpn_conn_fail_content2)));
+        assertFalse(VpnConnectManager.getInstance().isConnecting());
+    }
+
+    @Test
+    public void disconnectLeadsToTheResultScreenAndCountsTheTraffic() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        Device device = openVpnScreen();
+        WifiBoosterPrefs.getInstance().setVpnKeyShowTimes(2);
+        device.tap("vpn_connect");
+        // what ManagementThread posts when OpenVPN reports CONNECTED, and the counts of BYTECOUNT
+        EventBus.getDefault().post(new Endpoint(2));
+        OpenVpnStats.inBytes = 3_000_000;
+        OpenVpnStats.outBytes = 1_000_000;
+        assertTrue(VpnConnectManager.getInstance().isConnected());
+
+        device.tap("vpn_connect");
+        assertTrue(device.texts().contains(device.current().getString(R.string.vpn_disconnecting)));
+        assertEquals(4_000_000, WifiBoosterPrefs.getInstance().getVpnDataCount());
+        assertTrue(analytics("vpn_disconnect").contains("type=user disconnect"));
+
+        device.settle(6000);
+        assertTrue(device.current() instanceof VpnResultActivity);
+        assertFalse(VpnConnectManager.getInstance().isConnected());
+    }
+}
