@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectManagerTest {
 
@@ -76,6 +80,24 @@ public class VpnConnectManagerTest {
         }
         device.settle(300);
         assertTrue(device.texts().contains(vpn.getString(R.string.vpn_conn_fail_content2)));
+        assertFalse(VpnConnectManager.getInstance().isConnecting());
+    }
+
+    @Test
+    public void connectWithoutNetworkShowsTheNetworkDialogAtOnce() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        Device device = openVpnScreen();
+        File seed = File.createTempFile("device", ".json");
+        Files.write(seed.toPath(), "{\"wifi\":{\"enabled\":true,\"connected\":\"\"}}".getBytes(StandardCharsets.UTF_8));
+        Device.seed(seed.getPath());
+        device.tap("vpn_connect");
+        for (int i = 0; i < 100 && analytics("util_failed").isEmpty(); i++) {
+            device.settle(50);
+            Thread.sleep(50);
+        }
+        device.settle(300);
+        assertTrue(analytics("util_failed").contains("failed_reason=nonetwork"));
+        assertTrue(device.texts().contains(device.current().getString(R.string.vpn_conn_fail_content1)));
         assertFalse(VpnConnectManager.getInstance().isConnecting());
     }
 
