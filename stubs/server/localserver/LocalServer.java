@@ -24,6 +24,8 @@ public class LocalServer {
             thread.setDaemon(true);
             return thread;
         }));
+        server.createContext("/download/", new DownloadHandler());
+        server.createContext("/cfg", new CloudConfigHandler());
         server.start();
     }
 }

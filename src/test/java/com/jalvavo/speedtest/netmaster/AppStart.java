@@ -13,7 +13,7 @@ import localserver.LocalServer;
 /**
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
- * space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS, back. After the start and
+ * space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS (wall-clock time), back. After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class AppStart {
             } else if (step.startsWith("type:")) {
                 device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
             } else if (step.startsWith("wait:")) {
-                device.settle(Long.parseLong(arg));
+                device.pass(Long.parseLong(arg));
             } else if (step.equals("back")) {
                 device.back();
             } else {

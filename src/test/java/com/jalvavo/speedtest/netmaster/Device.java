@@ -182,6 +182,7 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.utils.AppPrefs",
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
+                "com.jalvavo.speedtest.netmaster.speedtest.SpeedTestManager",
         };
         for (String name : singletons) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
@@ -208,6 +209,20 @@ public class Device {
         for (long done = 0; done <= millis; done += step) {
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
+        }
+        return this;
+    }
+
+    /**
+     * Like settle, but in step with the wall clock: the app's own threads (downloads, timers) and
+     * the local server's answers take real time, which settle alone does not let pass.
+     */
+    public Device pass(long millis) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        for (long done = 0; done < millis; done += 50) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+            Thread.sleep(Math.max(0, start + done + 50 - System.currentTimeMillis()));
         }
         return this;
     }

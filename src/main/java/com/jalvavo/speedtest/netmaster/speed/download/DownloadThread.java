@@ -1,6 +1,7 @@
 package com.jalvavo.speedtest.netmaster.speed.download;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
+import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.speed.SpeedInfo;
 import com.jalvavo.speedtest.netmaster.stats.EventTracker;
@@ -124,7 +125,7 @@ public class DownloadThread extends Thread {
                         .readTimeout(5, TimeUnit.SECONDS)
                         .build()
                         .newCall(new Request.Builder()
-                                .url(useFirstUrl ? "https://download.microsoft.com/download/7/1/7/7179A150-F2D2-4502-9D70-4B59EA148EAA/IE11-Windows6.1-x64-en-us.exe" : "http://cdn.example/download/testfile.dat")
+                                .url(BoosterApplication.getAppContext().getString(useFirstUrl ? R.string.speed_download_url : R.string.speed_download_url2))
                                 .build()).execute();
 
                 if (useFirstUrl) {

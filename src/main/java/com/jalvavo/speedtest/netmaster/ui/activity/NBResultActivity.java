@@ -605,7 +605,7 @@ public class NBResultActivity extends BaseAppCompatActivity {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), animRes);
             animation.setDuration(duration);
             animation.setFillAfter(true);
-            animation.setAnimationListener(new ResultViewAnimationListener(this, animView));
+            animation.setAnimationListener(new ViewRevealAnimationListener(this, animView));
             animView.startAnimation(animation);
         }
     }

@@ -1,14 +1,15 @@
 package com.jalvavo.speedtest.netmaster.ui.activity;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.animation.Animation;
 
 class ViewRevealAnimationListener implements Animation.AnimationListener {
 
-    final BoosterResultActivity activity;
+    final Activity activity;
     final View view;
 
-    ViewRevealAnimationListener(BoosterResultActivity activity, View view) {
+    ViewRevealAnimationListener(Activity activity, View view) {
         this.activity = activity;
         this.view = view;
     }

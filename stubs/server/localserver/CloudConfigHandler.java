@@ -1,0 +1,30 @@
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The cloud-config node of res/xml/url.xml (POST /cfg, and /cfg/test in debug builds): keeps the
+ * device JSON the app posts in lastRequest and answers with stubs/server/cloud-config.json.
+ */
+public class CloudConfigHandler implements HttpHandler {
+    static final String CONFIG = "stubs/server/cloud-config.json";
+    public static volatile String lastRequest;
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        lastRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] answer = Files.readAllBytes(Paths.get(CONFIG));
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+}
