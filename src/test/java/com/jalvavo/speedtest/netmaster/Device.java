@@ -125,6 +125,14 @@ public class Device {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
     }
 
+    /** Makes the active network a mobile one of this TelephonyManager.NETWORK_TYPE_* kind. */
+    public static void connectMobile(int subtype) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, subtype, true, NetworkInfo.State.CONNECTED));
+    }
+
     private static void seedApps(JSONArray apps) throws Exception {
         if (apps == null) {
             return;
@@ -225,6 +233,15 @@ public class Device {
             Thread.sleep(Math.max(0, start + done + 50 - System.currentTimeMillis()));
         }
         return this;
+    }
+
+    /** Passes wall-clock time until the condition holds, at most 20 s; says whether it held. */
+    public boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            pass(100);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Taps the visible view with this id name (in the showing dialog first). */

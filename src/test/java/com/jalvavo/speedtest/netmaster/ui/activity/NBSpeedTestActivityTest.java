@@ -40,7 +40,8 @@ public class NBSpeedTestActivityTest {
     @Test
     public void speedCardMeasuresTheLocalServerAndShowsTheResult() throws Exception {
         device.tap("fc_speed_test");
-        NBResultActivity result = (NBResultActivity) waitFor(NBResultActivity.class);
+        assertTrue(device.until(() -> device.current() instanceof NBResultActivity));
+        NBResultActivity result = (NBResultActivity) device.current();
         device.settle(3000);
 
         double speed = ((ResultPackage) result.getIntent().getParcelableExtra("extra_package")).getSpeed();
@@ -56,23 +57,11 @@ public class NBSpeedTestActivityTest {
     public void failedDownloadShowsRetryViewAndRescanMeasuresAgain() throws Exception {
         DownloadHandler.status = 503;
         device.tap("fc_speed_test");
-        long end = System.currentTimeMillis() + 20000;
-        while (device.find("tvRescan") == null && System.currentTimeMillis() < end) {
-            device.pass(100);
-        }
+        assertTrue(device.until(() -> device.find("tvRescan") != null));
         assertTrue(device.texts().contains(device.current().getString(R.string.speed_test_failed)));
 
         DownloadHandler.status = 200;
         device.tap("tvRescan");
-        waitFor(NBResultActivity.class);
-    }
-
-    private Object waitFor(Class<?> screen) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!screen.isInstance(device.current()) && System.currentTimeMillis() < end) {
-            device.pass(100);
-        }
-        assertEquals(screen, device.current().getClass());
-        return device.current();
+        assertTrue(device.until(() -> device.current() instanceof NBResultActivity));
     }
 }
