@@ -1,7 +1,6 @@
 package com.jalvavo.speedtest.netmaster.cloud.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.receiver.TaskAlarmReceiver;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +35,7 @@ public class AutoCheckNetInfoReceiverTest {
         LocalServer.start();
         Device.reset();
         Device.seed("stubs/device.json");
-        CloudConfigHandler.lastRequest = null;
         prefs = WifiBoosterPrefs.getInstance();
-    }
-
-    @After
-    public void serverWorks() {
-        CloudConfigHandler.status = 200;
     }
 
     @Test
@@ -63,17 +55,21 @@ public class AutoCheckNetInfoReceiverTest {
         prefs.setAutoCheckNetinfoTime(System.currentTimeMillis() - 11 * DateUtils.HOUR_IN_MILLIS);
         receiver.onTrigger();
         device.pass(500);
-        assertNull(CloudConfigHandler.lastRequest);
+        assertEquals(-1, prefs.getDataMaskShowNum());
 
         CloudConfigHandler.status = 500;
-        prefs.setAutoCheckNetinfoTime(System.currentTimeMillis() - 13 * DateUtils.HOUR_IN_MILLIS);
-        receiver.onTrigger();
-        for (int failures = 1; failures <= 3; failures++) {
-            int expected = failures;
-            assertTrue(device.until(() -> receiver.failCount == expected));
-            ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        try {
+            prefs.setAutoCheckNetinfoTime(System.currentTimeMillis() - 13 * DateUtils.HOUR_IN_MILLIS);
+            receiver.onTrigger();
+            for (int failures = 1; failures <= 3; failures++) {
+                int expected = failures;
+                assertTrue(device.until(() -> receiver.failCount == expected));
+                ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+            }
+            device.pass(500);
+            assertEquals(3, receiver.failCount);
+        } finally {
+            CloudConfigHandler.status = 200;
         }
-        device.pass(500);
-        assertEquals(3, receiver.failCount);
     }
 }
