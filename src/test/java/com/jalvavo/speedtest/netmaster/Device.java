@@ -60,13 +60,17 @@ public class Device {
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
-     * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
-     * which of them run).
+     * the networks a scan finds, the saved ones and the connected one), "apps" (installed apps,
+     * which of them run) and "vpn_consent" (the user allowed the app's VPN before).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         seedWifi(device.optJSONObject("wifi"));
         seedApps(device.optJSONArray("apps"));
+        if (device.optBoolean("vpn_consent")) {
+            // the user allowed the app's VPN before: VpnService.prepare asks for no consent
+            org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        }
     }
 
     private static void seedWifi(JSONObject wifi) throws Exception {

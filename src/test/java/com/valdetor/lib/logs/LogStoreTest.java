@@ -19,26 +19,19 @@ public class LogStoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void waitFor(Device device, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            device.settle(20);
-            Thread.sleep(30);
-        }
-    }
-
     @Test
     public void logsLoadWhenTheVpnStartsAndSaveWhenItsScreenPauses() throws Exception {
         Device.reset();
         AppUtils.writeFile(context, "{\"log1\":{\"speed\":\"Task:US rtt:40\",\"connect\":\"\",\"conf\":\"\"}}", "logs");
         Device device = Device.launch().settle(3000).tap("fc_vpn");
         LogStore store = LogStore.getInstance(context);
-        waitFor(device, () -> !store.syncing);
+        device.until(() -> !store.syncing);
         assertEquals(1, store.getEntryCount());
 
         // the connect log a failed connection adds to the loaded entry
         store.addEntry("connect", "TLS handshake failed");
         device.back();
-        waitFor(device, () -> AppUtils.readFile(context, "logs").contains("TLS handshake failed"));
+        device.until(() -> AppUtils.readFile(context, "logs").contains("TLS handshake failed"));
         JSONObject saved = new JSONObject(AppUtils.readFile(context, "logs"));
         assertEquals("Task:US rtt:40", saved.getJSONObject("log1").getString("speed"));
         assertEquals("TLS handshake failed", saved.getJSONObject("log1").getString("connect"));

@@ -64,20 +64,14 @@ public class VpnConnectManagerTest {
         assertEquals(vpn.getString(R.string.vpn_btn_connecting), ((TextView) vpn.findViewById(R.id.vpn_connect)).getText().toString());
 
         // the list request goes to the hidden (blank) URL: no connection, status 106 with no older config
-        for (int i = 0; i < 100 && analytics("util_failed").isEmpty(); i++) {
-            device.settle(50);
-            Thread.sleep(50);
-        }
+        device.until(() -> !analytics("util_failed").isEmpty());
         assertTrue(analytics("vpn_reqconf"), analytics("vpn_reqconf").contains("reason=Connection null"));
         assertTrue(analytics("util_failed").contains("failed_reason=portfailed"));
         assertTrue(VpnConnectManager.getInstance().isConnecting());
 
         // the connect timer reaches its end (it counts 100 steps of 250 ms)
         ((ConnectTimer) VpnConnectManager.getInstance().connectTimer).progress = 100;
-        for (int i = 0; i < 100 && analytics("connect_failed").isEmpty(); i++) {
-            device.settle(50);
-            Thread.sleep(50);
-        }
+        device.until(() -> !analytics("connect_failed").isEmpty());
         device.settle(300);
         assertTrue(device.texts().contains(vpn.getString(R.string.vpn_conn_fail_content2)));
         assertFalse(VpnConnectManager.getInstance().isConnecting());
@@ -91,10 +85,7 @@ public class VpnConnectManagerTest {
         Files.write(seed.toPath(), "{\"wifi\":{\"enabled\":true,\"connected\":\"\"}}".getBytes(StandardCharsets.UTF_8));
         Device.seed(seed.getPath());
         device.tap("vpn_connect");
-        for (int i = 0; i < 100 && analytics("util_failed").isEmpty(); i++) {
-            device.settle(50);
-            Thread.sleep(50);
-        }
+        device.until(() -> !analytics("util_failed").isEmpty());
         device.settle(300);
         assertTrue(analytics("util_failed").contains("failed_reason=nonetwork"));
         assertTrue(device.texts().contains(device.current().getString(R.string.vpn_conn_fail_content1)));
