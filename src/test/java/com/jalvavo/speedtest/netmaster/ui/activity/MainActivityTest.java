@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import localserver.LocalServer;
+
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -45,10 +47,13 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Device device;
 
+    /** Starts the app with the local server and waits until the start-up cloud config is stored. */
     private MainActivity launchMain() throws Exception {
+        LocalServer.start();
         Device.reset();
         Device.seed("stubs/device.json");
         device = Device.launch().settle(3000);
+        assertTrue(device.until(() -> WifiBoosterPrefs.getInstance().getVersionCode() == 1));
         return (MainActivity) device.current();
     }
 
@@ -188,6 +193,9 @@ public class MainActivityTest {
     @Test
     public void adIconNeedsTheCloudSwitchAndBackFirstStopsTheRain() throws Exception {
         MainActivity main = launchMain();
+        WifiBoosterPrefs.getInstance().setMainPageAnimIcon(false);
+        main.refreshOptionsMenu();
+        device.settle(100);
         assertEquals(View.GONE, main.findViewById(R.id.ad_gif).getVisibility());
 
         WifiBoosterPrefs.getInstance().setMainPageAnimIcon(true);
