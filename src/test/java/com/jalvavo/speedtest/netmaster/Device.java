@@ -290,14 +290,6 @@ public class Device {
         return settle(100);
     }
 
-    /** Picks the options-menu item with this id name ("home" is the toolbar's home button). */
-    public Device menu(String idName) {
-        int id = idName.equals("home") ? android.R.id.home
-                : app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        shadowOf(current()).clickMenuItem(id);
-        return settle(100);
-    }
-
     public Device back() {
         current().onBackPressed();
         return settle(300);

@@ -85,11 +85,12 @@ public class MainActivityTest {
     public void toolbarMenuOpensSettingsAndFiveQuickHomeTapsShowDeviceInfo() throws Exception {
         launchMain();
         for (int i = 0; i < 5; i++) {
-            device.menu("home");
+            shadowOf(device.current()).clickMenuItem(android.R.id.home);
         }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Device info:"));
 
-        device.menu("action_settings");
+        shadowOf(device.current()).clickMenuItem(R.id.action_settings);
+        device.settle(300);
         assertTrue(device.current() instanceof SettingActivity);
         assertEquals(0, device.current().getIntent().getIntExtra("setting_entry", -1));
     }

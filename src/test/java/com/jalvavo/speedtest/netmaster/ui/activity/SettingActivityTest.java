@@ -2,6 +2,7 @@ package com.jalvavo.speedtest.netmaster.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,14 +29,17 @@ public class SettingActivityTest {
         Device.reset();
         Device.seed("stubs/device.json");
         Device device = Device.launch().settle(3000);
-        device.menu("action_settings");
+        shadowOf(device.current()).clickMenuItem(R.id.action_settings);
+        device.settle(300);
         while (shadowOf(app).getNextStartedService() != null) {
             // drops the service starts of the main screen
         }
         return device;
     }
 
-    private Intent serviceIntent() {
+    /** Taps the row and returns the service start it made at once (before anything can run it). */
+    private Intent tapForService(Device device, String idName) {
+        device.find(idName).performClick();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(BoosterService.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -49,18 +53,16 @@ public class SettingActivityTest {
         assertTrue(notify.isChecked());
         assertTrue(floating.isChecked());
 
-        device.tap("rl_notification");
+        assertTrue(tapForService(device, "rl_notification").getBooleanExtra("noti_cancel_action", false));
         assertFalse(notify.isChecked());
         assertFalse(WifiBoosterPrefs.getInstance().isNotificationShow());
-        assertTrue(serviceIntent().getBooleanExtra("noti_cancel_action", false));
 
-        device.tap("rl_float");
+        assertTrue(tapForService(device, "rl_float").getBooleanExtra("float_window_cancel_action", false));
+        assertFalse(floating.isChecked());
         assertFalse(WifiBoosterPrefs.getInstance().isFloatWinShow());
-        assertTrue(serviceIntent().getBooleanExtra("float_window_cancel_action", false));
 
-        device.tap("rl_notification");
+        assertTrue(tapForService(device, "rl_notification").getBooleanExtra("booster_refresh_action", false));
         assertTrue(WifiBoosterPrefs.getInstance().isNotificationShow());
-        assertTrue(serviceIntent().getBooleanExtra("booster_refresh_action", false));
 
         device.tap("ll_language");
         assertTrue(device.current() instanceof MultiLanguageActivity);
@@ -69,13 +71,10 @@ public class SettingActivityTest {
     @Test
     public void turningTheFloatingWindowOnRefreshesOnlyWhileTheServiceHasSomethingToShow() throws Exception {
         Device device = openSettings();
-        device.tap("rl_notification");
-        device.tap("rl_float");
-        while (shadowOf(app).getNextStartedService() != null) {
-            // drops the two switch-off intents
-        }
-        device.tap("rl_float");
+        tapForService(device, "rl_notification");
+        tapForService(device, "rl_float");
+        device.find("rl_float").performClick();
         assertTrue(WifiBoosterPrefs.getInstance().isFloatWinShow());
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
