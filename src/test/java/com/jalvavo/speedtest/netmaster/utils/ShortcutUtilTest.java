@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.content.pm.ShortcutManager;
 import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.R;
 import com.jalvavo.speedtest.netmaster.ui.activity.BoosterScanActivity;
-import com.jalvavo.speedtest.netmaster.ui.activity.MainActivity;
 import com.jalvavo.speedtest.netmaster.ui.activity.NBSpeedTestActivity;
 import com.jalvavo.speedtest.netmaster.ui.activity.SplashActivity;
 import com.jalvavo.speedtest.netmaster.ui.activity.VpnActivity;
@@ -36,7 +34,7 @@ public class ShortcutUtilTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the app, then comes back to the main screen from a result screen, as the prompts need. */
+    /** Starts the app, then comes back to the main screen from the VPN screen, as the prompts need. */
     private Device backOnMainAfterThirdDay(boolean boost, boolean speed, boolean check, boolean vpn) throws Exception {
         Device.reset();
         Device.seed("stubs/device.json");
@@ -46,8 +44,7 @@ public class ShortcutUtilTest {
         prefs.setWificheckSerialDayUsed(check ? 3 : 0);
         prefs.setVpnSerialUsedDays(vpn ? 3 : 1);
         Device device = Device.launch().settle(3000);
-        Activity main = device.current();
-        main.startActivity(new Intent(main, MainActivity.class).putExtra("back_main_from_risk_result", true));
+        AppUtil.launchMainWithScoreDialog(4);
         return device.settle(300);
     }
 

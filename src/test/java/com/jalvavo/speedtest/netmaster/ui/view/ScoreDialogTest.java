@@ -2,13 +2,11 @@ package com.jalvavo.speedtest.netmaster.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.jalvavo.speedtest.netmaster.Device;
-import com.jalvavo.speedtest.netmaster.ui.activity.MainActivity;
+import com.jalvavo.speedtest.netmaster.utils.AppUtil;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 import org.junit.Test;
@@ -20,23 +18,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreDialogTest {
 
-    /** Comes back to the main screen the way the result screens do, and waits out the star intro. */
-    private Device backOnMainFromResult(Device device, int type) {
-        Activity main = device.current();
-        main.startActivity(new Intent(main, MainActivity.class).putExtra("back_main_show_score_dialog", type));
-        return device.settle(5000);
-    }
-
-    private Device launch() throws Exception {
+    private Device launchWithSpeedResult() throws Exception {
         Device.reset();
         Device.seed("stubs/device.json");
+        WifiBoosterPrefs.getInstance().setSpeedResult("12.5 Mbps");
         return Device.launch().settle(3000);
     }
 
+    /** Leaves a result screen for the main screen as the app does, and waits out the star intro. */
+    private static void backOnMainFromResult(Device device, int type) {
+        AppUtil.launchMainWithScoreDialog(type);
+        device.settle(5000);
+    }
+
     @Test
-    public void fiveStarsOpenTheStorePage() throws Exception {
-        Device device = backOnMainFromResult(launch(), 1);
-        assertTrue(device.texts().contains("Your phone is boosted! Please rate us five stars."));
+    public void fiveStarsAfterASpeedTestOpenTheStorePage() throws Exception {
+        Device device = launchWithSpeedResult();
+        backOnMainFromResult(device, 2);
+        assertTrue(device.texts().contains("Your speed: 12.5 Mbps. Please rate us five stars."));
         assertTrue(WifiBoosterPrefs.getInstance().isScoreDialogHasShowed());
 
         device.tap("iv_score5");
@@ -46,19 +45,19 @@ public class ScoreDialogTest {
     }
 
     @Test
-    public void fewerStarsOnlyThankAndTheDialogNeverComesBack() throws Exception {
-        Device.reset();
-        WifiBoosterPrefs.getInstance().setSpeedResult("12.5 Mbps");
-        Device device = backOnMainFromResult(launch(), 2);
-        assertTrue(device.texts().contains("Your speed: 12.5 Mbps. Please rate us five stars."));
+    public void notAfterTheVpnFewerStarsOnlyThankAndTheDialogNeverComesBack() throws Exception {
+        Device device = launchWithSpeedResult();
+        backOnMainFromResult(device, 4);
+        assertNull(ShadowDialog.getLatestDialog());
 
+        backOnMainFromResult(device, 2);
         device.tap("iv_score3");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(device.external.isEmpty());
         assertEquals("Thanks for your rating!", ShadowToast.getTextOfLatestToast());
 
         ShadowDialog.reset();
-        backOnMainFromResult(device, 3);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        backOnMainFromResult(device, 2);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
