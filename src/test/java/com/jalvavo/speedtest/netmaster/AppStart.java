@@ -13,12 +13,13 @@ import localserver.LocalServer;
 /**
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
- * space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS, back. After the start and
+ * space-separated: tap:ID, type:ID=TEXT (use _ for a space), swipe:ID=DX,DY (pixels), menu:ID (an
+ * options-menu item), wait:MS, back, home (the Home key). After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = Device.Traffic.class)
 public class AppStart {
 
     @Test
@@ -35,10 +36,17 @@ public class AppStart {
                 device.tap(arg);
             } else if (step.startsWith("type:")) {
                 device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
+            } else if (step.startsWith("swipe:")) {
+                String[] by = arg.substring(arg.indexOf('=') + 1).split(",");
+                device.swipe(arg.substring(0, arg.indexOf('=')), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+            } else if (step.startsWith("menu:")) {
+                device.menu(arg);
             } else if (step.startsWith("wait:")) {
                 device.settle(Long.parseLong(arg));
             } else if (step.equals("back")) {
                 device.back();
+            } else if (step.equals("home")) {
+                device.home();
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }

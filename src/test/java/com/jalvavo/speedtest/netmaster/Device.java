@@ -13,17 +13,23 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,9 +38,16 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -55,18 +68,75 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    /** The app's services that were started, by class: created once, then given each start. */
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
     /** Intents the app started that no activity of its own answers (browser, settings, store). */
     public final List<Intent> external = new ArrayList<>();
+    /** Permissions the user allows when the app asks (seed key "allow"). */
+    public static final java.util.Set<String> allowed = new java.util.HashSet<>();
+    private final java.util.Set<Object> answered = new java.util.HashSet<>();
+    /** True after the Home key until the app starts an activity again: only overlay windows show. */
+    private static boolean atHome;
+
+    /**
+     * The device's traffic counters (use with @Config(shadows = Device.Traffic.class)): once any app
+     * has a seeded "rxPerSecond", every uid has counters, growing at its rate with the wall clock,
+     * the clock the app times its speeds with.
+     */
+    @Implements(TrafficStats.class)
+    public static class Traffic extends ShadowTrafficStats {
+        static final java.util.Map<Integer, Long> rates = new java.util.HashMap<>();
+        static long since;
+
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return rates.isEmpty() ? TrafficStats.UNSUPPORTED
+                    : rates.getOrDefault(uid, 0L) * (System.currentTimeMillis() - since) / 1000;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return rates.isEmpty() ? TrafficStats.UNSUPPORTED : 0;
+        }
+
+        @Implementation
+        protected static long getTotalRxBytes() {
+            long total = 0;
+            for (long rate : rates.values()) {
+                total += rate * (System.currentTimeMillis() - since) / 1000;
+            }
+            return total;
+        }
+    }
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
      * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
-     * which of them run).
+     * which of them run, "rxPerSecond": the bytes each receives a second), "cell" (the registered LTE
+     * cell's dBm) and "allow" (the permissions the user allows when the app asks for them; the others
+     * are denied).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         seedWifi(device.optJSONObject("wifi"));
         seedApps(device.optJSONArray("apps"));
+        seedCell(device.optJSONObject("cell"));
+        JSONArray allow = device.optJSONArray("allow");
+        for (int i = 0; allow != null && i < allow.length(); i++) {
+            allowed.add(allow.getString(i));
+        }
+    }
+
+    private static void seedCell(JSONObject cell) {
+        if (cell == null) {
+            return;
+        }
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setAllCellInfo(java.util.Collections.singletonList(CellInfoLteBuilder.newBuilder()
+                .setRegistered(true)
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(cell.optInt("dbm")).build())
+                .build()));
     }
 
     private static void seedWifi(JSONObject wifi) throws Exception {
@@ -144,6 +214,10 @@ public class Device {
             packageInfo.applicationInfo.nonLocalizedLabel = entry.optString("label", name);
             packageInfo.applicationInfo.uid = 10_100 + i;
             packageInfo.applicationInfo.flags = entry.optBoolean("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            if (entry.has("rxPerSecond")) {
+                Traffic.rates.put(packageInfo.applicationInfo.uid, entry.getLong("rxPerSecond"));
+                Traffic.since = System.currentTimeMillis();
+            }
             shadowOf(app.getPackageManager()).installPackage(packageInfo);
             ComponentName launcher = new ComponentName(name, name + ".MainActivity");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
@@ -183,6 +257,9 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
         };
+        allowed.clear();
+        Traffic.rates.clear();
+        atHome = false;
         for (String name : singletons) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
@@ -202,11 +279,19 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper for the given time, following the activities the app starts and finishes. */
+    /**
+     * Runs the main looper for the given time, and the app's background loopers in step with it,
+     * following the activities the app starts and finishes.
+     */
     public Device settle(long millis) {
         long step = 50;
         for (long done = 0; done <= millis; done += step) {
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != android.os.Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             follow();
         }
         return this;
@@ -235,6 +320,55 @@ public class Device {
     public Device back() {
         current().onBackPressed();
         return settle(300);
+    }
+
+    /** Presses the Home key: the app's activity stops and only overlay windows stay on screen. */
+    public Device home() {
+        stop(stack.get(stack.size() - 1));
+        atHome = true;
+        return settle(300);
+    }
+
+    /** Taps the item with this id name in the activity's options (toolbar overflow) menu. */
+    public Device menu(String idName) {
+        shadowOf(current()).clickMenuItem(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        return settle(300);
+    }
+
+    /** Drags a finger from the middle of the visible view with this id name by (dx, dy) pixels. */
+    public Device swipe(String idName, int dx, int dy) {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no visible view '" + idName + "' on " + current());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] window = origin(view.getRootView());
+        float x = window[0] + at[0] + view.getWidth() / 2f;
+        float y = window[1] + at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(view.getRootView(), down, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(view.getRootView(), down, down + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f);
+        }
+        touch(view.getRootView(), down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy);
+        return settle(1000);
+    }
+
+    /** Sends a touch at screen point (x, y) into the window of this root view, wherever that window lies. */
+    private static void touch(View root, long down, long time, int action, float x, float y) {
+        int[] window = origin(root);
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        event.offsetLocation(-window[0], -window[1]);
+        root.dispatchTouchEvent(event);
+    }
+
+    /** Where the window of this root view lies on the screen: its x, y, kept on the screen as the window manager does. */
+    private static int[] origin(View root) {
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+        android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
+        return new int[]{Math.max(0, Math.min(window.x, screen.widthPixels - root.getWidth())),
+                Math.max(0, Math.min(window.y, screen.heightPixels - root.getHeight()))};
     }
 
     public View find(String idName) {
@@ -266,9 +400,18 @@ public class Device {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
+        if (!atHome) {
+            decor.draw(canvas);
+        }
+        for (View overlay : overlays()) {
+            int[] window = origin(overlay);
+            canvas.save();
+            canvas.translate(window[0], window[1]);
+            overlay.draw(canvas);
+            canvas.restore();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (!atHome && dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();
             canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f,
                     (bitmap.getHeight() - dialogView.getHeight()) / 2f);
@@ -283,13 +426,27 @@ public class Device {
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (!atHome && dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
         }
-        if (current() != null) {
+        if (!atHome && current() != null) {
             roots.add(current().getWindow().getDecorView());
         }
+        roots.addAll(overlays());
         return roots;
+    }
+
+    /** The visible windows the app added over other apps (TYPE_APPLICATION_OVERLAY). */
+    private List<View> overlays() {
+        List<View> overlays = new ArrayList<>();
+        ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.isShown() && ((WindowManager.LayoutParams) view.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
     }
 
     private static void collect(View view, List<String> texts) {
@@ -311,7 +468,11 @@ public class Device {
     }
 
     private void follow() {
+        answerPermissions();
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
         }
@@ -329,6 +490,24 @@ public class Device {
         }
     }
 
+    /** Answers the top activity's permission request as the user would, from the seeded "allow" list. */
+    private void answerPermissions() {
+        Activity top = current();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (allowed.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+            results[i] = allowed.contains(permission) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     private void stop(ActivityController<? extends Activity> controller) {
         if (stopped.add(controller)) {
             controller.pause().stop();
@@ -343,6 +522,10 @@ public class Device {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return;
+        }
+        atHome = false;
         ComponentName component = intent.getComponent();
         if (component == null) {
             ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
@@ -392,6 +575,25 @@ public class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return;
+        }
+        android.app.Service service = services.get(component.getClassName());
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends android.app.Service>)
+                        Class.forName(component.getClassName()), intent).create().get();
+                services.put(component.getClassName(), service);
+            }
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        service.onStartCommand(intent, 0, services.size());
     }
 
     private int launchMode(Class<?> type) {
