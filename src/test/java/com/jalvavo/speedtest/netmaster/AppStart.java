@@ -14,7 +14,7 @@ import localserver.LocalServer;
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
  * space-separated: tap:ID, type:ID=TEXT (use _ for a space), swipe:ID=DX,DY (pixels), menu:ID (an
- * options-menu item), wait:MS, back, home (the Home key). After the start and
+ * options-menu item), wait:MS (wall-clock time), back, home (the Home key). After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class AppStart {
             } else if (step.startsWith("menu:")) {
                 device.menu(arg);
             } else if (step.startsWith("wait:")) {
-                device.settle(Long.parseLong(arg));
+                device.pass(Long.parseLong(arg));
             } else if (step.equals("back")) {
                 device.back();
             } else if (step.equals("home")) {

@@ -25,19 +25,23 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Device.Traffic.class)
 public class FloatWindowTest {
 
-    /** The app starts (and with it BoosterService), then the user leaves it with the Home key. */
+    /**
+     * The app starts (and with it BoosterService), then the user leaves it with the Home key and the
+     * service's sampling thread shows the overlay.
+     */
     private static Device leaveApp() throws Exception {
         Device.reset();
         Device.seed("stubs/device.json");
-        return Device.launch().settle(3000).home().settle(2000);
+        Device device = Device.launch().settle(3000).home();
+        assertTrue(device.until(() -> device.find("float_win_speed_content") != null));
+        return device;
     }
 
     @Test
     public void inBackgroundOverlayShowsLiveSpeedAndItsTapOpensThePanel() throws Exception {
         Device device = leaveApp();
-        String speed = ((TextView) device.find("speed_data")).getText().toString();
         // The seeded apps receive 200 KB a second.
-        assertTrue(speed, Float.parseFloat(speed) > 100);
+        assertTrue(device.until(() -> Float.parseFloat(((TextView) device.find("speed_data")).getText().toString()) > 100));
         assertEquals("KB/s", ((TextView) device.find("speed_unit")).getText().toString());
 
         device.tap("float_win_speed_content");
