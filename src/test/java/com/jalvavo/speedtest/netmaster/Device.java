@@ -289,9 +289,11 @@ public class Device {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // Other static state: the event bus the VPN parts register on, the VPN session state, the profiles.
+        // Other static state: the event bus the VPN parts register on, the VPN session state, the profiles,
+        // the cloud receivers each BoosterService registers.
         Object[][] fields = {
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance", null},
+                {"com.jalvavo.speedtest.netmaster.cloud.receiver.ReceiverRegistry", "listeners", new ArrayList<>()},
                 {"com.jalvavo.speedtest.netmaster.vpn.VpnSession", "state", 0},
                 {"com.valdetor.lib.server.VpnProfile", "profiles", new java.util.HashMap<>()},
         };

@@ -46,6 +46,7 @@ public class FloatWindowTest {
 
         device.tap("float_win_speed_content");
         assertTrue(device.current() instanceof FloatWindowActivity);
+        assertTrue(device.texts().contains("HomeNet"));
         assertTrue(device.texts().contains("Speed test"));
         assertTrue(device.texts().contains("Settings"));
     }

@@ -83,7 +83,7 @@ public class FloatWindowActivity extends BaseAppCompatActivity implements View.O
         boolean isOn = wifiManager.isWifiEnabled();
         wifiSwitch.setChecked(isOn);
         if (isOn) {
-            WifiUtils.getInstance().refreshWifiInfo(this);
+            WifiUtils.getInstance().refreshWifiInfo(getApplicationContext());
             ssidText.setText(WifiUtils.getInstance().getSsid());
         } else {
             ssidText.setText(R.string.wifi_no_data);
@@ -312,7 +312,7 @@ public class FloatWindowActivity extends BaseAppCompatActivity implements View.O
         if (eventType == 5) {
             if (wifiSwitch != null) {
                 if (wifiSwitch.isChecked() && WifiUtils.getInstance().getSignalLevel() != 99) {
-                    WifiUtils.getInstance().refreshWifiInfo(this);
+                    WifiUtils.getInstance().refreshWifiInfo(getApplicationContext());
                     ssidText.setText(WifiUtils.getInstance().getSsid());
                 } else {
                     ssidText.setText(R.string.wifi_no_data);
