@@ -89,8 +89,7 @@ public class MainActivityTest {
         }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Device info:"));
 
-        shadowOf(device.current()).clickMenuItem(R.id.action_settings);
-        device.settle(300);
+        device.menu("action_settings");
         assertTrue(device.current() instanceof SettingActivity);
         assertEquals(0, device.current().getIntent().getIntExtra("setting_entry", -1));
     }

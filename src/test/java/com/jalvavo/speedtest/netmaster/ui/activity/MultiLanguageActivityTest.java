@@ -3,7 +3,6 @@ package com.jalvavo.speedtest.netmaster.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -29,8 +28,7 @@ public class MultiLanguageActivityTest {
         Device.reset();
         Device.seed("stubs/device.json");
         Device device = Device.launch().settle(3000);
-        shadowOf(device.current()).clickMenuItem(R.id.action_settings);
-        device.settle(300).tap("ll_language");
+        device.menu("action_settings").tap("ll_language");
         ListView list = device.current().findViewById(R.id.listview);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.textview);
@@ -54,8 +52,7 @@ public class MultiLanguageActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals(Locale.GERMANY, main.getResources().getConfiguration().getLocales().get(0));
 
-        shadowOf(device.current()).clickMenuItem(R.id.action_settings);
-        device.settle(300);
+        device.menu("action_settings");
         assertTrue(device.texts().contains("Deutsch"));
     }
 
@@ -65,8 +62,7 @@ public class MultiLanguageActivityTest {
         assertTrue(store.get("pref_language_choose_auto", false));
         assertEquals(Locale.getDefault().getLanguage(), store.get("pref_language", ""));
 
-        shadowOf(device.current()).clickMenuItem(R.id.action_settings);
-        device.settle(300);
+        device.menu("action_settings");
         assertTrue(device.texts().contains("Auto detection"));
     }
 }

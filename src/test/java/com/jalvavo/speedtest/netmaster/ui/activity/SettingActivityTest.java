@@ -29,8 +29,7 @@ public class SettingActivityTest {
         Device.reset();
         Device.seed("stubs/device.json");
         Device device = Device.launch().settle(3000);
-        shadowOf(device.current()).clickMenuItem(R.id.action_settings);
-        device.settle(300);
+        device.menu("action_settings");
         while (shadowOf(app).getNextStartedService() != null) {
             // drops the service starts of the main screen
         }
