@@ -94,7 +94,8 @@ public class MainActivityTest {
         assertEquals(0, device.current().getIntent().getIntExtra("setting_entry", -1));
     }
 
-    private void offerUpgrade(long cloudVersion, int showTimes) {
+    /** The cloud config stored these update settings and the fetch reports its end. */
+    private void cloudOffers(MainActivity main, long cloudVersion, int showTimes) {
         WifiBoosterPrefs prefs = WifiBoosterPrefs.getInstance();
         prefs.setUpgradeDialog(true);
         prefs.setVersionCode(cloudVersion);
@@ -102,14 +103,14 @@ public class MainActivityTest {
         prefs.setUpdateTitle("Version 2 is out");
         prefs.setUpdateContent("Faster speed tests");
         prefs.setUpdateUrl("https://play.google.com/store/apps/details?id=com.jalvavo.speedtest.netmaster");
+        new CloudResultCallback(main).onFinish();
+        device.settle(300);
     }
 
     @Test
     public void cloudConfigWithNewerVersionShowsUpgradeDialogThatOpensTheUpdateLink() throws Exception {
         MainActivity main = launchMain();
-        offerUpgrade(2, 3);
-        new CloudResultCallback(main).onFinish();
-        device.settle(300);
+        cloudOffers(main, 2, 3);
 
         assertTrue(device.texts().contains("Version 2 is out"));
         assertTrue(device.texts().contains("Faster speed tests"));
@@ -122,21 +123,16 @@ public class MainActivityTest {
     @Test
     public void upgradeDialogNeedsNewerVersionAndStopsAtTheCloudsShowTimes() throws Exception {
         MainActivity main = launchMain();
-        offerUpgrade(1, 3);
-        new CloudResultCallback(main).onFinish();
-        device.settle(300);
+        cloudOffers(main, 1, 3);
         assertNull(ShadowDialog.getLatestDialog());
 
-        offerUpgrade(2, 1);
-        new CloudResultCallback(main).onFinish();
-        device.settle(300);
+        cloudOffers(main, 2, 1);
         device.tap("cancel");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(device.external.isEmpty());
 
         Dialog first = ShadowDialog.getLatestDialog();
-        new CloudResultCallback(main).onFinish();
-        device.settle(300);
+        cloudOffers(main, 2, 1);
         assertEquals(first, ShadowDialog.getLatestDialog());
     }
 
