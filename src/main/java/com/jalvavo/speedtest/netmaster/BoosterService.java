@@ -119,6 +119,7 @@ public class BoosterService extends Service
     private static boolean speedIconReady = false;
     private static boolean needSpeedTest = false;
     private FloatWindow floatWindow;
+    private final com.jalvavo.speedtest.netmaster.receiver.ScreenOnReceiver screenOnReceiver = new com.jalvavo.speedtest.netmaster.receiver.ScreenOnReceiver();
     /**
      * -1 means the float window is not being held hidden. Any other value is the time hiding
      * started, and updateFloatWindow shows the window again once 60 s have passed.
@@ -255,6 +256,7 @@ public class BoosterService extends Service
         }
 
         new AutoCheckNetInfoReceiver();
+        registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 
         HandlerThread handlerThread = new HandlerThread("handler-thread");
         handlerThread.start();
@@ -1179,6 +1181,7 @@ public class BoosterService extends Service
     public void onDestroy(){
         super.onDestroy();
         com.flurry.android.a_2.b(this);
+        unregisterReceiver(screenOnReceiver);
         // Only the 1001 message is removed here.
         mainHandler.removeMessages(1001);
     }
