@@ -147,8 +147,7 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
     /**
      * The head of the saved city history decides the start-up city. With none, or an empty Key,
      * the device is located instead, and cityLocator is created only on this path. Otherwise
-     * cached data is shown, and a null cache shows the placeholders; data older than 2 hours is
-     * fetched again.
+     * cached data is shown, and a null cache shows the placeholders.
      */
     private void loadSavedCity() {
         SearchCityEntity city = getLastCity();
@@ -181,9 +180,6 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
         }else {
             forecasts=null;
             showForecasts(forecasts);
-        }
-        if (System.currentTimeMillis() - AppPrefs.getInstance().getLong("weather_time" + city.Key) > 7200000L) {
-            fetchWeather(city);
         }
     }
 

@@ -254,7 +254,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         flashAvailable = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         if (wifiManager.isWifiEnabled()) {
-            WifiUtils.getInstance().refreshWifiInfo(this);
+            WifiUtils.getInstance().refreshWifiInfo(BoosterApplication.getInstance());
             wifiText.setText(WifiUtils.getInstance().getSsid());
             wifiImg.setImageResource(R.drawable.locker_wifi_on);
             wifiSwitch.setAlpha(1f);
@@ -985,7 +985,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         // WifiUtils reports a signal level of 99 (no network).
         if (state == 5) {
             if (WifiUtils.getInstance().getSignalLevel() != 99) {
-                WifiUtils.getInstance().refreshWifiInfo(LockerBottomFeaturesActivity.this);
+                WifiUtils.getInstance().refreshWifiInfo(BoosterApplication.getInstance());
                 wifiText .setText(WifiUtils.getInstance().getSsid());
                 wifiImg .setImageResource(R.drawable.locker_wifi_on);
                 wifiSwitch.setAlpha(1f);
