@@ -13,7 +13,8 @@ import localserver.LocalServer;
 /**
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
- * space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS, back. After the start and
+ * space-separated: tap:ID, type:ID=TEXT (use _ for a space), enter:ID (the keyboard's action key), swipe:ID=DX,DY (pixels),
+ * broadcast:ACTION (e.g. android.intent.action.SCREEN_ON), wait:MS, back. After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,13 @@ public class AppStart {
                 device.tap(arg);
             } else if (step.startsWith("type:")) {
                 device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
+            } else if (step.startsWith("enter:")) {
+                device.enter(arg);
+            } else if (step.startsWith("swipe:")) {
+                String[] by = arg.substring(arg.indexOf('=') + 1).split(",");
+                device.swipe(arg.substring(0, arg.indexOf('=')), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+            } else if (step.startsWith("broadcast:")) {
+                device.broadcast(arg);
             } else if (step.startsWith("wait:")) {
                 device.settle(Long.parseLong(arg));
             } else if (step.equals("back")) {

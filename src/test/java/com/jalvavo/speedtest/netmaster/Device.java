@@ -22,8 +22,10 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -55,18 +58,48 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    /** The request codes of the activities started for a result. */
+    private final java.util.Map<ActivityController<? extends Activity>, Integer> requestCodes = new java.util.HashMap<>();
+    /** The app's services that were started, by class: created once, then given each start. */
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
     /** Intents the app started that no activity of its own answers (browser, settings, store). */
     public final List<Intent> external = new ArrayList<>();
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
      * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
-     * which of them run).
+     * which of them run), "memory" (totalMb, availMb of RAM) and "camera" (flash: a back camera "0"
+     * with a torch).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         seedWifi(device.optJSONObject("wifi"));
         seedApps(device.optJSONArray("apps"));
+        seedMemory(device.optJSONObject("memory"));
+        seedCamera(device.optJSONObject("camera"));
+    }
+
+    private static void seedCamera(JSONObject camera) {
+        if (camera == null || !camera.optBoolean("flash")) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, true);
+        android.hardware.camera2.CameraManager cameraManager =
+                (android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameraManager).addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
+    }
+
+    private static void seedMemory(JSONObject memory) {
+        if (memory == null) {
+            return;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = memory.optLong("totalMb") * 1024 * 1024;
+        info.availMem = memory.optLong("availMb") * 1024 * 1024;
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setMemoryInfo(info);
     }
 
     private static void seedWifi(JSONObject wifi) throws Exception {
@@ -202,12 +235,20 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper for the given time, following the activities the app starts and finishes. */
+    /**
+     * Runs the main looper for the given time, following the activities the app starts and finishes;
+     * each step also gives the app's own threads (network, database) a tenth of it in real time.
+     */
     public Device settle(long millis) {
         long step = 50;
         for (long done = 0; done <= millis; done += step) {
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
+            try {
+                Thread.sleep(step / 10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return this;
     }
@@ -230,6 +271,44 @@ public class Device {
         }
         ((EditText) view).setText(text);
         return settle(100);
+    }
+
+    /** Drags a finger from the middle of the visible view with this id name by (dx, dy) pixels. */
+    public Device swipe(String idName, int dx, int dy) {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no visible view '" + idName + "' on " + current());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = current().getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
+                    x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return settle(1000);
+    }
+
+    /** Sends a broadcast as the system does (e.g. android.intent.action.SCREEN_ON). */
+    public Device broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        return settle(300);
+    }
+
+    /** Presses the keyboard's action key (search, go, done) in the text field with this id name. */
+    public Device enter(String idName) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field '" + idName + "' on " + current());
+        }
+        int action = ((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((EditText) view).onEditorAction(action == 0 ? EditorInfo.IME_ACTION_DONE : action);
+        return settle(300);
     }
 
     public Device back() {
@@ -312,14 +391,29 @@ public class Device {
 
     private void follow() {
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = current() == null ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
+            Activity caller = current();
             start(next);
+            if (forResult != null && forResult.intent == next && forResult.requestCode >= 0 && current() != caller) {
+                requestCodes.put(stack.get(stack.size() - 1), forResult.requestCode);
+            }
         }
         boolean topGone = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 topGone |= i == stack.size() - 1;
-                close(stack.remove(i));
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                close(gone);
+                Integer requestCode = requestCodes.remove(gone);
+                if (requestCode != null && i > 0) {
+                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode,
+                            shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+                }
             }
         }
         if (topGone && !stack.isEmpty()) {
@@ -392,6 +486,25 @@ public class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return;
+        }
+        android.app.Service service = services.get(component.getClassName());
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends android.app.Service>)
+                        Class.forName(component.getClassName()), intent).create().get();
+                services.put(component.getClassName(), service);
+            }
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        service.onStartCommand(intent, 0, services.size());
     }
 
     private int launchMode(Class<?> type) {
