@@ -215,6 +215,7 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.utils.AppPrefs",
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
+                "com.ultralad.ads.config.AdConfigProvider",
         };
         for (String name : singletons) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
@@ -249,6 +250,15 @@ public class Device {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+        return this;
+    }
+
+    /** Settles until the condition holds, for at most 20 s of real time (the app's network and database threads). */
+    public Device settleUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(50);
         }
         return this;
     }
@@ -291,7 +301,14 @@ public class Device {
                     x + dx * i / 10f, y + dy * i / 10f, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        return settle(1000);
+        // a second of frames: views that settle as they redraw (drag helpers, scrollers) move on
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            window.draw(frame);
+            settle(0);
+        }
+        return settle(300);
     }
 
     /** Sends a broadcast as the system does (e.g. android.intent.action.SCREEN_ON). */
