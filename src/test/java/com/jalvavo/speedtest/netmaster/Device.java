@@ -68,8 +68,8 @@ public class Device {
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
      * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
-     * which of them run), "memory" (totalMb, availMb of RAM) and "camera" (flash: a back camera "0"
-     * with a torch).
+     * which of them run), "memory" (totalMb, availMb of RAM), "camera" (flash: a back camera "0"
+     * with a torch) and "bluetooth" (enabled).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -77,6 +77,13 @@ public class Device {
         seedApps(device.optJSONArray("apps"));
         seedMemory(device.optJSONObject("memory"));
         seedCamera(device.optJSONObject("camera"));
+        JSONObject bluetooth = device.optJSONObject("bluetooth");
+        if (bluetooth != null) {
+            boolean on = bluetooth.optBoolean("enabled");
+            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setState(
+                    on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF);
+            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        }
     }
 
     private static void seedCamera(JSONObject camera) {
