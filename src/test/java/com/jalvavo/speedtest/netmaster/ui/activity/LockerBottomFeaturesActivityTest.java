@@ -93,6 +93,9 @@ public class LockerBottomFeaturesActivityTest {
         device.settle(100);
         assertTrue(hotspotSwitch.isEnabled());
         assertEquals(1f, hotspotSwitch.getAlpha(), 0f);
+        wifi.setWifiEnabled(true);
+        device.tap("hot_switch");
+        assertTrue("a hotspot that is on is stopped, not started again", wifi.isWifiEnabled());
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 11));
         device.settle(100);
         assertEquals(0.5f, hotspotSwitch.getAlpha(), 0f);
