@@ -44,7 +44,7 @@ public class LockScreenProtectActivityTest {
     private boolean swipeStartsUnlockBoost() {
         Device device = lockScreen();
         Activity lock = device.current();
-        device.swipe("screenlock_root_layout", 250, 0).settleUntil(lock::isFinishing).settle(300);
+        device.swipe("screenlock_root_layout", 250, 0).settleUntil(lock::isFinishing);
         assertTrue(lock.isFinishing());
         return device.current() instanceof UnlockBoostActivity;
     }

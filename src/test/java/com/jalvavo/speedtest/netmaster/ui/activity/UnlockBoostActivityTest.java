@@ -16,8 +16,10 @@ import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnlockBoostActivityTest {
@@ -52,15 +54,15 @@ public class UnlockBoostActivityTest {
     @Test
     public void backWhileBoostingAsksAndOnlyTurnOffLeavesWithProtectionOff() {
         WifiBoosterPrefs.getInstance().setRealTimeProtectEnable(true);
-        Device device = startBoost();
-        Activity boost = device.current();
-        device.back().tap("unlock_boost_keep");
+        UnlockBoostActivity boost = Robolectric.buildActivity(UnlockBoostActivity.class).create().get();
+        boost.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unlock_boost_keep).performClick();
         assertFalse(boost.isFinishing());
         assertTrue(WifiBoosterPrefs.getInstance().isRealTimeProtectEnable());
 
-        device = startBoost();
-        boost = device.current();
-        device.back().tap("unlock_boost_off");
+        boost = Robolectric.buildActivity(UnlockBoostActivity.class).create().get();
+        boost.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unlock_boost_off).performClick();
         assertTrue(boost.isFinishing());
         assertFalse(WifiBoosterPrefs.getInstance().isRealTimeProtectEnable());
     }
