@@ -19,12 +19,14 @@ public class LocalServer {
             return;
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        server.createContext("/weather/", new WeatherHandler());
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "local-server");
             thread.setDaemon(true);
             return thread;
         }));
+        server.createContext("/download/", new DownloadHandler());
+        server.createContext("/cfg", new CloudConfigHandler());
+        server.createContext("/weather/", new WeatherHandler());
         server.start();
     }
 }

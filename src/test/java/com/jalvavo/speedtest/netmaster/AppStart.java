@@ -14,7 +14,7 @@ import localserver.LocalServer;
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
  * space-separated: tap:ID, type:ID=TEXT (use _ for a space), enter:ID (the keyboard's action key), swipe:ID=DX,DY (pixels),
- * broadcast:ACTION (e.g. android.intent.action.SCREEN_ON), wait:MS, back. After the start and
+ * broadcast:ACTION (e.g. android.intent.action.SCREEN_ON), wait:MS (wall-clock time), back. After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class AppStart {
             } else if (step.startsWith("broadcast:")) {
                 device.broadcast(arg);
             } else if (step.startsWith("wait:")) {
-                device.settle(Long.parseLong(arg));
+                device.pass(Long.parseLong(arg));
             } else if (step.equals("back")) {
                 device.back();
             } else {

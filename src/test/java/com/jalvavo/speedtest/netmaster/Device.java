@@ -67,14 +67,18 @@ public class Device {
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
-     * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
-     * which of them run), "memory" (totalMb, availMb of RAM), "camera" (flash: a back camera "0"
-     * with a torch) and "bluetooth" (enabled).
+     * the networks a scan finds, the saved ones and the connected one), "apps" (installed apps,
+     * which of them run), "vpn_consent" (the user allowed the app's VPN before), "memory" (totalMb,
+     * availMb of RAM), "camera" (flash: a back camera "0" with a torch) and "bluetooth" (enabled).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         seedWifi(device.optJSONObject("wifi"));
         seedApps(device.optJSONArray("apps"));
+        if (device.optBoolean("vpn_consent")) {
+            // the user allowed the app's VPN before: VpnService.prepare asks for no consent
+            org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        }
         seedMemory(device.optJSONObject("memory"));
         seedCamera(device.optJSONObject("camera"));
         JSONObject bluetooth = device.optJSONObject("bluetooth");
@@ -165,6 +169,14 @@ public class Device {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
     }
 
+    /** Makes the active network a mobile one of this TelephonyManager.NETWORK_TYPE_* kind. */
+    public static void connectMobile(int subtype) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, subtype, true, NetworkInfo.State.CONNECTED));
+    }
+
     private static void seedApps(JSONArray apps) throws Exception {
         if (apps == null) {
             return;
@@ -222,12 +234,37 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.utils.AppPrefs",
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
+                "com.jalvavo.speedtest.netmaster.speedtest.SpeedTestManager",
+                "com.jalvavo.speedtest.netmaster.vpn.VpnConnectManager",
+                "com.valdetor.lib.VpnController",
+                "com.valdetor.lib.server.ServerManager",
+                "com.valdetor.lib.server.ServerListStore",
+                "com.valdetor.lib.logs.LogStore",
+                "com.valdetor.lib.utils.PreferenceStore",
+                "com.valdetor.lib.utils.VpnAnalytics",
+                "com.valdetor.lib.utils.SessionTimer",
+                "com.valdetor.lib.openvpn.VpnCredentials",
+                "com.valdetor.lib.openvpn.OpenVpnService",
+                "com.valdetor.lib.app.AppInfo",
                 "com.ultralad.ads.config.AdConfigProvider",
         };
         for (String name : singletons) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // Other static state: the event bus the VPN parts register on, the VPN session state, the profiles,
+        // the cloud receivers that BoosterServices of earlier tests registered.
+        Object[][] fields = {
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance", null},
+                {"com.jalvavo.speedtest.netmaster.vpn.VpnSession", "state", 0},
+                {"com.valdetor.lib.server.VpnProfile", "profiles", new java.util.HashMap<>()},
+                {"com.jalvavo.speedtest.netmaster.cloud.receiver.ReceiverRegistry", "listeners", new ArrayList<>()},
+        };
+        for (Object[] entry : fields) {
+            java.lang.reflect.Field field = Class.forName((String) entry[0]).getDeclaredField((String) entry[1]);
+            field.setAccessible(true);
+            field.set(null, entry[2]);
         }
     }
 
@@ -243,31 +280,37 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /**
-     * Runs the main looper for the given time, following the activities the app starts and finishes;
-     * each step also gives the app's own threads (network, database) a tenth of it in real time.
-     */
+    /** Runs the main looper for the given time, following the activities the app starts and finishes. */
     public Device settle(long millis) {
         long step = 50;
         for (long done = 0; done <= millis; done += step) {
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
-            try {
-                Thread.sleep(step / 10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
         return this;
     }
 
-    /** Settles until the condition holds, for at most 20 s of real time (the app's network and database threads). */
-    public Device settleUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            settle(50);
+    /**
+     * Like settle, but in step with the wall clock: the app's own threads (downloads, timers) and
+     * the local server's answers take real time, which settle alone does not let pass.
+     */
+    public Device pass(long millis) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        for (long done = 0; done < millis; done += 50) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+            Thread.sleep(Math.max(0, start + done + 50 - System.currentTimeMillis()));
         }
         return this;
+    }
+
+    /** Passes wall-clock time until the condition holds, at most 20 s; says whether it held. */
+    public boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            pass(100);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Taps the visible view with this id name (in the showing dialog first). */

@@ -33,7 +33,7 @@ public class ScreenOnReceiverTest {
     }
 
     @Test
-    public void screenOnShowsTheLockScreenWithTheWeatherOfTheLocatedCity() {
+    public void screenOnShowsTheLockScreenWithTheWeatherOfTheLocatedCity() throws Exception {
         AdConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfig().bannerCount = 1;
         Device device = Device.launch().settle(3000);
 
@@ -41,7 +41,7 @@ public class ScreenOnReceiverTest {
 
         assertTrue(device.current() instanceof LockScreenProtectActivity);
         TextView weather = device.current().findViewById(R.id.screenlock_weather_temperture);
-        device.settleUntil(() -> weather.getText().toString().startsWith("14°C"));
+        device.until(() -> weather.getText().toString().startsWith("14°C"));
         assertEquals("14°C  Cloudy", weather.getText().toString());
         device.tap("screenlock_weather_layout");
         assertTrue(device.current() instanceof WeatherActivity);
@@ -49,7 +49,7 @@ public class ScreenOnReceiverTest {
     }
 
     @Test
-    public void screenOnWithTheLockScreenSwitchedOffStaysOnTheApp() {
+    public void screenOnWithTheLockScreenSwitchedOffStaysOnTheApp() throws Exception {
         AppPrefs.getInstance().put("background_enabled", false);
         Device device = Device.launch().settle(3000);
 

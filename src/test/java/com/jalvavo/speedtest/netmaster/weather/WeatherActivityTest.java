@@ -63,19 +63,20 @@ public class WeatherActivityTest {
     }
 
     @Test
-    public void citySearchListsCitiesAndTheWeatherScreenShowsTheChosenCitysFigures() {
+    public void citySearchListsCitiesAndTheWeatherScreenShowsTheChosenCitysFigures() throws Exception {
         Device device = weatherScreen();
-        device.settleUntil(() -> text(device, "weather_location").equals("London"));
+        device.until(() -> text(device, "weather_location").equals("London"));
         device.tap("weather_location_search").type("weather_search_edit", "new");
         assertTrue(device.current() instanceof LocationSearchActivity);
-        device.settleUntil(() -> cityRows(device).size() == 2);
+        device.until(() -> cityRows(device).size() == 2);
         assertEquals(Arrays.asList("New York,United States(New York)", "Newark,United States(New Jersey)"), cityRows(device));
-        device.type("weather_search_edit", "New York").settleUntil(() -> cityRows(device).size() == 1);
+        device.type("weather_search_edit", "New York");
+        assertTrue(device.until(() -> cityRows(device).size() == 1));
 
         device.tap("weather_search_result_text");
 
         assertTrue(device.current() instanceof WeatherActivity);
-        device.settleUntil(() -> text(device, "weather_temp_now").equals("30") && slot(device, 4, R.id.weather_item_temp).contains("～"));
+        device.until(() -> text(device, "weather_temp_now").equals("30") && slot(device, 4, R.id.weather_item_temp).contains("～"));
         assertEquals("New York", text(device, "weather_location"));
         assertEquals(Arrays.asList("°C", "Sunny", "55%", "7m/s", "8.0", "22°", "31°"), Arrays.asList(text(device, "weather_temp_type"),
                 text(device, "weather_weather_today"), text(device, "weather_now_RelativeHumidity"),
@@ -90,7 +91,7 @@ public class WeatherActivityTest {
     }
 
     @Test
-    public void savedCityShowsItsCacheAndEmptySlotsPastAShortForecast() {
+    public void savedCityShowsItsCacheAndEmptySlotsPastAShortForecast() throws Exception {
         String day = "{\"EpochDate\":\"1700000000\",\"Temperature\":{\"Minimum\":{\"Value\":\"71.6\"},"
                 + "\"Maximum\":{\"Value\":\"87.8\"}},\"Day\":{\"Icon\":\"1\"}}";
         AppPrefs.getInstance().put("share_key_weather_city_list", "[{\"Key\":\"349727\",\"LocalizedName\":\"New York\"}]");
@@ -108,9 +109,9 @@ public class WeatherActivityTest {
 
     @Test
     @Config(qualifiers = "ko")
-    public void koreanScreenShowsTheServicesOwnWeatherText() {
+    public void koreanScreenShowsTheServicesOwnWeatherText() throws Exception {
         Device device = weatherScreen();
-        device.settleUntil(() -> text(device, "weather_weather_today").equals("흐림"));
+        device.until(() -> text(device, "weather_weather_today").equals("흐림"));
         assertEquals("런던", text(device, "weather_location"));
         assertEquals("흐림", text(device, "weather_weather_today"));
     }

@@ -44,10 +44,10 @@ public class WeatherServiceTest {
     }
 
     @Test
-    public void withNoCityTheServiceLocatesItAndCachesItsWeather() {
+    public void withNoCityTheServiceLocatesItAndCachesItsWeather() throws Exception {
         Device device = new Device();
         WeatherService.start(app);
-        device.settleUntil(() -> cached("328328") != null
+        device.until(() -> cached("328328") != null
                 && AppPrefs.getInstance().getList("share_key_weatherforecasts328328", WeatherForecastsEntity.class) != null);
 
         assertEquals("328328", AppPrefs.getInstance().getString("share_key_current_weather_city_key"));
@@ -58,28 +58,28 @@ public class WeatherServiceTest {
     }
 
     @Test
-    public void aSavedCityIsFetchedAgainOnlyAfterTwoHours() {
+    public void aSavedCityIsFetchedAgainOnlyAfterTwoHours() throws Exception {
         AppPrefs.getInstance().put("share_key_current_weather_city_key", "178086");
         AppPrefs.getInstance().put("weather_time178086", System.currentTimeMillis() - HOUR);
         Device device = new Device();
         WeatherService.start(app);
-        device.settle(3000);
+        device.pass(1000);
         assertNull(cached("178086"));
 
         AppPrefs.getInstance().put("weather_time178086", System.currentTimeMillis() - 3 * HOUR);
         WeatherService.start(app);
-        device.settleUntil(() -> cached("178086") != null);
+        device.until(() -> cached("178086") != null);
         assertEquals("28.4", cached("178086").Temperature.Imperial.Value);
     }
 
     @Test
-    public void lookupTakesAFreshEnoughLastKnownPositionWhenAllowedElseTheNetworkAddress() {
+    public void lookupTakesAFreshEnoughLastKnownPositionWhenAllowedElseTheNetworkAddress() throws Exception {
         CityLookupManager lookup = new CityLookupManager(app);
         List<SearchCityEntity> found = new ArrayList<>();
         lookup.addListener(found::add);
         Device device = new Device();
         lookup.startLookup(-1);
-        device.settleUntil(() -> !found.isEmpty());
+        device.until(() -> !found.isEmpty());
         assertEquals("London", found.get(0).EnglishName);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -92,11 +92,11 @@ public class WeatherServiceTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, tokyo);
         found.clear();
         lookup.startLookup(-1);
-        device.settleUntil(() -> !found.isEmpty());
+        device.until(() -> !found.isEmpty());
         assertEquals("Tokyo", found.get(0).EnglishName);
         found.clear();
         lookup.startLookup((int) HOUR);
-        device.settleUntil(() -> !found.isEmpty());
+        device.until(() -> !found.isEmpty());
         assertEquals("older than allowed", "London", found.get(0).EnglishName);
     }
 }

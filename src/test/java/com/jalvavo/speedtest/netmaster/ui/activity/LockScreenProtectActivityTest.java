@@ -41,21 +41,21 @@ public class LockScreenProtectActivityTest {
         return device.settle(500);
     }
 
-    private boolean swipeStartsUnlockBoost() {
+    private boolean swipeStartsUnlockBoost() throws Exception {
         Device device = lockScreen();
         Activity lock = device.current();
-        device.swipe("screenlock_root_layout", 250, 0).settleUntil(lock::isFinishing);
+        device.swipe("screenlock_root_layout", 250, 0).until(lock::isFinishing);
         assertTrue(lock.isFinishing());
         return device.current() instanceof UnlockBoostActivity;
     }
 
     @Test
-    public void swipeUnlocksAndStartsTheUnlockBoostWhenDue() {
+    public void swipeUnlocksAndStartsTheUnlockBoostWhenDue() throws Exception {
         assertTrue(swipeStartsUnlockBoost());
     }
 
     @Test
-    public void unlockBoostFollowsItsSwitchesAndTheHoursSinceTheLastBoost() {
+    public void unlockBoostFollowsItsSwitchesAndTheHoursSinceTheLastBoost() throws Exception {
         WifiBoosterPrefs.getInstance().setLastBoosterTime(System.currentTimeMillis() - 2 * HOUR);
         assertFalse("6 h by default", swipeStartsUnlockBoost());
         AppPrefs.getInstance().put("unlock_boost_hours", 1);
@@ -68,7 +68,7 @@ public class LockScreenProtectActivityTest {
     }
 
     @Test
-    public void boostButtonOpensTheBoostAndCameraButtonTheCameraOnceAllowed() {
+    public void boostButtonOpensTheBoostAndCameraButtonTheCameraOnceAllowed() throws Exception {
         Activity lock = lockScreen().current();
         lock.findViewById(R.id.lock_boost).performClick();
         Intent boost = shadowOf(app).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class LockScreenProtectActivityTest {
     }
 
     @Test
-    public void searchOpensTheBrowserPageWithTheSearchEnginesResults() {
+    public void searchOpensTheBrowserPageWithTheSearchEnginesResults() throws Exception {
         Device device = lockScreen().tap("screenlock_search_bar");
         assertEquals(View.VISIBLE, device.current().findViewById(R.id.screenlock_search_pager).getVisibility());
         device.type("screenlock_search_content", "wifi speed").enter("screenlock_search_content");
@@ -102,7 +102,7 @@ public class LockScreenProtectActivityTest {
     }
 
     @Test
-    public void anAddressTypedInTheSearchOpensAsAWebAddress() {
+    public void anAddressTypedInTheSearchOpensAsAWebAddress() throws Exception {
         Device device = lockScreen().tap("screenlock_search_bar").type("screenlock_search_content", "example.com")
                 .enter("screenlock_search_content");
         WebView page = device.current().findViewById(R.id.screen_lock_browser);
@@ -110,7 +110,7 @@ public class LockScreenProtectActivityTest {
     }
 
     @Test
-    public void homeKeyClosesTheLockScreen() {
+    public void homeKeyClosesTheLockScreen() throws Exception {
         Device device = lockScreen();
         Activity lock = device.current();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));

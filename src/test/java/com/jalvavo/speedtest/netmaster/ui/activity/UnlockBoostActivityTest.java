@@ -38,12 +38,12 @@ public class UnlockBoostActivityTest {
     }
 
     @Test
-    public void boostStopsTheRunningAppsShowsTheResultAndCloses() {
+    public void boostStopsTheRunningAppsShowsTheResultAndCloses() throws Exception {
         Device device = startBoost();
         Activity boost = device.current();
         TextView result = boost.findViewById(R.id.unlock_boost_result_text);
 
-        device.settleUntil(() -> result.getText().length() > 0);
+        device.until(() -> result.getText().length() > 0);
 
         assertEquals("3 background apps stopped", result.getText().toString());
         assertTrue(AppPrefs.getInstance().getLastBoostTime() > 0);
@@ -52,7 +52,7 @@ public class UnlockBoostActivityTest {
     }
 
     @Test
-    public void backWhileBoostingAsksAndOnlyTurnOffLeavesWithProtectionOff() {
+    public void backWhileBoostingAsksAndOnlyTurnOffLeavesWithProtectionOff() throws Exception {
         WifiBoosterPrefs.getInstance().setRealTimeProtectEnable(true);
         UnlockBoostActivity boost = Robolectric.buildActivity(UnlockBoostActivity.class).create().get();
         boost.onBackPressed();
