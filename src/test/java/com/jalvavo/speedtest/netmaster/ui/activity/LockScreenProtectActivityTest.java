@@ -35,9 +35,10 @@ public class LockScreenProtectActivityTest {
         Device.seed("stubs/device.json");
     }
 
-    private Device lockScreen() {
+    /** Shows the lock screen as the screen-on starter does. */
+    static Device lockScreen() {
         Device device = new Device();
-        LockScreenProtectActivity.start(app);
+        LockScreenProtectActivity.start(RuntimeEnvironment.getApplication());
         return device.settle(500);
     }
 

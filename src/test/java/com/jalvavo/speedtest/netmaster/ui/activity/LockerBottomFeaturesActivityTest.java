@@ -44,9 +44,8 @@ public class LockerBottomFeaturesActivityTest {
     }
 
     private Device panel() {
-        Device device = new Device();
-        LockScreenProtectActivity.start(app);
-        lock = device.settle(500).current();
+        Device device = LockScreenProtectActivityTest.lockScreen();
+        lock = device.current();
         device.swipe("lock_bottom", 0, -120);
         assertTrue(device.current() instanceof LockerBottomFeaturesActivity);
         return device;
