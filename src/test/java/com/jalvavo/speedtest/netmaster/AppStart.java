@@ -13,13 +13,14 @@ import localserver.LocalServer;
 /**
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
- * space-separated: tap:ID, type:ID=TEXT (use _ for a space), enter:ID (the keyboard's action key), swipe:ID=DX,DY (pixels),
- * broadcast:ACTION (e.g. android.intent.action.SCREEN_ON), wait:MS (wall-clock time), back. After the start and
+ * space-separated: tap:ID, type:ID=TEXT (use _ for a space), enter:ID (the keyboard's action key),
+ * swipe:ID=DX,DY (pixels), menu:ID (an options-menu item), broadcast:ACTION (e.g.
+ * android.intent.action.SCREEN_ON), wait:MS (wall-clock time), back, home (the Home key). After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = Device.Traffic.class)
 public class AppStart {
 
     @Test
@@ -43,10 +44,14 @@ public class AppStart {
                 device.swipe(arg.substring(0, arg.indexOf('=')), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
             } else if (step.startsWith("broadcast:")) {
                 device.broadcast(arg);
+            } else if (step.startsWith("menu:")) {
+                device.menu(arg);
             } else if (step.startsWith("wait:")) {
                 device.pass(Long.parseLong(arg));
             } else if (step.equals("back")) {
                 device.back();
+            } else if (step.equals("home")) {
+                device.home();
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
