@@ -26,6 +26,7 @@ public class LocalServer {
         }));
         server.createContext("/download/", new DownloadHandler());
         server.createContext("/cfg", new CloudConfigHandler());
+        server.createContext("/weather/", new WeatherHandler());
         server.start();
     }
 }

@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,6 +69,8 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    /** The request codes of the activities started for a result. */
+    private final java.util.Map<ActivityController<? extends Activity>, Integer> requestCodes = new java.util.HashMap<>();
     /** The app's services that were started, by class: created once, then given each start. */
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
     /** Intents the app started that no activity of its own answers (browser, settings, store). */
@@ -114,7 +117,8 @@ public class Device {
      * the networks a scan finds, the saved ones and the connected one), "apps" (installed apps,
      * which of them run, "rxPerSecond": the bytes each receives a second), "cell" (the registered LTE
      * cell's dBm), "allow" (the permissions the user allows when the app asks for them; the others
-     * are denied) and "vpn_consent" (the user allowed the app's VPN before).
+     * are denied), "vpn_consent" (the user allowed the app's VPN before), "memory" (totalMb, availMb
+     * of RAM), "camera" (flash: a back camera "0" with a torch) and "bluetooth" (enabled).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -129,6 +133,15 @@ public class Device {
         for (int i = 0; allow != null && i < allow.length(); i++) {
             allowed.add(allow.getString(i));
         }
+        seedMemory(device.optJSONObject("memory"));
+        seedCamera(device.optJSONObject("camera"));
+        JSONObject bluetooth = device.optJSONObject("bluetooth");
+        if (bluetooth != null) {
+            boolean on = bluetooth.optBoolean("enabled");
+            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setState(
+                    on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF);
+            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        }
     }
 
     private static void seedCell(JSONObject cell) {
@@ -141,6 +154,29 @@ public class Device {
                 .setRegistered(true)
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(cell.optInt("dbm")).build())
                 .build()));
+    }
+
+    private static void seedCamera(JSONObject camera) {
+        if (camera == null || !camera.optBoolean("flash")) {
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, true);
+        android.hardware.camera2.CameraManager cameraManager =
+                (android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameraManager).addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
+    }
+
+    private static void seedMemory(JSONObject memory) {
+        if (memory == null) {
+            return;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = memory.optLong("totalMb") * 1024 * 1024;
+        info.availMem = memory.optLong("availMb") * 1024 * 1024;
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setMemoryInfo(info);
     }
 
     private static void seedWifi(JSONObject wifi) throws Exception {
@@ -280,6 +316,7 @@ public class Device {
                 "com.valdetor.lib.openvpn.VpnCredentials",
                 "com.valdetor.lib.openvpn.OpenVpnService",
                 "com.valdetor.lib.app.AppInfo",
+                "com.ultralad.ads.config.AdConfigProvider",
         };
         allowed.clear();
         Traffic.rates.clear();
@@ -369,6 +406,23 @@ public class Device {
         return settle(100);
     }
 
+    /** Sends a broadcast as the system does (e.g. android.intent.action.SCREEN_ON). */
+    public Device broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        return settle(300);
+    }
+
+    /** Presses the keyboard's action key (search, go, done) in the text field with this id name. */
+    public Device enter(String idName) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field '" + idName + "' on " + current());
+        }
+        int action = ((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((EditText) view).onEditorAction(action == 0 ? EditorInfo.IME_ACTION_DONE : action);
+        return settle(300);
+    }
+
     public Device back() {
         current().onBackPressed();
         return settle(300);
@@ -404,7 +458,15 @@ public class Device {
             touch(view.getRootView(), down, down + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f);
         }
         touch(view.getRootView(), down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy);
-        return settle(1000);
+        // a second of frames: views that settle as they redraw (drag helpers, scrollers) move on
+        View root = view.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            root.draw(frame);
+            settle(0);
+        }
+        return this;
     }
 
     /** Sends a touch at screen point (x, y) into the window of this root view, wherever that window lies. */
@@ -526,13 +588,25 @@ public class Device {
             startService(next);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = current() == null ? null
+                    : shadowOf(current()).getNextStartedActivityForResult();
+            Activity caller = current();
             start(next);
+            if (forResult != null && forResult.intent == next && forResult.requestCode >= 0 && current() != caller) {
+                requestCodes.put(stack.get(stack.size() - 1), forResult.requestCode);
+            }
         }
         boolean topGone = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 topGone |= i == stack.size() - 1;
-                close(stack.remove(i));
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                close(gone);
+                Integer requestCode = requestCodes.remove(gone);
+                if (requestCode != null && i > 0) {
+                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode,
+                            shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+                }
             }
         }
         if (topGone && !stack.isEmpty()) {
