@@ -13,7 +13,8 @@ import localserver.LocalServer;
 /**
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
- * space-separated: tap:ID, type:ID=TEXT (use _ for a space), wait:MS, back. After the start and
+ * space-separated: tap:ID, type:ID=TEXT (use _ for a space), text:TEXT and hold:TEXT (tap or long-press
+ * what shows TEXT, e.g. a list row), wait:MS, back. After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,8 @@ public class AppStart {
                 device.tap(arg);
             } else if (step.startsWith("type:")) {
                 device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
+            } else if (step.startsWith("text:") || step.startsWith("hold:")) {
+                device.tapText(arg.replace('_', ' '), step.startsWith("hold:"));
             } else if (step.startsWith("wait:")) {
                 device.settle(Long.parseLong(arg));
             } else if (step.equals("back")) {

@@ -57,11 +57,14 @@ public class Device {
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     /** Intents the app started that no activity of its own answers (browser, settings, store). */
     public final List<Intent> external = new ArrayList<>();
+    /** The keys of the seeded Wi-Fi networks that have one (seed key wifi.scan[].password). */
+    private static final java.util.Map<String, String> passwords = new java.util.HashMap<>();
+    private android.util.Pair<Integer, Boolean> lastEnabled;
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
-     * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
-     * which of them run).
+     * the networks a scan finds, the saved ones, the connected one and the hotspot's configuration)
+     * and "apps" (installed apps, which of them run, the mobile data each used on the last days).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -86,6 +89,9 @@ public class Device {
             result.capabilities = network.optString("capabilities", "[ESS]");
             result.level = network.optInt("level", -60);
             result.frequency = network.optInt("frequency", 2437);
+            if (network.has("password")) {
+                passwords.put(result.SSID, network.getString("password"));
+            }
             results.add(result);
         }
         shadowOf(wifiManager).setScanResults(results);
@@ -97,32 +103,80 @@ public class Device {
                     ? WifiConfiguration.KeyMgmt.NONE : WifiConfiguration.KeyMgmt.WPA_PSK);
             wifiManager.addNetwork(config);
         }
+        JSONObject hotspot = wifi.optJSONObject("hotspot");
+        if (hotspot != null) {
+            WifiConfiguration config = new WifiConfiguration();
+            config.SSID = hotspot.getString("ssid");
+            config.preSharedKey = hotspot.optString("password", null);
+            wifiManager.setWifiApConfiguration(config);
+        }
+        join(wifi.optString("connected", ""));
+    }
+
+    /**
+     * Makes the device connected to this scanned network, or disconnected for "", as after a join
+     * or a failed one (Robolectric's reconnect() alone marks any enabled network connected).
+     */
+    private static NetworkInfo join(String connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String connected = wifi.optString("connected", "");
-        if (connected.isEmpty()) {
-            shadowOf(connectivity).setActiveNetworkInfo(null);
+        boolean joined = !connected.isEmpty();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (joined) {
+            shadowOf(info).setSSID(connected);
+            for (ScanResult result : wifiManager.getScanResults()) {
+                if (result.SSID.equals(connected)) {
+                    shadowOf(info).setBSSID(result.BSSID);
+                    shadowOf(info).setRssi(result.level);
+                    shadowOf(info).setFrequency(result.frequency);
+                }
+            }
+            for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+                if (config.SSID.equals("\"" + connected + "\"")) {
+                    shadowOf(info).setNetworkId(config.networkId);
+                }
+            }
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        }
+        shadowOf(wifiManager).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(joined ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                joined ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+        shadowOf(connectivity).setActiveNetworkInfo(joined ? network : null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        return network;
+    }
+
+    /**
+     * Answers the network the app last enabled, as the access point would: a saved or open network,
+     * or one whose key matches the seeded "password" (or that has none seeded), is joined and the
+     * connection broadcast; another key gets the authentication error.
+     */
+    private void answerWifi() {
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        android.util.Pair<Integer, Boolean> enabled = shadowOf(wifiManager).getLastEnabledNetwork();
+        if (enabled == null || enabled == lastEnabled) {
             return;
         }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + connected + "\"");
-        for (ScanResult result : results) {
-            if (result.SSID.equals(connected)) {
-                shadowOf(info).setBSSID(result.BSSID);
-                shadowOf(info).setRssi(result.level);
-                shadowOf(info).setFrequency(result.frequency);
-            }
+        lastEnabled = enabled;
+        WifiConfiguration config = shadowOf(wifiManager).getWifiConfiguration(enabled.first);
+        String ssid = config.SSID.replace("\"", "");
+        String key = config.preSharedKey != null ? config.preSharedKey : config.wepKeys[0];
+        String password = passwords.get(ssid);
+        if (key != null && password != null && !key.equals("\"" + password + "\"")) {
+            join("");
+            Intent error = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+            error.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED);
+            error.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
+            app.sendBroadcast(error);
+            return;
         }
-        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
-            if (config.SSID.equals("\"" + connected + "\"")) {
-                shadowOf(info).setNetworkId(config.networkId);
-            }
-        }
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifiManager).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, join(ssid));
+        app.sendBroadcast(joined);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static void seedApps(JSONArray apps) throws Exception {
@@ -145,6 +199,12 @@ public class Device {
             packageInfo.applicationInfo.uid = 10_100 + i;
             packageInfo.applicationInfo.flags = entry.optBoolean("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
             shadowOf(app.getPackageManager()).installPackage(packageInfo);
+            JSONArray mobile = entry.optJSONArray("mobile_mb");
+            long[] megabytes = new long[mobile == null ? 0 : mobile.length()];
+            for (int day = 0; day < megabytes.length; day++) {
+                megabytes[day] = mobile.getLong(day);
+            }
+            ShadowNetworkStatsManager.seed(packageInfo.applicationInfo.uid, megabytes);
             ComponentName launcher = new ComponentName(name, name + ".MainActivity");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -183,6 +243,7 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
         };
+        passwords.clear();
         for (String name : singletons) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
@@ -220,6 +281,44 @@ public class Device {
         }
         view.performClick();
         return settle(300);
+    }
+
+    /**
+     * Taps, or with hold long-presses, the visible view showing this text, or the nearest parent
+     * that takes the tap (a list row).
+     */
+    public Device tapText(String text, boolean hold) {
+        for (View root : roots()) {
+            View view = findText(root, text);
+            while (view != null && !(hold ? view.isLongClickable() : view.isClickable())) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                if (hold) {
+                    view.performLongClick();
+                } else {
+                    view.performClick();
+                }
+                return settle(300);
+            }
+        }
+        throw new IllegalArgumentException("no visible text '" + text + "' on " + current());
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Types text into the view with this id name. */
@@ -311,6 +410,7 @@ public class Device {
     }
 
     private void follow() {
+        answerWifi();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);

@@ -877,6 +877,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                 if (conInfo != null && conInfo.status.equals("connected")) {
                     connSSID = conInfo.getSsid();
                     WifiBoosterPrefs.getInstance().setKeyWrongPwd(connSSID, false);
+                    conInfo.wrongPassword = false;
                     // The same WifiItem instance is inserted, not a new object, so a status change
                     // made through either position shows at both. add(1, ...) needs at least one
                     // element, which the size check above guarantees.
