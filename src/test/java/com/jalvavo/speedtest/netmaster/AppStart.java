@@ -14,7 +14,7 @@ import localserver.LocalServer;
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
  * space-separated: tap:ID, type:ID=TEXT (use _ for a space), text:TEXT and hold:TEXT (tap or long-press
- * what shows TEXT, e.g. a list row), wait:MS, back. After the start and
+ * what shows TEXT, e.g. a list row), wait:MS (wall-clock time), back. After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class AppStart {
             } else if (step.startsWith("text:") || step.startsWith("hold:")) {
                 device.tapText(arg.replace('_', ' '), step.startsWith("hold:"));
             } else if (step.startsWith("wait:")) {
-                device.settle(Long.parseLong(arg));
+                device.pass(Long.parseLong(arg));
             } else if (step.equals("back")) {
                 device.back();
             } else {
