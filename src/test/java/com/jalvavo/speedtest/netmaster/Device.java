@@ -347,37 +347,48 @@ public class Device {
      * that takes the tap (a list row).
      */
     public Device tapText(String text, boolean hold) {
+        frame();
         for (View root : roots()) {
-            View view = findText(root, text);
-            while (view != null && !(hold ? view.isLongClickable() : view.isClickable())) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            if (view != null) {
-                if (hold) {
-                    view.performLongClick();
-                } else {
-                    view.performClick();
+            List<View> shown = new ArrayList<>();
+            findText(root, text, shown);
+            for (View view : shown) {
+                while (view != null && !(hold ? view.isLongClickable() : view.isClickable())) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 }
-                return settle(300);
+                if (view != null) {
+                    if (hold) {
+                        view.performLongClick();
+                    } else {
+                        view.performClick();
+                    }
+                    return settle(300);
+                }
             }
         }
-        throw new IllegalArgumentException("no visible text '" + text + "' on " + current());
+        throw new IllegalArgumentException("no visible text '" + text + "' to tap on " + current());
     }
 
-    private static View findText(View view, String text) {
+    /**
+     * Draws the screen once, as the next frame would: scrolls that advance while drawing (a pager
+     * moving to the chosen tab) reach their place, which screenshot() also does.
+     */
+    public Device frame() {
+        View decor = current().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        return this;
+    }
+
+    private static void findText(View view, String text, List<View> shown) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return null;
+            return;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
+            shown.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            findText(((ViewGroup) view).getChildAt(i), text, shown);
         }
-        return null;
     }
 
     /** Types text into the view with this id name. */
