@@ -255,6 +255,7 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.utils.AppPrefs",
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
+                "com.jalvavo.speedtest.netmaster.utils.WifiApManager",
                 "com.jalvavo.speedtest.netmaster.speedtest.SpeedTestManager",
                 "com.jalvavo.speedtest.netmaster.vpn.VpnConnectManager",
                 "com.valdetor.lib.VpnController",

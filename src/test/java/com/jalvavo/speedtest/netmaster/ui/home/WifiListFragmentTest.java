@@ -41,7 +41,7 @@ public class WifiListFragmentTest {
     private final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 
     /** Seeds stubs/device.json (location allowed before) and opens the Wi-Fi tab from the start. */
-    static Device openWifiTab() throws Exception {
+    public static Device openWifiTab() throws Exception {
         Device.reset();
         Device.seed("stubs/device.json");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -49,7 +49,7 @@ public class WifiListFragmentTest {
     }
 
     /** The Wi-Fi list's rows top to bottom, each as its visible texts joined by spaces. */
-    static List<String> rows(Device device) {
+    public static List<String> rows(Device device) {
         device.frame();
         RecyclerView list = (RecyclerView) device.current().findViewById(R.id.recyclerview);
         List<String> rows = new ArrayList<>();
