@@ -60,12 +60,15 @@ public class Device {
     /** The keys of the seeded Wi-Fi networks that have one (seed key wifi.scan[].password). */
     private static final java.util.Map<String, String> passwords = new java.util.HashMap<>();
     private android.util.Pair<Integer, Boolean> lastEnabled;
+    /** Whether the user allows the app's usage access when it opens that screen (seed key "usage_access"). */
+    private static boolean usageAccess;
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
      * the networks a scan finds, the saved ones, the connected one and the hotspot's configuration),
-     * "apps" (installed apps, which of them run, the mobile data each used on the last days) and
-     * "vpn_consent" (the user allowed the app's VPN before).
+     * "apps" (installed apps, which of them run, the mobile data each used on the last days),
+     * "usage_access" (the user allows it on the system's screen) and "vpn_consent" (the user
+     * allowed the app's VPN before).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -75,6 +78,16 @@ public class Device {
             // the user allowed the app's VPN before: VpnService.prepare asks for no consent
             org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
         }
+        // a fresh install has no usage access; the user allows it on the system's screen when
+        // "usage_access" is true
+        usageAccess = device.optBoolean("usage_access");
+        usageMode(android.app.AppOpsManager.MODE_DEFAULT);
+    }
+
+    private static void usageMode(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), mode);
     }
 
     private static void seedWifi(JSONObject wifi) throws Exception {
@@ -521,6 +534,11 @@ public class Device {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             external.add(intent);
+            if (usageAccess && component != null && component.getClassName().endsWith("$UsageAccessSettingsActivity")) {
+                // the system screen covers the app while the user allows the usage access there
+                stop(stack.get(stack.size() - 1));
+                usageMode(android.app.AppOpsManager.MODE_ALLOWED);
+            }
             return;
         }
         Class<? extends Activity> type;
