@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -169,6 +171,29 @@ public class WifiListFragmentTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         device.settle(300);
         assertTrue(rows(device).contains("Neighbour"));
+    }
+
+    @Test
+    public void permissionViewAsksForLocationAndTheListFollowsTheAnswer() throws Exception {
+        Device.reset();
+        Device.seed("stubs/device.json");
+        Device device = Device.launch().settle(3000).tap("navigation_wifi").frame();
+        assertTrue(device.texts().contains("Allow location access to see the Wi-Fi networks around you."));
+        device.tap("permission");
+        Activity main = device.current();
+        assertEquals(103, shadowOf(main).getLastRequestedPermission().requestCode);
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION};
+
+        main.onRequestPermissionsResult(103, location, new int[]{PackageManager.PERMISSION_DENIED});
+        device.settle(300);
+        assertEquals("Permission denied. Please allow it in the app settings.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, device.external.get(device.external.size() - 1).getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        main.onRequestPermissionsResult(103, location, new int[]{PackageManager.PERMISSION_GRANTED});
+        device.settle(300);
+        assertNull(device.find("permission"));
+        assertEquals("HomeNet Not checked Connected", rows(device).get(1));
     }
 
     @Test
