@@ -14,12 +14,13 @@ import localserver.LocalServer;
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
  * space-separated: tap:ID, type:ID=TEXT (use _ for a space), text:TEXT and hold:TEXT (tap or long-press
- * what shows TEXT, e.g. a list row), wait:MS (wall-clock time), back. After the start and
+ * what shows TEXT, e.g. a list row), swipe:ID=DX,DY (pixels), menu:ID (an options-menu item),
+ * wait:MS (wall-clock time), back, home (the Home key). After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = Device.Traffic.class)
 public class AppStart {
 
     @Test
@@ -38,10 +39,17 @@ public class AppStart {
                 device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
             } else if (step.startsWith("text:") || step.startsWith("hold:")) {
                 device.tapText(arg.replace('_', ' '), step.startsWith("hold:"));
+            } else if (step.startsWith("swipe:")) {
+                String[] by = arg.substring(arg.indexOf('=') + 1).split(",");
+                device.swipe(arg.substring(0, arg.indexOf('=')), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+            } else if (step.startsWith("menu:")) {
+                device.menu(arg);
             } else if (step.startsWith("wait:")) {
                 device.pass(Long.parseLong(arg));
             } else if (step.equals("back")) {
                 device.back();
+            } else if (step.equals("home")) {
+                device.home();
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }

@@ -9,13 +9,11 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.ui.activity.MainActivity;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 import org.junit.Test;
@@ -92,12 +90,7 @@ public class MonitorFragmentTest {
         assertTrue(device.texts().contains("Allow access to see each app's data use"));
 
         device.tap("requestPermission");
-        MainActivity main = (MainActivity) device.current();
-        assertEquals(120, shadowOf(main).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        main.onRequestPermissionsResult(120, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        device.settle(300);
+        assertEquals(120, shadowOf(device.current()).getLastRequestedPermission().requestCode);
         assertEquals("com.android.settings.Settings$UsageAccessSettingsActivity",
                 device.external.get(device.external.size() - 1).getComponent().getClassName());
 
