@@ -69,5 +69,12 @@ public class AppStart {
             System.out.println("   [opened outside the app] " + intent);
         }
         device.external.clear();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("   [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        lastToast = toast;
     }
+
+    private static android.widget.Toast lastToast;
 }
