@@ -10,6 +10,7 @@ import android.text.format.DateUtils;
 import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.sqlite.wificheck.WifiCheckDao;
 import com.jalvavo.speedtest.netmaster.ui.home.WifiListFragmentTest;
+import com.jalvavo.speedtest.netmaster.utils.TimeUtils;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 import org.json.JSONObject;
@@ -46,6 +47,12 @@ public class WifiCheckActivityTest {
         assertEquals("HomeNet Safe Connected", WifiListFragmentTest.rows(device).get(1));
     }
 
+    /** A last use the day count takes for yesterday: longer ago than what is left of today, by half a day. */
+    private static long yesterday() {
+        long now = System.currentTimeMillis();
+        return now - (TimeUtils.getNextDayStart() - now) - DateUtils.DAY_IN_MILLIS / 2;
+    }
+
     @Test
     public void openNetworkIsARiskAndTheNextDayCountsTwoDaysInARow() throws Exception {
         Device device = WifiListFragmentTest.openWifiTab().tapText("CafeFree", false).tap("freeConnect");
@@ -53,7 +60,7 @@ public class WifiCheckActivityTest {
         prefs.setWificheckSerialDayUsed(1);
         ReflectionHelpers.callInstanceMethod(prefs, "putLong",
                 ReflectionHelpers.ClassParameter.from(String.class, "wificheck_last_used_time"),
-                ReflectionHelpers.ClassParameter.from(long.class, System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
+                ReflectionHelpers.ClassParameter.from(long.class, yesterday()));
 
         device.tap("navigation_home").tap("fc_wifi_check").settle(4000);
         assertEquals(1, WifiCheckDao.getInstance().findBySsid("CafeFree").getRiskLevel());
