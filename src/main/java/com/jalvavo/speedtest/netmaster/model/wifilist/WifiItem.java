@@ -2,7 +2,7 @@ package com.jalvavo.speedtest.netmaster.model.wifilist;
 
 /**
  * A row of the Wi-Fi list: a network from the scan, or a header ("+head", titled by titleResId)
- * or divider ("+split") row. status is "", "connecting" or "connected".
+ * or divider ("+split") row with an empty SSID. status is "", "connecting" or "connected".
  */
 public class WifiItem {
     public String status = "";
@@ -27,7 +27,7 @@ public class WifiItem {
     }
 
     public static WifiItem row(String tag, int titleResId) {
-        WifiItem item = new WifiItem(null, 0, 0, false);
+        WifiItem item = new WifiItem("", 0, 0, false);
         item.tag = tag;
         item.titleResId = titleResId;
         return item;

@@ -126,6 +126,16 @@ public class WifiListFragmentTest {
     }
 
     @Test
+    public void aNetworkTheDeviceCannotAddIsReportedAsFailed() throws Exception {
+        Device device = openWifiTab();
+        shadowOf(wifi).setAddNetworkFailure();
+        device.tapText("Office-5G", false).type("pass", "office2024").tap("connect");
+        assertEquals("Could not connect to this Wi-Fi", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wifi).getLastEnabledNetwork());
+        assertEquals("HomeNet Not checked Connected", rows(device).get(1));
+    }
+
+    @Test
     public void openNetworkJoinsAfterTheNoticeAndSavedNetworkWithItsConfiguration() throws Exception {
         Device device = openWifiTab().tapText("CafeFree", false);
         assertTrue(device.texts().contains("This network is open: others can see what you send over it."));
