@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.R;
+import com.jalvavo.speedtest.netmaster.sqlite.wificheck.WifiCheckDao;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 import org.junit.Test;
@@ -198,6 +202,21 @@ public class WifiListFragmentTest {
         device.tap("permission");
         assertNull(device.find("permission"));
         assertEquals("HomeNet Not checked Connected", rows(device).get(1));
+    }
+
+    @Test
+    public void aCheckOlderThanAWeekCountsAsNotChecked() throws Exception {
+        Device.reset();
+        WifiCheckDao.getInstance().addCheckedWifi("HomeNet", 1);
+        WifiCheckDao.getInstance().addCheckedWifi("Library", 0);
+        ContentValues old = new ContentValues();
+        old.put("last_record_time", System.currentTimeMillis() - 8 * DateUtils.DAY_IN_MILLIS);
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                Uri.parse("content://com.jalvavo.speedtest.netmaster.authority.wificheck/wificheck"), old, "ssid=?",
+                new String[]{"HomeNet"});
+        List<String> rows = rows(openWifiTab());
+        assertEquals("HomeNet Not checked Connected", rows.get(1));
+        assertEquals("Library Safe", rows.get(2));
     }
 
     @Test
