@@ -13,8 +13,9 @@ import localserver.LocalServer;
 /**
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
- * space-separated: tap:ID, type:ID=TEXT (use _ for a space), text:TEXT and hold:TEXT (tap or long-press
- * what shows TEXT, e.g. a list row), swipe:ID=DX,DY (pixels), menu:ID (an options-menu item),
+ * space-separated: tap:ID, type:ID=TEXT (use _ for a space), enter:ID (the keyboard's action key),
+ * text:TEXT and hold:TEXT (tap or long-press what shows TEXT, e.g. a list row), swipe:ID=DX,DY
+ * (pixels), menu:ID (an options-menu item), broadcast:ACTION (e.g. android.intent.action.SCREEN_ON),
  * wait:MS (wall-clock time), back, home (the Home key). After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
@@ -39,9 +40,13 @@ public class AppStart {
                 device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
             } else if (step.startsWith("text:") || step.startsWith("hold:")) {
                 device.tapText(arg.replace('_', ' '), step.startsWith("hold:"));
+            } else if (step.startsWith("enter:")) {
+                device.enter(arg);
             } else if (step.startsWith("swipe:")) {
                 String[] by = arg.substring(arg.indexOf('=') + 1).split(",");
                 device.swipe(arg.substring(0, arg.indexOf('=')), Integer.parseInt(by[0]), Integer.parseInt(by[1]));
+            } else if (step.startsWith("broadcast:")) {
+                device.broadcast(arg);
             } else if (step.startsWith("menu:")) {
                 device.menu(arg);
             } else if (step.startsWith("wait:")) {
