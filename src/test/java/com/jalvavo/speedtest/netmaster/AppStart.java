@@ -14,8 +14,9 @@ import localserver.LocalServer;
  * The start command (README): starts the local replacement server (stubs/server), seeds the device state of stubs/device.json (or -Ddevice=FILE), boots
  * the app from its launcher activity under Robolectric and plays the steps given in -Dsteps,
  * space-separated: tap:ID, type:ID=TEXT (use _ for a space), enter:ID (the keyboard's action key),
- * swipe:ID=DX,DY (pixels), menu:ID (an options-menu item), broadcast:ACTION (e.g.
- * android.intent.action.SCREEN_ON), wait:MS (wall-clock time), back, home (the Home key). After the start and
+ * text:TEXT and hold:TEXT (tap or long-press what shows TEXT, e.g. a list row), swipe:ID=DX,DY
+ * (pixels), menu:ID (an options-menu item), broadcast:ACTION (e.g. android.intent.action.SCREEN_ON),
+ * wait:MS (wall-clock time), back, home (the Home key). After the start and
  * after each step it prints the visible texts and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,8 @@ public class AppStart {
                 device.tap(arg);
             } else if (step.startsWith("type:")) {
                 device.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace('_', ' '));
+            } else if (step.startsWith("text:") || step.startsWith("hold:")) {
+                device.tapText(arg.replace('_', ' '), step.startsWith("hold:"));
             } else if (step.startsWith("enter:")) {
                 device.enter(arg);
             } else if (step.startsWith("swipe:")) {
@@ -71,5 +74,12 @@ public class AppStart {
             System.out.println("   [opened outside the app] " + intent);
         }
         device.external.clear();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("   [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        lastToast = toast;
     }
+
+    private static android.widget.Toast lastToast;
 }

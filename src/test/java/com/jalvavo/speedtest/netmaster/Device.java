@@ -75,6 +75,12 @@ public class Device {
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
     /** Intents the app started that no activity of its own answers (browser, settings, store). */
     public final List<Intent> external = new ArrayList<>();
+    /** The keys of the seeded Wi-Fi networks that have one (seed key wifi.scan[].password). */
+    private static final java.util.Map<String, String> passwords = new java.util.HashMap<>();
+    private android.util.Pair<Integer, Boolean> lastEnabled;
+    /** Whether the user allows the app's usage access when it opens that screen (seed key "usage_access"). */
+    private static boolean usageAccess;
+
     /** Permissions the user allows when the app asks (seed key "allow"). */
     public static final java.util.Set<String> allowed = new java.util.HashSet<>();
     private final java.util.Set<Object> answered = new java.util.HashSet<>();
@@ -114,11 +120,13 @@ public class Device {
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
-     * the networks a scan finds, the saved ones and the connected one), "apps" (installed apps,
-     * which of them run, "rxPerSecond": the bytes each receives a second), "cell" (the registered LTE
-     * cell's dBm), "allow" (the permissions the user allows when the app asks for them; the others
-     * are denied), "vpn_consent" (the user allowed the app's VPN before), "memory" (totalMb, availMb
-     * of RAM), "camera" (flash: a back camera "0" with a torch) and "bluetooth" (enabled).
+     * the networks a scan finds, the saved ones, the connected one and the hotspot's configuration),
+     * "apps" (installed apps, which of them run, "rxPerSecond": the bytes each receives a second,
+     * "mobile_mb": the mobile data each used on the last days), "cell" (the registered LTE cell's
+     * dBm), "allow" (the permissions the user allows when the app asks for them; the others are
+     * denied), "usage_access" (the user allows it on the system's screen), "vpn_consent" (the user
+     * allowed the app's VPN before), "memory" (totalMb, availMb of RAM), "camera" (flash: a back
+     * camera "0" with a torch) and "bluetooth" (enabled).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -142,6 +150,16 @@ public class Device {
                     on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF);
             shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
         }
+        // a fresh install has no usage access; the user allows it on the system's screen when
+        // "usage_access" is true
+        usageAccess = device.optBoolean("usage_access");
+        usageMode(android.app.AppOpsManager.MODE_DEFAULT);
+    }
+
+    private static void usageMode(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), mode);
     }
 
     private static void seedCell(JSONObject cell) {
@@ -196,6 +214,9 @@ public class Device {
             result.capabilities = network.optString("capabilities", "[ESS]");
             result.level = network.optInt("level", -60);
             result.frequency = network.optInt("frequency", 2437);
+            if (network.has("password")) {
+                passwords.put(result.SSID, network.getString("password"));
+            }
             results.add(result);
         }
         shadowOf(wifiManager).setScanResults(results);
@@ -207,32 +228,80 @@ public class Device {
                     ? WifiConfiguration.KeyMgmt.NONE : WifiConfiguration.KeyMgmt.WPA_PSK);
             wifiManager.addNetwork(config);
         }
+        JSONObject hotspot = wifi.optJSONObject("hotspot");
+        if (hotspot != null) {
+            WifiConfiguration config = new WifiConfiguration();
+            config.SSID = hotspot.getString("ssid");
+            config.preSharedKey = hotspot.optString("password", null);
+            wifiManager.setWifiApConfiguration(config);
+        }
+        join(wifi.optString("connected", ""));
+    }
+
+    /**
+     * Makes the device connected to this scanned network, or disconnected for "", as after a join
+     * or a failed one (Robolectric's reconnect() alone marks any enabled network connected).
+     */
+    private static NetworkInfo join(String connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String connected = wifi.optString("connected", "");
-        if (connected.isEmpty()) {
-            shadowOf(connectivity).setActiveNetworkInfo(null);
+        boolean joined = !connected.isEmpty();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (joined) {
+            shadowOf(info).setSSID(connected);
+            for (ScanResult result : wifiManager.getScanResults()) {
+                if (result.SSID.equals(connected)) {
+                    shadowOf(info).setBSSID(result.BSSID);
+                    shadowOf(info).setRssi(result.level);
+                    shadowOf(info).setFrequency(result.frequency);
+                }
+            }
+            for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+                if (config.SSID.equals("\"" + connected + "\"")) {
+                    shadowOf(info).setNetworkId(config.networkId);
+                }
+            }
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        }
+        shadowOf(wifiManager).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(joined ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                joined ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+        shadowOf(connectivity).setActiveNetworkInfo(joined ? network : null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        return network;
+    }
+
+    /**
+     * Answers the network the app last enabled, as the access point would: a saved or open network,
+     * or one whose key matches the seeded "password" (or that has none seeded), is joined and the
+     * connection broadcast; another key gets the authentication error.
+     */
+    private void answerWifi() {
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        android.util.Pair<Integer, Boolean> enabled = shadowOf(wifiManager).getLastEnabledNetwork();
+        if (enabled == null || enabled == lastEnabled) {
             return;
         }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + connected + "\"");
-        for (ScanResult result : results) {
-            if (result.SSID.equals(connected)) {
-                shadowOf(info).setBSSID(result.BSSID);
-                shadowOf(info).setRssi(result.level);
-                shadowOf(info).setFrequency(result.frequency);
-            }
+        lastEnabled = enabled;
+        WifiConfiguration config = shadowOf(wifiManager).getWifiConfiguration(enabled.first);
+        String ssid = config.SSID.replace("\"", "");
+        String key = config.preSharedKey != null ? config.preSharedKey : config.wepKeys[0];
+        String password = passwords.get(ssid);
+        if (key != null && password != null && !key.equals("\"" + password + "\"")) {
+            join("");
+            Intent error = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+            error.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED);
+            error.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
+            app.sendBroadcast(error);
+            return;
         }
-        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
-            if (config.SSID.equals("\"" + connected + "\"")) {
-                shadowOf(info).setNetworkId(config.networkId);
-            }
-        }
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifiManager).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, join(ssid));
+        app.sendBroadcast(joined);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Makes the active network a mobile one of this TelephonyManager.NETWORK_TYPE_* kind. */
@@ -267,6 +336,12 @@ public class Device {
                 Traffic.since = System.currentTimeMillis();
             }
             shadowOf(app.getPackageManager()).installPackage(packageInfo);
+            JSONArray mobile = entry.optJSONArray("mobile_mb");
+            long[] megabytes = new long[mobile == null ? 0 : mobile.length()];
+            for (int day = 0; day < megabytes.length; day++) {
+                megabytes[day] = mobile.getLong(day);
+            }
+            ShadowNetworkStatsManager.seed(packageInfo.applicationInfo.uid, megabytes);
             ComponentName launcher = new ComponentName(name, name + ".MainActivity");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -304,6 +379,7 @@ public class Device {
                 "com.jalvavo.speedtest.netmaster.utils.AppPrefs",
                 "com.jalvavo.speedtest.netmaster.sqlite.AppDatabase",
                 "com.jalvavo.speedtest.netmaster.sqlite.DatabaseHelper",
+                "com.jalvavo.speedtest.netmaster.utils.WifiApManager",
                 "com.jalvavo.speedtest.netmaster.speedtest.SpeedTestManager",
                 "com.jalvavo.speedtest.netmaster.vpn.VpnConnectManager",
                 "com.valdetor.lib.VpnController",
@@ -318,6 +394,7 @@ public class Device {
                 "com.valdetor.lib.app.AppInfo",
                 "com.ultralad.ads.config.AdConfigProvider",
         };
+        passwords.clear();
         allowed.clear();
         Traffic.rates.clear();
         atHome = false;
@@ -394,6 +471,55 @@ public class Device {
         }
         view.performClick();
         return settle(300);
+    }
+
+    /**
+     * Taps, or with hold long-presses, the visible view showing this text, or the nearest parent
+     * that takes the tap (a list row).
+     */
+    public Device tapText(String text, boolean hold) {
+        frame();
+        for (View root : roots()) {
+            List<View> shown = new ArrayList<>();
+            findText(root, text, shown);
+            for (View view : shown) {
+                while (view != null && !(hold ? view.isLongClickable() : view.isClickable())) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                if (view != null) {
+                    if (hold) {
+                        view.performLongClick();
+                    } else {
+                        view.performClick();
+                    }
+                    return settle(300);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no visible text '" + text + "' to tap on " + current());
+    }
+
+    /**
+     * Draws the screen once, as the next frame would: scrolls that advance while drawing (a pager
+     * moving to the chosen tab) reach their place, which screenshot() also does.
+     */
+    public Device frame() {
+        View decor = current().getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        return this;
+    }
+
+    private static void findText(View view, String text, List<View> shown) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            shown.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findText(((ViewGroup) view).getChildAt(i), text, shown);
+        }
     }
 
     /** Types text into the view with this id name. */
@@ -583,6 +709,7 @@ public class Device {
 
     private void follow() {
         answerPermissions();
+        answerWifi();
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             startService(next);
@@ -659,6 +786,11 @@ public class Device {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             external.add(intent);
+            if (usageAccess && component != null && component.getClassName().endsWith("$UsageAccessSettingsActivity")) {
+                // the system screen covers the app while the user allows the usage access there
+                stop(stack.get(stack.size() - 1));
+                usageMode(android.app.AppOpsManager.MODE_ALLOWED);
+            }
             return;
         }
         Class<? extends Activity> type;
