@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.jalvavo.speedtest.netmaster.receiver.NetWorkStateChangedReceiver;
 import com.jalvavo.speedtest.netmaster.utils.LanguageUtils;
 import com.jalvavo.speedtest.netmaster.utils.ScreenUtils;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
@@ -49,6 +52,8 @@ public class BoosterApplication extends Application {
         prefs.recordStartAppElapsedrealtime();
         registerActivityLifecycleCallbacks(new BackgroundTracker());
         createNotificationChannels();
+        // Android 7+ delivers connectivity changes only to receivers registered at run time.
+        registerReceiver(new NetWorkStateChangedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void createNotificationChannels() {
