@@ -22,6 +22,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Debug;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,9 +33,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -55,18 +62,33 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    /** The app's services that were started, by class: created once, then given each start. */
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
     /** Intents the app started that no activity of its own answers (browser, settings, store). */
     public final List<Intent> external = new ArrayList<>();
 
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
-     * the networks a scan finds, the saved ones and the connected one) and "apps" (installed apps,
-     * which of them run).
+     * the networks a scan finds, the saved ones and the connected one), "apps" (installed apps,
+     * which of them run, with their memory in kB as "memoryKb") and "memory" (totalMb, availMb of RAM).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         seedWifi(device.optJSONObject("wifi"));
         seedApps(device.optJSONArray("apps"));
+        seedMemory(device.optJSONObject("memory"));
+    }
+
+    private static void seedMemory(JSONObject memory) {
+        if (memory == null) {
+            return;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = memory.optLong("totalMb") * 1024 * 1024;
+        info.availMem = memory.optLong("availMb") * 1024 * 1024;
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setMemoryInfo(info);
     }
 
     private static void seedWifi(JSONObject wifi) throws Exception {
@@ -163,6 +185,7 @@ public class Device {
                 process.uid = service.uid;
                 process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
                 processes.add(process);
+                ProcessMemory.memory.put(pid, entry.optInt("memoryKb"));
             }
         }
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -188,10 +211,46 @@ public class Device {
             field.setAccessible(true);
             field.set(null, null);
         }
+        ProcessMemory.memory.clear();
+        ProcessMemory.killed.clear();
     }
 
-    /** Starts the app from its launcher entry, as the home screen does. */
+    /**
+     * ActivityManager with the seeded apps' memory (getProcessMemoryInfo, which Robolectric answers
+     * with null) and every package killBackgroundProcesses was called for, in order. Registered in
+     * robolectric.properties.
+     */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        static final java.util.Map<Integer, Integer> memory = new java.util.HashMap<>();
+        public static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPrivateDirty = memory.getOrDefault(pids[i], 0);
+            }
+            return infos;
+        }
+
+        @Override
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            killed.add(packageName);
+        }
+    }
+
+    /**
+     * Starts the app from its launcher entry, as the home screen does. With native graphics the
+     * windows draw their frames as on a device, so layout animations (started by a draw) run too.
+     */
     public static Device launch() {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            ShadowView.setUseRealDrawTraversals(true);
+        }
         Device device = new Device();
         Intent intent = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
         device.start(intent);
@@ -312,6 +371,9 @@ public class Device {
 
     private void follow() {
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
         }
@@ -392,6 +454,25 @@ public class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return;
+        }
+        android.app.Service service = services.get(component.getClassName());
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends android.app.Service>)
+                        Class.forName(component.getClassName()), intent).create().get();
+                services.put(component.getClassName(), service);
+            }
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        service.onStartCommand(intent, 0, services.size());
     }
 
     private int launchMode(Class<?> type) {

@@ -1,0 +1,77 @@
+package com.jalvavo.speedtest.netmaster.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.jalvavo.speedtest.netmaster.Device;
+import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
+import com.jalvavo.speedtest.netmaster.sqlite.AppDatabase;
+import com.jalvavo.speedtest.netmaster.sqlite.BoostContract.BoostColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoryUtilsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** The names in the list of the boost scan, or of the device-info tab (CPU first). */
+    private List<String> listed(boolean deviceTab) {
+        return MemoryUtils.getAppMemoryList(app, deviceTab, true).stream().map(AppDetail::getName).collect(Collectors.toList());
+    }
+
+    @Test
+    public void boostedAppsStayOutOfTheBoostListForFifteenMinutesButNotOutOfTheDeviceTab() throws Exception {
+        Device.reset();
+        Device.seed("stubs/device.json");
+        AppDatabase.getInstance().recordBoostTime("com.example.maps");
+
+        assertEquals(Arrays.asList("Chat", "Music Player"), listed(false));
+        assertEquals(Arrays.asList("System", "Maps", "Chat", "Music Player"), listed(true));
+
+        // The boost was 15 minutes ago.
+        ContentValues earlier = new ContentValues();
+        earlier.put("time", System.currentTimeMillis() - 15 * 60_000L);
+        app.getContentResolver().update(BoostColumns.CONTENT_URI, earlier, "pk_name=?", new String[]{"com.example.maps"});
+        assertEquals(Arrays.asList("Maps", "Chat", "Music Player"), listed(false));
+    }
+
+    private static AppDetail row(String name, double cpu, long memory) {
+        AppDetail row = new AppDetail();
+        row.setName(name);
+        row.setCpuUsage(cpu);
+        row.setMemory(memory);
+        return row;
+    }
+
+    @Test
+    public void rowsGoByCpuThenByMemoryEvenWithManyTies() {
+        List<AppDetail> rows = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            rows.add(row("r" + i, i % 3, (i * 7) % 5));
+        }
+        Collections.shuffle(rows, new java.util.Random(4));
+
+        Collections.sort(rows, new CpuUsageComparator());
+        for (int i = 1; i < rows.size(); i++) {
+            AppDetail before = rows.get(i - 1);
+            AppDetail after = rows.get(i);
+            assertEquals(rows.toString(), true, before.getCpuUsage() > after.getCpuUsage()
+                    || before.getCpuUsage() == after.getCpuUsage() && before.getMemory() >= after.getMemory());
+        }
+        Collections.sort(rows, new MemoryUsageComparator());
+        for (int i = 1; i < rows.size(); i++) {
+            assertEquals(true, rows.get(i - 1).getMemory() >= rows.get(i).getMemory());
+        }
+    }
+}
