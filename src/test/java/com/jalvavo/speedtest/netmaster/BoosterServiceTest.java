@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.receiver.TaskAlarmReceiver;
+import com.jalvavo.speedtest.netmaster.ui.activity.BoosterActivity;
 import com.jalvavo.speedtest.netmaster.ui.activity.BoosterScanActivity;
+import com.jalvavo.speedtest.netmaster.ui.activity.MainActivity;
+import com.jalvavo.speedtest.netmaster.ui.activity.SignalCheckPermissionActivity;
 import com.jalvavo.speedtest.netmaster.utils.NotificationUtil;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -35,6 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoosterServiceTest {
@@ -70,6 +77,37 @@ public class BoosterServiceTest {
         assertEquals("0.00", ((TextView) bar.findViewById(R.id.net_download)).getText().toString());
         assertEquals("KB/s", ((TextView) bar.findViewById(R.id.net_down_unit)).getText().toString());
         assertTrue(alarms().toString(), alarms().containsAll(java.util.Arrays.asList("hour_task", "fifteen_minutes_task")));
+
+        // Its boost button opens the scan.
+        bar.findViewById(R.id.resident_notify_boost).performClick();
+        device.settle(300);
+        assertTrue(device.current() instanceof BoosterActivity);
+        assertTrue(WifiBoosterPrefs.getInstance().isOngoingBoosted());
+    }
+
+    @Test
+    public void permissionPollsBringTheUserBackOnceGrantedOrSwitched() throws Exception {
+        Device.reset();
+        BoosterService service = Robolectric.buildService(BoosterService.class).create().get();
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+
+        service.onStartCommand(new Intent().putExtra("signal_location_check_start", true), 0, 2);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowApp.getNextStartedActivity());
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(SignalCheckPermissionActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        service.onStartCommand(new Intent().putExtra("wlan_switch_check_start", true), 0, 3);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowApp.getNextStartedActivity());
+        wifi.setWifiEnabled(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent back = shadowApp.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("wlan_service_to_main", false));
     }
 
     /**

@@ -253,8 +253,8 @@ public class Device {
 
     /**
      * ActivityManager with the seeded apps' memory (getProcessMemoryInfo, which Robolectric answers
-     * with null) and every package killBackgroundProcesses was called for, in order. Registered in
-     * robolectric.properties.
+     * with null) and every package killBackgroundProcesses was called for, in order; a killed app
+     * stops running. Registered in robolectric.properties.
      */
     @Implements(ActivityManager.class)
     public static class ProcessMemory extends ShadowActivityManager {
@@ -276,6 +276,12 @@ public class Device {
         protected void killBackgroundProcesses(String packageName) {
             super.killBackgroundProcesses(packageName);
             killed.add(packageName);
+            List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(getRunningServices(Integer.MAX_VALUE));
+            services.removeIf(service -> service.service.getPackageName().equals(packageName));
+            setServices(services);
+            List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(getRunningAppProcesses());
+            processes.removeIf(process -> process.processName.split(":")[0].equals(packageName));
+            setProcesses(processes);
         }
     }
 

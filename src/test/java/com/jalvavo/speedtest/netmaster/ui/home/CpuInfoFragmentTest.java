@@ -63,12 +63,13 @@ public class CpuInfoFragmentTest {
     public void deviceTabShowsTheRamGaugeTheSystemRowAndTheRunningApps() throws Exception {
         Device device = deviceTab();
 
-        // 4096 MB with 1536 MB free: 62 % used, above the 60 % that offers the optimize button.
-        await(device, () -> ramGauge(device) == 62);
+        // 4096 MB with 820 MB free: 79 % used, above the 60 % (75 % in the cloud config) that offers
+        // the optimize button.
+        await(device, () -> ramGauge(device) == 79);
         assertTrue(device.find("cpu_btn").isShown());
         String texts = device.texts().toString();
-        // The System row: used RAM (2560 MB) less the apps' 301,000 kB.
-        assertTrue(texts, texts.contains("System, CPU 0%, Memory 2266.05M, Details, Maps, CPU 0%, Memory 150.39M, "
+        // The System row: used RAM (3276 MB) less the apps' 301,000 kB.
+        assertTrue(texts, texts.contains("System, CPU 0%, Memory 2982.05M, Details, Maps, CPU 0%, Memory 150.39M, "
                 + "Details, Chat, CPU 0%, Memory 83.98M, Details, Music Player"));
     }
 
@@ -85,8 +86,8 @@ public class CpuInfoFragmentTest {
 
         MainActivity main = (MainActivity) device.current();
         assertEquals(3, ((android.support.v4.view.ViewPager) main.findViewById(R.id.container)).getCurrentItem());
-        // 85 % of the real 62 % for 15 minutes after the boost, without the button.
-        await(device, () -> ramGauge(device) == 52);
+        // 85 % of the real 79 % for 15 minutes after the boost, without the button.
+        await(device, () -> ramGauge(device) == 67);
         assertEquals(null, device.find("cpu_btn"));
     }
 
