@@ -64,13 +64,9 @@ public class BoosterServiceTest {
         Device.seed("stubs/device.json");
         Device device = Device.launch().settle(3000);
         // The notification is drawn on the service's own thread.
-        for (int i = 0; i < 100 && shadowOf(notifications).getNotification(R.string.resident_notify_bar) == null; i++) {
-            device.settle(50);
-            Thread.sleep(20);
-        }
+        assertTrue(device.until(() -> shadowOf(notifications).getNotification(R.string.resident_notify_bar) != null));
 
         Notification resident = shadowOf(notifications).getNotification(R.string.resident_notify_bar);
-        assertNotNull(resident);
         assertEquals(BoosterApplication.CHANNEL_ONGOING, resident.getChannelId());
         assertTrue((resident.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View bar = resident.contentView.apply(app, null);

@@ -120,10 +120,11 @@ public class Device {
     /**
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
      * the networks a scan finds, the saved ones and the connected one), "apps" (installed apps,
-     * which of them run, "rxPerSecond": the bytes each receives a second, "memoryKb": each running
-     * one's memory), "cell" (the registered LTE cell's dBm), "allow" (the permissions the user allows when the app asks for them; the others
+     * which of them run, "rxPerSecond": the bytes each receives a second), "cell" (the registered LTE
+     * cell's dBm), "allow" (the permissions the user allows when the app asks for them; the others
      * are denied), "vpn_consent" (the user allowed the app's VPN before), "memory" (totalMb, availMb
-     * of RAM), "camera" (flash: a back camera "0" with a torch) and "bluetooth" (enabled).
+     * of RAM), "camera" (flash: a back camera "0" with a torch) and "bluetooth" (enabled). A running
+     * app's "memoryKb" is the memory its process uses.
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));

@@ -33,13 +33,9 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h640dp")
 public class CpuInfoFragmentTest {
 
-    /** The tab loads on its own thread and animates its gauges with timers: give them wall time. */
+    /** The tab loads on its own thread and animates its gauges with timers: they take wall time. */
     private static void await(Device device, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            device.settle(50);
-            Thread.sleep(20);
-        }
-        assertTrue(device.texts().toString(), condition.getAsBoolean());
+        assertTrue(device.texts().toString(), device.until(condition));
     }
 
     private static Device deviceTab() throws Exception {
