@@ -1,6 +1,7 @@
 package com.jalvavo.speedtest.netmaster.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,19 +47,14 @@ public class MemoryUtilsTest {
         assertEquals(Arrays.asList("Maps", "Chat", "Music Player"), listed(false));
     }
 
-    private static AppDetail row(String name, double cpu, long memory) {
-        AppDetail row = new AppDetail();
-        row.setName(name);
-        row.setCpuUsage(cpu);
-        row.setMemory(memory);
-        return row;
-    }
-
     @Test
     public void rowsGoByCpuThenByMemoryEvenWithManyTies() {
         List<AppDetail> rows = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
-            rows.add(row("r" + i, i % 3, (i * 7) % 5));
+            AppDetail row = new AppDetail();
+            row.setCpuUsage(i % 3);
+            row.setMemory((i * 7) % 5);
+            rows.add(row);
         }
         Collections.shuffle(rows, new java.util.Random(4));
 
@@ -66,12 +62,12 @@ public class MemoryUtilsTest {
         for (int i = 1; i < rows.size(); i++) {
             AppDetail before = rows.get(i - 1);
             AppDetail after = rows.get(i);
-            assertEquals(rows.toString(), true, before.getCpuUsage() > after.getCpuUsage()
+            assertTrue(before.getCpuUsage() > after.getCpuUsage()
                     || before.getCpuUsage() == after.getCpuUsage() && before.getMemory() >= after.getMemory());
         }
         Collections.sort(rows, new MemoryUsageComparator());
         for (int i = 1; i < rows.size(); i++) {
-            assertEquals(true, rows.get(i - 1).getMemory() >= rows.get(i).getMemory());
+            assertTrue(rows.get(i - 1).getMemory() >= rows.get(i).getMemory());
         }
     }
 }
