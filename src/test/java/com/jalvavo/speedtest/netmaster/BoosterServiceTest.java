@@ -33,12 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -48,14 +47,14 @@ public class BoosterServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** The alarm broadcasts the app armed, by action. */
-    private List<String> alarms() {
-        List<String> actions = new ArrayList<>();
+    /** The alarm broadcasts the app armed: their actions and first trigger times. */
+    private Map<String, Long> alarms() {
+        Map<String, Long> alarms = new HashMap<>();
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+            alarms.put(shadowOf(alarm.operation).getSavedIntent().getAction(), alarm.triggerAtTime);
         }
-        return actions;
+        return alarms;
     }
 
     @Test
@@ -72,7 +71,7 @@ public class BoosterServiceTest {
         View bar = resident.contentView.apply(app, null);
         assertEquals("0.00", ((TextView) bar.findViewById(R.id.net_download)).getText().toString());
         assertEquals("KB/s", ((TextView) bar.findViewById(R.id.net_down_unit)).getText().toString());
-        assertTrue(alarms().toString(), alarms().containsAll(java.util.Arrays.asList("hour_task", "fifteen_minutes_task")));
+        assertTrue(alarms().toString(), alarms().keySet().containsAll(Arrays.asList("hour_task", "fifteen_minutes_task")));
 
         // Its boost button opens the scan.
         bar.findViewById(R.id.resident_notify_boost).performClick();
@@ -108,20 +107,24 @@ public class BoosterServiceTest {
 
     /**
      * A created BoosterService, the app in the background, the last reminder 5 hours ago and the
-     * last check 16 minutes ago; the clock's zone is set so that it is midday, as the daily count
-     * starts over with the date.
+     * last check 16 minutes ago, at midday (the daily count starts over with the date).
      */
     private BoosterService serviceDueForAReminder() throws Exception {
         Device.reset();
         Device.seed("stubs/device.json");
+        middayZone();
         long now = System.currentTimeMillis();
-        TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000L - now % 86_400_000L), "midday"));
         BoosterService service = Robolectric.buildService(BoosterService.class).create().get();
         WifiBoosterPrefs prefs = WifiBoosterPrefs.getInstance();
         prefs.setBackGround(true);
         prefs.setLastNotiShowTime(now - 5 * 3_600_000L);
         checkedMinutesAgo(16);
         return service;
+    }
+
+    /** Sets the clock's zone so that it is midday, away from the date change. */
+    private static void middayZone() {
+        TimeZone.setDefault(new SimpleTimeZone((int) (43_200_000L - System.currentTimeMillis() % 86_400_000L), "midday"));
     }
 
     private void checkedMinutesAgo(int minutes) {
@@ -226,6 +229,7 @@ public class BoosterServiceTest {
     @Test
     public void midnightAlarmRunsTheDailyTaskAndArmsTheNextOne() throws Exception {
         Device.reset();
+        middayZone();
         BoosterService service = Robolectric.buildService(BoosterService.class).create().get();
 
         new TaskAlarmReceiver().onReceive(app, new Intent("zero_task"));
@@ -239,12 +243,6 @@ public class BoosterServiceTest {
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        boolean armed = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            armed |= "zero_task".equals(shadowOf(alarm.operation).getSavedIntent().getAction())
-                    && alarm.triggerAtTime == midnight.getTimeInMillis();
-        }
-        assertTrue(alarms().toString(), armed);
+        assertEquals(Long.valueOf(midnight.getTimeInMillis()), alarms().get("zero_task"));
     }
 }
