@@ -24,6 +24,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Debug;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -39,15 +40,19 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -122,11 +127,12 @@ public class Device {
      * Seeds the device state the jobs read from a JSON file (see stubs/device.json): "wifi" (enabled,
      * the networks a scan finds, the saved ones, the connected one and the hotspot's configuration),
      * "apps" (installed apps, which of them run, "rxPerSecond": the bytes each receives a second,
-     * "mobile_mb": the mobile data each used on the last days), "cell" (the registered LTE cell's
-     * dBm), "allow" (the permissions the user allows when the app asks for them; the others are
-     * denied), "usage_access" (the user allows it on the system's screen), "vpn_consent" (the user
-     * allowed the app's VPN before), "memory" (totalMb, availMb of RAM), "camera" (flash: a back
-     * camera "0" with a torch) and "bluetooth" (enabled).
+     * "mobile_mb": the mobile data each used on the last days, "memoryKb": the memory a running
+     * app's process uses), "cell" (the registered LTE cell's dBm), "allow" (the permissions the user
+     * allows when the app asks for them; the others are denied), "usage_access" (the user allows it
+     * on the system's screen), "vpn_consent" (the user allowed the app's VPN before), "memory"
+     * (totalMb, availMb of RAM), "camera" (flash: a back camera "0" with a torch) and "bluetooth"
+     * (enabled).
      */
     public static void seed(String path) throws Exception {
         JSONObject device = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -360,6 +366,7 @@ public class Device {
                 process.uid = service.uid;
                 process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
                 processes.add(process);
+                ProcessMemory.memory.put(pid, entry.optInt("memoryKb"));
             }
         }
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -416,10 +423,52 @@ public class Device {
             field.setAccessible(true);
             field.set(null, entry[2]);
         }
+        ProcessMemory.memory.clear();
+        ProcessMemory.killed.clear();
     }
 
-    /** Starts the app from its launcher entry, as the home screen does. */
+    /**
+     * ActivityManager with the seeded apps' memory (getProcessMemoryInfo, which Robolectric answers
+     * with null) and every package killBackgroundProcesses was called for, in order; a killed app
+     * stops running. Registered in robolectric.properties.
+     */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        static final java.util.Map<Integer, Integer> memory = new java.util.HashMap<>();
+        public static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPrivateDirty = memory.getOrDefault(pids[i], 0);
+            }
+            return infos;
+        }
+
+        @Override
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            killed.add(packageName);
+            List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(getRunningServices(Integer.MAX_VALUE));
+            services.removeIf(service -> service.service.getPackageName().equals(packageName));
+            setServices(services);
+            List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(getRunningAppProcesses());
+            processes.removeIf(process -> process.processName.split(":")[0].equals(packageName));
+            setProcesses(processes);
+        }
+    }
+
+    /**
+     * Starts the app from its launcher entry, as the home screen does. With native graphics the
+     * windows draw their frames as on a device, so layout animations (started by a draw) run too.
+     */
     public static Device launch() {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            ShadowView.setUseRealDrawTraversals(true);
+        }
         Device device = new Device();
         Intent intent = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
         device.start(intent);

@@ -76,7 +76,7 @@ public class WeatherActivityTest {
         device.tap("weather_search_result_text");
 
         assertTrue(device.current() instanceof WeatherActivity);
-        device.until(() -> text(device, "weather_temp_now").equals("30") && slot(device, 4, R.id.weather_item_temp).contains("～"));
+        device.until(() -> text(device, "weather_temp_now").equals("30") && text(device, "weather_tem_low").equals("22°"));
         assertEquals("New York", text(device, "weather_location"));
         assertEquals(Arrays.asList("°C", "Sunny", "55%", "7m/s", "8.0", "22°", "31°"), Arrays.asList(text(device, "weather_temp_type"),
                 text(device, "weather_weather_today"), text(device, "weather_now_RelativeHumidity"),
