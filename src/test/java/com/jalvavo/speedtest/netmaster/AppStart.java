@@ -1,12 +1,26 @@
 package com.jalvavo.speedtest.netmaster;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import localserver.LocalServer;
 
@@ -16,8 +30,9 @@ import localserver.LocalServer;
  * space-separated: tap:ID, type:ID=TEXT (use _ for a space), enter:ID (the keyboard's action key),
  * text:TEXT and hold:TEXT (tap or long-press what shows TEXT, e.g. a list row), swipe:ID=DX,DY
  * (pixels), menu:ID (an options-menu item), broadcast:ACTION (e.g. android.intent.action.SCREEN_ON),
- * wait:MS (wall-clock time), back, home (the Home key). After the start and
- * after each step it prints the visible texts and saves a screenshot under target/screens/.
+ * wait:MS (wall-clock time), back, home (the Home key). After the launch (the splash), the start and
+ * each step it prints the visible texts, new toasts and notifications, and saves a screenshot under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,10 +43,12 @@ public class AppStart {
     public void run() throws Exception {
         LocalServer.start();
         Device.seed(System.getProperty("device", "stubs/device.json"));
-        Device device = Device.launch().settle(3000);
-        show(device, 0, "start");
-        String steps = System.getProperty("steps", "").trim();
+        Device device = Device.launch();
         int n = 0;
+        show(device, n, "launch");
+        device.settle(3000);
+        show(device, ++n, "start");
+        String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("tap:")) {
@@ -79,7 +96,39 @@ public class AppStart {
             System.out.println("   [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         lastToast = toast;
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+            if (shown.add(notification)) {
+                System.out.println("   [notification] " + notificationTexts(notification));
+            }
+        }
+    }
+
+    /** The texts a notification shows: its title and text, or those of its custom layout. */
+    private static List<String> notificationTexts(Notification notification) {
+        List<String> texts = new ArrayList<>();
+        if (notification.contentView != null) {
+            FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+            View view = notification.contentView.apply(RuntimeEnvironment.getApplication(), parent);
+            collectTexts(view, texts);
+        } else {
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private static android.widget.Toast lastToast;
+    private static final Set<Notification> shown = new HashSet<>();
 }
