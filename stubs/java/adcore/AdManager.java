@@ -26,8 +26,6 @@ public class AdManager {
         void onNativeAdLoaded(String pos);
 
         void onInsertAdLoaded(String pos);
-
-        void onAdFailed(String pos, String errorCode);
     }
 
     /** Load results, older form. */
@@ -61,14 +59,11 @@ public class AdManager {
         listeners.remove(listener);
     }
 
-    /** Tells every load listener, on the main thread, that the load for pos failed. */
+    /** Tells every Listener, on the main thread, that the load for pos failed. */
     public static void notifyFailed(final String pos, final String errorCode) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (AdManagerCallback callback : managerCallbacks) {
-                    callback.onAdFailed(pos, errorCode);
-                }
                 for (Listener listener : listeners) {
                     listener.onAdFailed(pos, errorCode);
                 }

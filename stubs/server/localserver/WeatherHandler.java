@@ -45,7 +45,7 @@ class WeatherHandler implements HttpHandler {
         Object answer;
         if (path.equals("location/v1/ip")) {
             JsonObject ip = data.getAsJsonObject("ipLocation");
-            answer = map("status", 0, "msg", "ok", "data", ip, "compress", 0);
+            answer = map("status", 0, "data", ip);
         } else if (path.equals("locations/v1/cities/search")) {
             String q = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
             List<Object> found = new ArrayList<>();
@@ -85,7 +85,7 @@ class WeatherHandler implements HttpHandler {
         JsonObject country = city.getAsJsonObject("country");
         JsonObject area = city.getAsJsonObject("area");
         String key = city.get("key").getAsString();
-        return map("Key", key, "Type", "City", "Rank", 10,
+        return map("Key", key,
                 "LocalizedName", text(city.getAsJsonObject("names"), language),
                 "EnglishName", text(city.getAsJsonObject("names"), "en"),
                 "Country", map("ID", country.get("id").getAsString(), "LocalizedName", text(country, language),
@@ -106,8 +106,7 @@ class WeatherHandler implements HttpHandler {
                 "UVIndex", city.get("uv").getAsInt(),
                 "Temperature", map("Metric", map("Value", celsius, "Unit", "C", "UnitType", 17),
                         "Imperial", map("Value", fahrenheit(celsius), "Unit", "F", "UnitType", 18)),
-                "Wind", map("Speed", map("Metric", map("Value", city.get("windKmh").getAsDouble(), "Unit", "km/h")),
-                        "Direction", map("Degrees", 225)))};
+                "Wind", map("Speed", map("Metric", map("Value", city.get("windKmh").getAsDouble(), "Unit", "km/h"))))};
     }
 
     private Object daily(JsonObject city, String language, boolean metric) {
@@ -120,8 +119,7 @@ class WeatherHandler implements HttpHandler {
             days.add(map("Date", date.toString(), "EpochDate", date.toEpochSecond(),
                     "Temperature", map("Minimum", temperature(day.get(0).getAsDouble(), metric),
                             "Maximum", temperature(day.get(1).getAsDouble(), metric)),
-                    "Day", map("Icon", icon, "IconPhrase", weatherText(icon, language)),
-                    "Night", map("Icon", 33, "IconPhrase", "Clear")));
+                    "Day", map("Icon", icon, "IconPhrase", weatherText(icon, language))));
         }
         return map("DailyForecasts", days);
     }

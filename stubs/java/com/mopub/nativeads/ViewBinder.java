@@ -1,70 +1,40 @@
-// Stand-in for MoPub's ViewBinder: holds the layout and view ids of a native ad layout.
+// Stand-in for MoPub's ViewBinder: its builder takes the layout and view ids of a native ad layout; nothing reads them back.
 package com.mopub.nativeads;
 
 public class ViewBinder {
-    final int layoutId;
-    final int titleId;
-    final int textId;
-    final int callToActionId;
-    final int iconImageId;
-    final int mainImageId;
-    final int privacyInformationIconImageId;
-
-    private ViewBinder(Builder builder) {
-        layoutId = builder.layoutId;
-        titleId = builder.titleId;
-        textId = builder.textId;
-        callToActionId = builder.callToActionId;
-        iconImageId = builder.iconImageId;
-        mainImageId = builder.mainImageId;
-        privacyInformationIconImageId = builder.privacyInformationIconImageId;
+    private ViewBinder() {
     }
 
     public static final class Builder {
-        private final int layoutId;
-        private int titleId;
-        private int textId;
-        private int callToActionId;
-        private int iconImageId;
-        private int mainImageId;
-        private int privacyInformationIconImageId;
-
         public Builder(int layoutId) {
-            this.layoutId = layoutId;
         }
 
         public Builder titleId(int id) {
-            titleId = id;
             return this;
         }
 
         public Builder textId(int id) {
-            textId = id;
             return this;
         }
 
         public Builder callToActionId(int id) {
-            callToActionId = id;
             return this;
         }
 
         public Builder iconImageId(int id) {
-            iconImageId = id;
             return this;
         }
 
         public Builder mainImageId(int id) {
-            mainImageId = id;
             return this;
         }
 
         public Builder privacyInformationIconImageId(int id) {
-            privacyInformationIconImageId = id;
             return this;
         }
 
         public ViewBinder build() {
-            return new ViewBinder(this);
+            return new ViewBinder();
         }
     }
 }

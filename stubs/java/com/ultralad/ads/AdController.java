@@ -1,9 +1,7 @@
-// Stand-in for the ultralad ad SDK's controller (also imported as com.ultralad.AdController and named AdClient): it loads no ad and tells the load callback and the adcore listeners so.
+// Stand-in for the ultralad ad SDK's controller (also imported as com.ultralad.AdController and named AdClient): it loads no ad and tells the adcore listeners so.
 package com.ultralad.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import adcore.AdManager;
@@ -33,17 +31,8 @@ public class AdController {
         return instance;
     }
 
-    public void load(final AdLoadRequest loadRequest) {
-        final String pos = loadRequest.getRequest().getPos();
-        if (loadRequest.getCallback() != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    loadRequest.getCallback().onAdFailed(pos, ERROR_NO_FILL);
-                }
-            });
-        }
-        AdManager.notifyFailed(pos, ERROR_NO_FILL);
+    public void load(AdLoadRequest loadRequest) {
+        AdManager.notifyFailed(loadRequest.getRequest().getPos(), ERROR_NO_FILL);
     }
 
     public void loadInterstitial(Context context, AdRequest request) {

@@ -1,10 +1,5 @@
-// Stand-in for the in-house ad SDK's load callback (also the role of DefaultAdLoadListener): hears load results and does nothing with them.
+// Stand-in for the in-house ad SDK's load callback (also the role of DefaultAdLoadListener): the app passes one with a load request and overrides nothing.
 package com.jalvavo.ads.callback;
 
 public class AdEventCallback {
-    public void onAdLoaded(String pos) {
-    }
-
-    public void onAdFailed(String pos, String errorCode) {
-    }
 }

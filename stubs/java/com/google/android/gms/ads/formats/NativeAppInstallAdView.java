@@ -7,10 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAppInstallAdView extends FrameLayout {
-    public NativeAppInstallAdView(Context context) {
-        super(context);
-    }
-
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
