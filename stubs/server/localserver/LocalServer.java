@@ -10,7 +10,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
 public class LocalServer {
-    /** The port the app's server settings (res/xml/url.xml, the weather base URL) point at. */
+    /** The port the app's server settings (res/xml/url.xml, the download and weather URLs) point at. */
     public static final int PORT = 18080;
     private static HttpServer server;
 
