@@ -793,12 +793,7 @@ public class BoosterService extends Service
         //添加筛选条件
         filter.addAction("intent.action.WIFIClick");
         //注册广播接收器
-        // Apps targeting Android 14 must say whether a runtime receiver is exported.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(wifiReceiver, filter);
-        }
+        registerReceiver(wifiReceiver, filter);
     }
 
     /**

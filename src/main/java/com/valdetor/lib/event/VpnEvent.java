@@ -7,10 +7,6 @@ public class VpnEvent{
     public static final int SUCCESS = 1;
     public static final int FAILURE = -2;
     public static final int EMPTY = 0;
-    /**
-     * Nothing new to run: the same code as EMPTY
-     */
-    public static final int TYPE_IDLE = 0;
 
     public int type;
 

@@ -56,7 +56,7 @@ public class OpenVpnProcessThread extends Thread {
     @Subscribe
     public void onEvent(VpnEvent event) {
         // only restart process on error
-        if (event.type != VpnEvent.TYPE_IDLE)
+        if (event.type != VpnEvent.EMPTY)
             new ProcessRestartThread(this).start();
 
         EventBus.getDefault().unregister(this);

@@ -167,8 +167,7 @@ public class OpenVpnService extends VpnService {
         String socketPath = getCacheDir().getAbsolutePath() + "/" + cmdManageSocketName;
         LocalSocket socket = new LocalSocket();
         // a socket file left by the last run would make the bind fail
-        File oldSocket = new File(socketPath);
-        if (!oldSocket.isDirectory()) oldSocket.delete();
+        new File(socketPath).delete();
 
         // bind to the file system socket
         while (tries > 0 && !socket.isConnected()) {

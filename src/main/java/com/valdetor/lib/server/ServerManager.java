@@ -75,7 +75,7 @@ public class ServerManager {
 	final void runUpdate() {
 		int result = -1;
 		if (AppUtils.hasPermission(context)) {
-			if (AppUtils.isOnline()) {
+			if (AppUtils.isNetworkAvailable()) {
 				result = profileRepo.load();
 				// Missing config files download on their own thread while the profile is resolved.
 				startConfigCopy(profileRepo.getHostNames());

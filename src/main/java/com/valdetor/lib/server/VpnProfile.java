@@ -210,7 +210,7 @@ public class VpnProfile{
      * @return String
      */
     private String getNetType(){
-        String netType = AppUtils.getNetType(context);
+        String netType = AppUtils.getNetworkType(context);
         if (TextUtils.isEmpty(netType)){
             netType = "unknown type";
         }

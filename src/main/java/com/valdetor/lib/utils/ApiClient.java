@@ -150,7 +150,7 @@ public class ApiClient {
 			String hashtxt = String.format(Locale.US, pattern, passHeader, ai.getDeviceId(), userHeader, ai.getUserId());
 			
 			try {
-				con.setRequestProperty(hashHeader, Device.hash(c, hashtxt));
+				con.setRequestProperty(hashHeader, AppUtils.hash(hashtxt));
 				
 			}  catch (Throwable t) {
 				t.printStackTrace();

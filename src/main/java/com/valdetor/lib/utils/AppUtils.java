@@ -24,7 +24,7 @@ public class AppUtils {
 	private static Context appContext = null;
 
 	/**
-	 * Keeps the application context for isOnline and isNetworkAvailable
+	 * Keeps the application context for isNetworkAvailable
 	 * @param context   Any context of the app
 	 */
 	public static void init(Context context) {
@@ -110,9 +110,6 @@ public class AppUtils {
 		return info == null ? "" : info.getTypeName();
 	}
 
-	public static String getNetType(Context context) {
-		return getNetworkType(context);
-	}
 
 	/**
 	 * True when the app may use the network and read its state
@@ -124,9 +121,6 @@ public class AppUtils {
 				&& pm.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, pkg) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	public static boolean isOnline() {
-		return isNetworkAvailable();
-	}
 
 	public static boolean isNetworkAvailable() {
 		NetworkInfo info = getActiveNetwork(appContext);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Device identity checks and the request signature
+ * Device identity check
  * 
  */
 public class Device {
@@ -16,10 +16,4 @@ public class Device {
 		return !TextUtils.isEmpty(AppUtils.getDeviceId(context));
 	}
 
-	/**
-	 * Signature of a request text, as hex digest
-	 */
-	public static String hash(Context context, String text) {
-		return AppUtils.hash(text);
-	}
 }

@@ -75,7 +75,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 viewHolder.itemView.setVisibility(View.VISIBLE);
                 String name = appDetail.getName();
-                viewHolder.icon.setImageBitmap(BitmapCache.getInstance().getBitmap2(context, name, appDetail.getIcon()));
+                viewHolder.icon.setImageBitmap(BitmapCache.getInstance().getBitmap2(context, name, appDetail.getPackageName()));
                 viewHolder.nameView.setText(name);
                 // Memory is divided by 1024 and shown with two decimals. Example: 512 shows
                 // "0.50MB". Values that round to "0.00" are shown as "0.01MB".

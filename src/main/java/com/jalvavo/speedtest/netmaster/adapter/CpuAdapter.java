@@ -86,7 +86,7 @@ public class CpuAdapter extends BaseListAdapter {
                 // An animation starts from the bar's current value and runs only when the value
                 // changed. Each start replaces the stored timer.
                 cpuBarProgress = cpuViewHolder.cpuProgress.getProgress();
-                cpuPercent = (int) item.getCpuPercent();
+                cpuPercent = (int) item.getCpuUsage();
                 if (cpuBarProgress != cpuPercent) {
                     animateCpu(cpuBarProgress, cpuPercent, cpuViewHolder);
                 }
@@ -113,12 +113,12 @@ public class CpuAdapter extends BaseListAdapter {
                     AppLogger.debug("cpuTag", "system info memory = " + item.getMemory());
                 } else {
                     itemViewHolder.parent.setEnabled(true);
-                    itemViewHolder.icon.setImageBitmap(BitmapCache.getInstance().getBitmap2(this.getContext(), item.getName(), item.getIcon()));
+                    itemViewHolder.icon.setImageBitmap(BitmapCache.getInstance().getBitmap2(this.getContext(), item.getName(), item.getPackageName()));
                     itemViewHolder.installView.setBackgroundResource(R.drawable.shape_monitor_list_button);
                     itemViewHolder.installView.setTextColor(getContext().getResources().getColor(R.color.new_background_color));
                 }
 
-                itemViewHolder.descView.setText(getContext().getString(R.string.cpu_list_percent, (int) item.getCpuPercent() + "%"));
+                itemViewHolder.descView.setText(getContext().getString(R.string.cpu_list_percent, (int) item.getCpuUsage() + "%"));
                 // Memory is in kB; the formatters take bytes.
                 String result = NetworkUtils.formatDataSize(item.getMemory() * 1024.0);
                 // A formatted value of "0.00" is shown as "0KB". Any other value gets the unit

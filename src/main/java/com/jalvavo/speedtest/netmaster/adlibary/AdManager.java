@@ -349,21 +349,6 @@ public class AdManager {
         loadInterstitial(context, adId);
     }
 
-    /** Registers the listener for the interstitial's results and loads it if it is not ready. */
-    public void loadAd(String adId, final HkAdListener listener) {
-        interstitialListeners.put(adId, listener);
-        if (isInterstitialReady(adId)) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdLoaded();
-                }
-            });
-        } else {
-            loadInterstitial(context, adId);
-        }
-    }
-
     public boolean isInterstitialReady(String adId) {
         HkInterstitialAd interstitial = interstitials.get(adId);
         return interstitial != null && interstitial.isLoaded();

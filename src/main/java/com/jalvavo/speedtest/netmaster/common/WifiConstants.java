@@ -6,5 +6,4 @@ package com.jalvavo.speedtest.netmaster.common;
 public class WifiConstants {
     public static final int WIFI_AP_STATE_DISABLED = 11;
     public static final int WIFI_AP_STATE_ENABLED = 13;
-    public static final int AP_STATE_ENABLED = WIFI_AP_STATE_ENABLED;
 }

@@ -32,11 +32,10 @@ class FloatWindowClickListener implements View.OnClickListener {
         it.putExtra("unit", window.unitText.getText().toString());
         // Started from the application context, so it needs a task of its own.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // With request code 1 and FLAG_UPDATE_CURRENT, the extras of an existing matching
+        // PendingIntent are replaced, so the latest position and speed are sent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(BoosterApplication.getAppContext(), 1, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
-            // With request code 1 and FLAG_UPDATE_CURRENT, the extras of an existing matching
-            // PendingIntent are replaced, so the latest position and speed are sent. FLAG_IMMUTABLE
-            // is required from API 31.
-            PendingIntent pendingIntent = PendingIntent.getActivity(BoosterApplication.getAppContext(), 1, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntent.send();
         } catch (Exception e) {
             e.printStackTrace();

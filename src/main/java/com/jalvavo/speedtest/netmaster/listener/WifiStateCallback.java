@@ -5,9 +5,9 @@ package com.jalvavo.speedtest.netmaster.listener;
  */
 public interface WifiStateCallback {
 
-    void onWifiStateChanged(boolean enabled);
+    void setSwitchChecked(boolean checked);
 
-    void onPermissionChanged(boolean granted);
+    void setSwitchVisible(boolean visible);
 
-    void onWifiSwitchClick();
+    void triggerSwitchClick();
 }

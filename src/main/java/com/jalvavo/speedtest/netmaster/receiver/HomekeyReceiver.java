@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.jalvavo.speedtest.netmaster.utils.LockScreenUtils;
 
 /**
- * Home or recent-apps key while the locker is open: every locker screen closes.
+ * Home key while the locker is open: every locker screen closes.
  */
 public class HomekeyReceiver extends BroadcastReceiver {
 
@@ -16,8 +16,7 @@ public class HomekeyReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
             return;
         }
-        String reason = intent.getStringExtra("reason");
-        if ("homekey".equals(reason) || "recentapps".equals(reason)) {
+        if ("homekey".equals(intent.getStringExtra("reason"))) {
             LockScreenUtils.closeLocker();
         }
     }

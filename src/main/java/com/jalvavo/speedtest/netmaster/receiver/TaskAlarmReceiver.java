@@ -19,9 +19,6 @@ public class TaskAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (action == null) {
-            return;
-        }
         AppLogger.debug("task", "alarm " + action);
         switch (action) {
             case "zero_task":
@@ -59,11 +56,6 @@ public class TaskAlarmReceiver extends BroadcastReceiver {
     private void startBoosterService(Context context, String extra) {
         Intent serviceIntent = new Intent(context, BoosterService.class);
         serviceIntent.putExtra(extra, true);
-        // Android 8+ refuses to start a service while the app is in the background.
-        try {
-            context.startService(serviceIntent);
-        } catch (IllegalStateException e) {
-            AppLogger.debug("task", "service not started: " + e.getMessage());
-        }
+        context.startService(serviceIntent);
     }
 }

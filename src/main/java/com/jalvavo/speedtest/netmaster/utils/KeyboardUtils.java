@@ -13,10 +13,6 @@ public class KeyboardUtils {
         getManager(editText.getContext()).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public static void showKeyboard(Activity activity, EditText editText) {
-        showKeyboard(editText);
-    }
-
     public static void hideKeyboard(EditText editText) {
         editText.clearFocus();
         getManager(editText.getContext()).hideSoftInputFromWindow(editText.getWindowToken(), 0);

@@ -14,17 +14,13 @@ public class LockScreenUtils {
 
     private static final List<WeakReference<Activity>> lockers = new ArrayList<>();
 
-    public static synchronized void add(Activity activity) {
+    public static synchronized void attach(Activity activity) {
         for (WeakReference<Activity> ref : lockers) {
             if (ref.get() == activity) {
                 return;
             }
         }
         lockers.add(new WeakReference<>(activity));
-    }
-
-    public static void attach(Activity activity) {
-        add(activity);
     }
 
     public static synchronized void detach(Activity activity) {

@@ -26,8 +26,4 @@ public class WeakActivityHandler extends Handler {
         Activity activity = activityRef.get();
         return activity == null || activity.isFinishing();
     }
-
-    public boolean isActivityFinished() {
-        return isActivityGone();
-    }
 }

@@ -159,17 +159,13 @@ public class WifiScanner {
     }
 
     private WifiConfiguration findConfiguration(String ssid) {
-        try {
-            List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-            if (configs != null) {
-                for (WifiConfiguration config : configs) {
-                    if (config.SSID != null && ssid.equals(NetworkUtils.stripQuotes(config.SSID))) {
-                        return config;
-                    }
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs != null) {
+            for (WifiConfiguration config : configs) {
+                if (config.SSID != null && ssid.equals(NetworkUtils.stripQuotes(config.SSID))) {
+                    return config;
                 }
             }
-        } catch (SecurityException e) {
-            e.printStackTrace();
         }
         return null;
     }
@@ -236,11 +232,7 @@ public class WifiScanner {
 
     public void unregister(Context context) {
         if (receiver != null) {
-            try {
-                context.unregisterReceiver(receiver);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            context.unregisterReceiver(receiver);
             receiver = null;
         }
     }

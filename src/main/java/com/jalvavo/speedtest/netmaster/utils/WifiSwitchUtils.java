@@ -12,13 +12,9 @@ import com.jalvavo.speedtest.netmaster.BoosterApplication;
 public class WifiSwitchUtils {
 
     public static void handleSwitchFailure() {
-        try {
-            Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            BoosterApplication.getAppContext().startActivity(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        BoosterApplication.getAppContext().startActivity(intent);
         LockScreenUtils.closeLocker();
     }
 }

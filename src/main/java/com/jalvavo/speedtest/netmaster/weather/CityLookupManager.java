@@ -73,7 +73,7 @@ public class CityLookupManager {
                     lookupCity(entity.data.latitude, entity.data.longitude);
                 }
             }
-        }, true);
+        });
     }
 
     private void lookupCity(double latitude, double longitude) {
@@ -89,7 +89,7 @@ public class CityLookupManager {
                     listener.onCityLocated(city);
                 }
             }
-        }, true);
+        });
     }
 
     private Location getLastKnownLocation(int maxAgeMs) {

@@ -29,7 +29,8 @@ import okhttp3.Response;
  * Client of the weather service, whose base URL is the weather_base_url setting. The paths and
  * answers follow the AccuWeather v1 JSON the beans mirror: temperatures in °F (Imperial), wind in
  * km/h. Every request carries language (a locale such as "en_US"); weather requests also carry
- * locationKey (SearchCityEntity.Key). A failed request or an error body calls nothing back.
+ * locationKey (SearchCityEntity.Key). Answers come back on the main thread; a failed request or an
+ * error body calls nothing back.
  */
 public class WeatherApi {
 
@@ -65,7 +66,7 @@ public class WeatherApi {
                 .addQueryParameter("language", params.get("language"))
                 .addQueryParameter("details", "true")
                 .build();
-        request(url, CurrentWeatherForecastsEntity[].class, callback, onMainThread);
+        request(url, CurrentWeatherForecastsEntity[].class, callback);
     }
 
     /**
@@ -78,7 +79,7 @@ public class WeatherApi {
                 .addQueryParameter("language", params.get("language"))
                 .addQueryParameter("metric", "false")
                 .build();
-        request(url, DailyForecastsBean.class, callback, onMainThread);
+        request(url, DailyForecastsBean.class, callback);
     }
 
     public void searchCity(String query, String language, WeatherCallback<List<SearchCityEntity>> callback, boolean onMainThread) {
@@ -88,34 +89,34 @@ public class WeatherApi {
                 .addQueryParameter("language", language)
                 .build();
         Type type = new TypeToken<List<SearchCityEntity>>() {}.getType();
-        request(url, type, callback, onMainThread);
+        request(url, type, callback);
     }
 
     /**
      * The city at a position given as "latitude,longitude".
      */
-    public void searchCityByPosition(double latitude, double longitude, String language, WeatherCallback<SearchCityEntity> callback, boolean onMainThread) {
+    public void searchCityByPosition(double latitude, double longitude, String language, WeatherCallback<SearchCityEntity> callback) {
         HttpUrl url = baseUrl().newBuilder()
                 .addPathSegments("locations/v1/cities/geoposition/search")
                 .addQueryParameter("q", latitude + "," + longitude)
                 .addQueryParameter("language", language)
                 .build();
-        request(url, SearchCityEntity.class, callback, onMainThread);
+        request(url, SearchCityEntity.class, callback);
     }
 
     /**
      * The device's rough position from its network address; status 0 means found.
      */
-    public void getIpLocation(WeatherCallback<GetLocationEntity> callback, boolean onMainThread) {
+    public void getIpLocation(WeatherCallback<GetLocationEntity> callback) {
         HttpUrl url = baseUrl().newBuilder().addPathSegments("location/v1/ip").build();
-        request(url, GetLocationEntity.class, callback, onMainThread);
+        request(url, GetLocationEntity.class, callback);
     }
 
     private HttpUrl baseUrl() {
         return HttpUrl.get(BoosterApplication.getAppContext().getString(R.string.weather_base_url));
     }
 
-    private <T> void request(final HttpUrl url, final Type type, final WeatherCallback<T> callback, final boolean onMainThread) {
+    private <T> void request(final HttpUrl url, final Type type, final WeatherCallback<T> callback) {
         AppLogger.d(TAG, "GET " + url);
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
@@ -137,10 +138,6 @@ public class WeatherApi {
                     return;
                 } finally {
                     response.close();
-                }
-                if (!onMainThread) {
-                    callback.onSuccess(result);
-                    return;
                 }
                 mainHandler.post(new Runnable() {
                     @Override

@@ -36,20 +36,6 @@ public class AppDetail {
         this.packageName = packageName;
     }
 
-    /**
-     * The icon is looked up by package name.
-     */
-    public String getIcon() {
-        return packageName;
-    }
-
-    /**
-     * Rows are the same app when their package names are equal.
-     */
-    public String getIdentity() {
-        return packageName;
-    }
-
     public long getMemory() {
         return memory;
     }
@@ -64,14 +50,6 @@ public class AppDetail {
 
     public void setCpuUsage(double cpuUsage) {
         this.cpuUsage = cpuUsage;
-    }
-
-    public double getCpuPercent() {
-        return cpuUsage;
-    }
-
-    public void setCpuPercent(double cpuPercent) {
-        this.cpuUsage = cpuPercent;
     }
 
     public int getType() {
@@ -90,16 +68,8 @@ public class AppDetail {
         this.checked = checked;
     }
 
-    public boolean isBoosted() {
-        return boosted;
-    }
-
     public void setBoosted(boolean boosted) {
         this.boosted = boosted;
-    }
-
-    public boolean isShowButton() {
-        return showButton;
     }
 
     public void setShowButton(boolean showButton) {
@@ -124,10 +94,6 @@ public class AppDetail {
 
     public void setFirstInstallTime(long firstInstallTime) {
         this.firstInstallTime = firstInstallTime;
-    }
-
-    public String getSourceDir() {
-        return sourceDir;
     }
 
     public void setSourceDir(String sourceDir) {

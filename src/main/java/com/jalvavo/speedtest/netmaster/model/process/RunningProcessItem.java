@@ -16,10 +16,6 @@ public class RunningProcessItem {
     private long memory;
     private double cpuUsage;
 
-    public String getProcessName() {
-        return processName;
-    }
-
     public void setProcessName(String processName) {
         this.processName = processName;
     }
@@ -30,10 +26,6 @@ public class RunningProcessItem {
 
     public void setPid(int pid) {
         this.pid = pid;
-    }
-
-    public ApplicationInfo getAppInfo() {
-        return appInfo;
     }
 
     public void setAppInfo(ApplicationInfo appInfo) {

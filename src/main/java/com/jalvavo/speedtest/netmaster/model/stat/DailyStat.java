@@ -34,10 +34,6 @@ public class DailyStat {
         this.dailyOffset = dailyOffset;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
-    }
-
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
     }

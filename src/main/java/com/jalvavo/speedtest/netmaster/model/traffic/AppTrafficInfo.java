@@ -38,24 +38,12 @@ public class AppTrafficInfo {
         this.versionName = versionName;
     }
 
-    public String getSourceDir() {
-        return sourceDir;
-    }
-
     public void setSourceDir(String sourceDir) {
         this.sourceDir = sourceDir;
     }
 
-    public long getInstallTime() {
-        return installTime;
-    }
-
     public void setInstallTime(long installTime) {
         this.installTime = installTime;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

@@ -115,7 +115,9 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
      */
     private void trackNativeShow(){
         String eventId = "";
-        if (this instanceof BoosterResultActivity){
+        if (((Object) this) instanceof NBResultActivity) {
+            eventId = "ads_speedtest_show";
+        } else if (this instanceof BoosterResultActivity){
             eventId = "ads_boost_show";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_Security_show";
@@ -128,7 +130,9 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
 
     private void trackNativeFill(){
         String eventId = "";
-        if (this instanceof BoosterResultActivity){
+        if (((Object) this) instanceof NBResultActivity) {
+            eventId = "ads_speedtest_fill";
+        } else if (this instanceof BoosterResultActivity){
             eventId = "ads_boost_fill";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_Security_fill";
@@ -141,7 +145,9 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
 
     private void trackNativeClick(){
         String eventId = "";
-        if (this instanceof BoosterResultActivity){
+        if (((Object) this) instanceof NBResultActivity) {
+            eventId = "ads_speedtest_click";
+        } else if (this instanceof BoosterResultActivity){
             eventId = "ads_boost_click";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_Security_click";
@@ -156,7 +162,9 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
 
     private void trackInsertFill(){
         String eventId = "";
-        if (this instanceof BoosterResultActivity){
+        if (((Object) this) instanceof NBResultActivity) {
+            eventId = "ads_InsertSpeedtest_fill";
+        } else if (this instanceof BoosterResultActivity){
             eventId = "ads_InsertBoost_fill";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_InsertSecurity_fill";
@@ -169,7 +177,9 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
 
     private void trackInsertShow(){
         String eventId = "";
-        if (this instanceof BoosterResultActivity){
+        if (((Object) this) instanceof NBResultActivity) {
+            eventId = "ads_InsertSpeedtest_show";
+        } else if (this instanceof BoosterResultActivity){
             eventId = "ads_InsertBoost_show";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_InsertSecurity_show";
@@ -182,7 +192,9 @@ public abstract class BaseResultActivity extends BaseAppCompatActivity {
 
     private void trackInsertClick(){
         String eventId = "";
-        if (this instanceof BoosterResultActivity){
+        if (((Object) this) instanceof NBResultActivity) {
+            eventId = "ads_InsertSpeedtest_click";
+        } else if (this instanceof BoosterResultActivity){
             eventId = "ads_InsertBoost_click";
         } else if (this instanceof WifiCheckResultActivity){
             eventId = "ads_InsertSecurity_click";

@@ -7,6 +7,7 @@ import adcore.AdManager;
 import adcore.model.AdLoadRequest;
 import adcore.model.AdRequest;
 
+import com.jalvavo.ads.provider.InsertAdProvider;
 import com.jalvavo.ads.provider.NativeAdProvider;
 import com.jalvavo.speedtest.netmaster.config.AppConfig;
 import com.jalvavo.speedtest.netmaster.log.AppLogger;
@@ -43,8 +44,15 @@ public class BaseScanActivity extends BaseAppCompatActivity {
         AdManager.addListener((AdManager.AdEventCallback) adListener);
         AdManager.addListener((AdManager.AdManagerCallback) adListener);
 
-        AdRequest request = new AdRequest(AppConfig.AdConfig.getNativeAdPos());
-        AdController.Companion.getInstance(this).load(new AdLoadRequest(request, new NativeAdProvider()));
+        // The speed-test screen loads the insert ad, and every other scan screen loads the native
+        // ad.
+        if (((Object) this) instanceof NBSpeedTestActivity) {
+            AdRequest request = new AdRequest(AppConfig.AdConfig.getInsertAdPos());
+            AdController.Companion.getInstance(this).load(new AdLoadRequest(request, new InsertAdProvider()));
+        } else {
+            AdRequest request = new AdRequest(AppConfig.AdConfig.getNativeAdPos());
+            AdController.Companion.getInstance(this).load(new AdLoadRequest(request, new NativeAdProvider()));
+        }
 
         // The full-screen ad is loaded for every scan screen. BaseResultActivity checks this same
         // position with isAdReady in its onCreate.
@@ -69,7 +77,10 @@ public class BaseScanActivity extends BaseAppCompatActivity {
     private void trackRequest() {
         String nativeEventId = "";
         String insertEventId = "";
-        if (this instanceof BoosterScanActivity) {
+        if (((Object) this) instanceof NBSpeedTestActivity) {
+            nativeEventId = "ads_speedtest_request";
+            insertEventId = "ads_InsertSpeedtest_request";
+        } else if (this instanceof BoosterScanActivity) {
             nativeEventId = "ads_boost_request";
             insertEventId = "ads_InsertBoost_request";
         } else if (this instanceof WifiCheckActivity) {
@@ -84,7 +95,9 @@ public class BaseScanActivity extends BaseAppCompatActivity {
 
     private void trackNativeFill() {
         String eventId = "";
-        if (this instanceof BoosterScanActivity) {
+        if (((Object) this) instanceof NBSpeedTestActivity) {
+            eventId = "ads_speedtest_fill";
+        } else if (this instanceof BoosterScanActivity) {
             eventId = "ads_boost_fill";
         } else if (this instanceof WifiCheckActivity) {
             eventId = "ads_Security_fill";
@@ -96,7 +109,9 @@ public class BaseScanActivity extends BaseAppCompatActivity {
 
     private void trackInsertFill() {
         String eventId = "";
-        if (this instanceof BoosterScanActivity) {
+        if (((Object) this) instanceof NBSpeedTestActivity) {
+            eventId = "ads_InsertSpeedtest_fill";
+        } else if (this instanceof BoosterScanActivity) {
             eventId = "ads_InsertBoost_fill";
         } else if (this instanceof WifiCheckActivity) {
             eventId = "ads_InsertSecurity_fill";

@@ -87,9 +87,6 @@ public class BoosterScanActivity extends BaseScanActivity {
     }
 
     private void handleEntry(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         String ongoingClickAction = intent.getStringExtra("ongoing_boost");
         if (!TextUtils.isEmpty(ongoingClickAction)) {
             Map<String, String> param = new HashMap<>();
@@ -192,8 +189,8 @@ public class BoosterScanActivity extends BaseScanActivity {
         }
         scanFinished = true;
         Intent source = getIntent();
-        boolean cpuToBooster = source != null && source.getBooleanExtra("cpu_to_booster", false);
-        int entry = source != null ? source.getIntExtra("booster_entry", -1) : -1;
+        boolean cpuToBooster = source.getBooleanExtra("cpu_to_booster", false);
+        int entry = source.getIntExtra("booster_entry", -1);
         Intent intent;
         if (appList.size() == 0) {
             intent = new Intent(this, BoosterResultActivity.class);

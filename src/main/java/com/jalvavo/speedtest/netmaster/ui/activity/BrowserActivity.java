@@ -228,7 +228,7 @@ public class BrowserActivity extends BaseAppCompatActivity implements View.OnCli
         // The overlay always opens with an empty field.
         searchEdit.setText("");
         searchPage.setVisibility(View.VISIBLE);
-        KeyboardUtils.showKeyboard(this, searchEdit);
+        KeyboardUtils.showKeyboard(searchEdit);
     }
 
     private void hideSearch(){

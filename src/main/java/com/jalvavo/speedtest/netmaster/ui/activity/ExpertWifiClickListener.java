@@ -7,7 +7,7 @@ import com.jalvavo.speedtest.netmaster.stats.EventTracker;
 
 /**
  * Click on the toolbar Wi-Fi switch: turns Wi-Fi on or off to match the switch. A click made by
- * onWifiSwitchClick (switchClickPending) is not logged as a user tap.
+ * triggerSwitchClick (switchClickPending) is not logged as a user tap.
  */
 class ExpertWifiClickListener implements View.OnClickListener {
 

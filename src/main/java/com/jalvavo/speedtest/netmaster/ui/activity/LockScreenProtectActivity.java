@@ -299,7 +299,7 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
                         if(moveY-downY <0 && Math.abs(moveY-downY)>5){
                             AppLogger.log("lockBottomTest","show");
                             startActivity(new Intent(LockScreenProtectActivity.this,LockerBottomFeaturesActivity.class));
-                            LockScreenUtils.add(LockScreenProtectActivity.this);
+                            LockScreenUtils.attach(LockScreenProtectActivity.this);
                             // Passing 0,0 disables the transition animation for the screen just
                             // started.
                             overridePendingTransition(0,0);

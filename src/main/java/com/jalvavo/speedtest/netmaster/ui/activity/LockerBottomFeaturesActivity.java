@@ -1004,16 +1004,16 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                 // A missing extra reads as 0, which the checks below ignore.
                 int state = intent.getIntExtra("wifi_state", 0);
                 // The modulo folds values that differ by multiples of ten onto one digit, so 13
-                // and 3 are both handled as 3. Only 3 (on) and 1 (off) change hotSpotOn, which the
-                // next tap reads, and the UI. Other values are ignored.
+                // and 3 are both handled as 3. Only 3 (shown as on) and 1 (shown as off) change
+                // the UI. Other values are ignored.
                 state = state % 10;
                 if (3 == state) {
-                    hotSpotSwitch .setEnabled(true);
                     if (hotSpotOn) {
                         return;
                     }
 
                     hotSpotOn = true;
+                    hotSpotSwitch .setEnabled(true);
                     hotImg .setImageResource(R.drawable.locker_hot_on);
                     hotSpotSwitch .setAlpha(1f);
                 } else if (1 == state) {

@@ -95,7 +95,7 @@ public class MainActivity extends BaseAppCompatActivity
 
 
 	@Override
-	public void onWifiStateChanged(boolean checked) {
+	public void setSwitchChecked(boolean checked) {
 		// Detach the listener first so this programmatic change does not fire the user-facing
 		// handler. It is reattached afterwards, created once and reused.
 		mainSwitch.setOnCheckedChangeListener(null);
@@ -198,7 +198,7 @@ public class MainActivity extends BaseAppCompatActivity
 
 
 	@Override
-	public void onPermissionChanged(boolean visible) {
+	public void setSwitchVisible(boolean visible) {
 		// Only takes effect while page 2 is shown. Other pages hide the switch in
 		// onPrepareOptionsMenu.
 		if (viewPager.getCurrentItem() == 2) {
@@ -207,7 +207,7 @@ public class MainActivity extends BaseAppCompatActivity
 	}
 
 	@Override
-	public void onWifiSwitchClick() {
+	public void triggerSwitchClick() {
 		// Set before performClick, which runs the click listener synchronously, so the listener
 		// sees true during this click.
 		switchClickPending = true;

@@ -576,8 +576,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                     i();
                     break;
                 case 259:
-                    long startTime = WifiBoosterPrefs.getInstance().getRealtimeEnableTime();
-                    String timeLongText = startTime > 0 ? TimeFormatter.formatDuration(System.currentTimeMillis() - startTime) : "0 min ";
+                    long durationTimeStamp = System.currentTimeMillis() - WifiBoosterPrefs.getInstance().getRealtimeEnableTime();
+                    String timeLongText = TimeFormatter.formatDuration(durationTimeStamp);
                     protectTimeText.setText(getString(R.string.real_time_protect_time, timeLongText));
                     // Reschedules itself every second; only showEnabled removes it.
                     sendEmptyMessageDelayed(259, 1000);

@@ -43,7 +43,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         if (WifiBoosterPrefs.getInstance().isSplashAd()) {
             handler.sendEmptyMessageDelayed(0, AD_TIMEOUT);
             AdHolder holder = AdManager.checkNow().loadAd(SPLASH_AD_ID, new SplashAdListener(handler));
-            if (holder != null && holder.nativeAd != null) {
+            if (holder.nativeAd != null) {
                 handler.removeCallbacksAndMessages(null);
                 handler.sendEmptyMessage(1);
             }

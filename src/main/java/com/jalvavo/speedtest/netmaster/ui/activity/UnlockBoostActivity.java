@@ -88,19 +88,15 @@ public class UnlockBoostActivity extends BaseAppCompatActivity {
             @Override
             public void run() {
                 int count = 0;
-                try {
-                    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                    List<AppDetail> apps = MemoryUtils.getAppMemoryList(context, false, false);
-                    for (AppDetail app : apps) {
-                        if (app.getPackageName() == null || app.getPackageName().equals(context.getPackageName())) {
-                            continue;
-                        }
-                        am.killBackgroundProcesses(app.getPackageName());
-                        AppDatabase.getInstance().recordBoostTime(app.getPackageName());
-                        count++;
+                ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                List<AppDetail> apps = MemoryUtils.getAppMemoryList(context, false, false);
+                for (AppDetail app : apps) {
+                    if (app.getPackageName().equals(context.getPackageName())) {
+                        continue;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    am.killBackgroundProcesses(app.getPackageName());
+                    AppDatabase.getInstance().recordBoostTime(app.getPackageName());
+                    count++;
                 }
                 WifiBoosterPrefs.getInstance().setLastBoosterTime(System.currentTimeMillis());
                 AppLogger.debug(TAG, "stopped " + count);

@@ -156,11 +156,7 @@ public class WifiAPActivity extends BaseAppCompatActivity {
         if (extra.startsWith("wlan_switch")) {
             intent.putExtra("from_wifi_ap", true);
         }
-        try {
-            startService(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        startService(intent);
     }
 
     @Override

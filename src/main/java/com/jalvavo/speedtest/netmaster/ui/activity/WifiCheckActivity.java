@@ -91,9 +91,6 @@ public class WifiCheckActivity extends BaseScanActivity {
     }
 
     private void handleEntry(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         if ("1001".equals(intent.getStringExtra("security_action"))) {
             Map<String, String> param = new HashMap<>();
             param.put("num", "1001");
@@ -114,18 +111,14 @@ public class WifiCheckActivity extends BaseScanActivity {
     private int getSecurityType() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
-        try {
-            List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-            if (configs != null) {
-                for (WifiConfiguration config : configs) {
-                    if ((info != null && config.networkId == info.getNetworkId())
-                            || ssid.equals(NetworkUtils.stripQuotes(config.SSID))) {
-                        return NetworkUtils.getSecurityType(config);
-                    }
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs != null) {
+            for (WifiConfiguration config : configs) {
+                if ((info != null && config.networkId == info.getNetworkId())
+                        || ssid.equals(NetworkUtils.stripQuotes(config.SSID))) {
+                    return NetworkUtils.getSecurityType(config);
                 }
             }
-        } catch (SecurityException e) {
-            e.printStackTrace();
         }
         List<ScanResult> results = wifiManager.getScanResults();
         if (results != null) {

@@ -24,7 +24,7 @@ import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 import com.jalvavo.speedtest.netmaster.ui.view.AdViewManager;
 import com.jalvavo.speedtest.netmaster.ui.view.AppDetailDialog;
-import com.jalvavo.speedtest.netmaster.ui.view.DividerItemDecoration;
+import com.jalvavo.speedtest.netmaster.ui.view.ListDividerDecoration;
 import com.jalvavo.speedtest.netmaster.utils.MemoryUtils;
 import com.jalvavo.speedtest.netmaster.utils.WeakActivityHandler;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
@@ -102,11 +102,11 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
         AppDetail titleItem = new AppDetail();
         titleItem.setType(1);
         titleItem.setMemory(0L);
-        titleItem.setCpuPercent(0.0);
+        titleItem.setCpuUsage(0.0);
         items.add(titleItem);
         adapter.setItems(items);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), R.drawable.list_divider, true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), R.drawable.list_divider, true));
         return view;
     }
 
@@ -240,7 +240,7 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (isActivityFinished()) return;
+            if (isActivityGone()) return;
             if (msg == null) return;
 
             // 257 renders the loaded data, and 258 triggers a reload.
@@ -259,7 +259,7 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
                         // and the fake-memory flag is cleared.
                         titleItem.setShowButton(true);
                         titleItem.setMemory((long) totalMemory);
-                        titleItem.setCpuPercent(cpuPercent);
+                        titleItem.setCpuUsage(cpuPercent);
                         reduced = false;
                         WifiBoosterPrefs.getInstance().setCpuNeedShowFakeMem(false);
                         AppLogger.verbose("cpuInfoTest", "time is need show btn");
@@ -271,18 +271,18 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
                             int reduction = (int) cpuPercent * 5 / 100;
                             cpuPercent = (int) cpuPercent - reduction;
                             if (cpuPercent < 0) cpuPercent = 0;
-                            titleItem.setCpuPercent(cpuPercent);
+                            titleItem.setCpuUsage(cpuPercent);
                             // The same reduction is taken off the first remaining app, with a
                             // floor of 0.
                             if (remainingItems.size() > 0) {
                                 AppDetail item = remainingItems.get(0);
-                                double cpuPercent2 = item.getCpuPercent() - reduction;
-                                item.setCpuPercent(cpuPercent2 < 0 ? 0 : cpuPercent2);
+                                double cpuPercent2 = item.getCpuUsage() - reduction;
+                                item.setCpuUsage(cpuPercent2 < 0 ? 0 : cpuPercent2);
                                 remainingItems.set(0, item);
                             }
                             reduced = true;
                         } else {
-                            titleItem.setCpuPercent(cpuPercent);
+                            titleItem.setCpuUsage(cpuPercent);
                         }
 
                         //need show fake memory

@@ -470,7 +470,7 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
     public void onItemClick(View v, int position) {
         AppLogger.info(TAG, "itemClick show details, posi = " + position);
         AppTrafficInfo info = listAdapter.getMonitorItem(position);
-        detailDialog.show(info);
+        detailDialog.showDetails(info);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
             wifiScanner = new WifiScanner(WifiListFragment.this);
         }
         if (null != callback)
-            callback.onWifiStateChanged(wifiScanner.isWifiEnabled());
+            callback.setSwitchChecked(wifiScanner.isWifiEnabled());
     }
 
     public void setCallback(WifiStateCallback callback) {
@@ -157,14 +157,14 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         // choose which views to show.
         wifiEnabled = wifiScanner.isWifiEnabled();
         if (null != callback) {
-            callback.onWifiStateChanged(wifiEnabled);
+            callback.setSwitchChecked(wifiEnabled);
         }
         resetDataViews();
         if (AppUtils.checkPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             hasLocationPermission = false;
             EventTracker.logEvent("expert_nopermission ");
             if (null != callback) {
-                callback.onPermissionChanged(false);
+                callback.setSwitchVisible(false);
             }
             wifiDataLayout.setVisibility(View.GONE);
             // A ViewStubCompat can be inflated only once, since the stub leaves the hierarchy
@@ -183,7 +183,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                 wifiDataLayout.setVisibility(View.VISIBLE);
                 noPermissionView.setVisibility(View.GONE);
                 if (null != callback)
-                    callback.onPermissionChanged(true);
+                    callback.setSwitchVisible(true);
             }
         }
     }
@@ -275,7 +275,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         this.wifiEnabled = wifiEnabled;
         if (wifiEnabled) {
             // A running hotspot is switched off before Wi-Fi is enabled.
-            if (WifiApManager.getInstance().getWifiApState() == WifiConstants.AP_STATE_ENABLED) {
+            if (WifiApManager.getInstance().getWifiApState() == WifiConstants.WIFI_AP_STATE_ENABLED) {
                 WifiApManager.getInstance().stopWifiAp();
             }
             wifiScanner.enableWifi();
@@ -298,7 +298,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
 
     public void pushPermissionState() {
         if (null != callback)
-            callback.onPermissionChanged(hasLocationPermission);
+            callback.setSwitchVisible(hasLocationPermission);
     }
 
     public void setConnectionData(String uploadSpeed, String downloadSpeed) {
@@ -348,7 +348,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                         }
                     } else {
                         if (null != callback)
-                            callback.onPermissionChanged(true);
+                            callback.setSwitchVisible(true);
                         if (null != noPermissionView) {
                             noPermissionView.setVisibility(View.GONE);
                         }

@@ -19,7 +19,7 @@ class WifiSwitchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // callback may be null. The tracking event below is sent in either case.
         if (fragment.callback != null)
-            fragment.callback.onWifiSwitchClick();
+            fragment.callback.triggerSwitchClick();
 
         Map<String, String> map = new HashMap<>();
         map.put("state", "1");

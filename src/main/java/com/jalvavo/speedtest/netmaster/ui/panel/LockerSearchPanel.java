@@ -48,9 +48,7 @@ public class LockerSearchPanel extends LockerPanel implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (searchListener != null) {
-            searchListener.toggleSearch();
-        }
+        searchListener.toggleSearch();
     }
 
     @Override
@@ -62,9 +60,7 @@ public class LockerSearchPanel extends LockerPanel implements View.OnClickListen
             return false;
         }
         activity.startActivity(BrowserActivity.newIntent(activity, text));
-        if (searchListener != null) {
-            searchListener.toggleSearch();
-        }
+        searchListener.toggleSearch();
         return true;
     }
 

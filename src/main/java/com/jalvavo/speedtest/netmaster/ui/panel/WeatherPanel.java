@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,12 +38,7 @@ public class WeatherPanel extends LockerPanel implements View.OnClickListener {
         temperatureView = (TextView) root.findViewById(R.id.screenlock_weather_temperture);
         iconView = (ImageView) root.findViewById(R.id.screenlock_weather_icon);
         root.findViewById(R.id.screenlock_weather_layout).setOnClickListener(this);
-        IntentFilter filter = new IntentFilter("com.clean.weather.update");
-        if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(updateReceiver, filter);
-        }
+        activity.registerReceiver(updateReceiver, new IntentFilter("com.clean.weather.update"));
         updateWeather(AppPrefs.getInstance().getString("share_key_current_weather_city_key"));
     }
 
@@ -73,10 +67,6 @@ public class WeatherPanel extends LockerPanel implements View.OnClickListener {
 
     @Override
     public void release() {
-        try {
-            activity.unregisterReceiver(updateReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        activity.unregisterReceiver(updateReceiver);
     }
 }

@@ -350,14 +350,7 @@ public abstract class AdViewManager {
         return  viewBinder;
     }
 
-    public void onAdRendered(int outPutType,int inPutType,int isFacebook){
-    }
-
-    protected void onBindAdView(View rootView){
-    }
-
-    public void bindAdView(View rootView, HKNativeAd nativeAd){
-    }
+    public abstract void onAdRendered(int outPutType,int inPutType,int isFacebook);
 
     /**
      * Releases the media view, ignoring errors, and drops the view; other fields keep their last

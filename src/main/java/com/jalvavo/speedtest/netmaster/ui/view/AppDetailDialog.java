@@ -74,10 +74,6 @@ public class AppDetailDialog extends AppCompatDialog {
         showApp(info.getAppName(), info.getPackageName());
     }
 
-    public void show(AppTrafficInfo info) {
-        showDetails(info);
-    }
-
     private void showApp(String name, String pkg) {
         appName = name;
         packageName = pkg;

@@ -20,10 +20,6 @@ public class CircleProgressBar extends View {
     private final RectF bounds = new RectF();
     private volatile int progress;
 
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

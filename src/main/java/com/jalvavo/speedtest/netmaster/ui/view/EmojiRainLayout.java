@@ -55,10 +55,6 @@ public class EmojiRainLayout extends FrameLayout {
         }
     });
 
-    public EmojiRainLayout(Context context) {
-        this(context, null);
-    }
-
     public EmojiRainLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

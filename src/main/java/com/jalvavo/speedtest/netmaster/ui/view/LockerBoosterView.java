@@ -12,10 +12,6 @@ import android.widget.ImageView;
  */
 public class LockerBoosterView extends ImageView {
 
-    public LockerBoosterView(Context context) {
-        super(context);
-    }
-
     public LockerBoosterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -94,11 +94,12 @@ public class MultiLineChart extends View {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.MultiLineChart, defStyle, 0);
-        // Each attribute keeps its default when it is absent.
-        gridColor = a.getColor(R.styleable.MultiLineChart_gridColor, gridColor);
-        gridCount = a.getInt(R.styleable.MultiLineChart_gridCount, gridCount);
-        gridStrokeWidth = a.getDimensionPixelSize(R.styleable.MultiLineChart_gridStrokeWidth, gridStrokeWidth);
-        showGrid = a.getBoolean(R.styleable.MultiLineChart_showGrid, showGrid);
+        // Attribute indexes 0 to 3 follow the order of R.styleable.MultiLineChart; each keeps
+        // its default when the attribute is absent.
+        gridColor = a.getColor(0, gridColor);
+        gridCount = a.getInt(1, gridCount);
+        gridStrokeWidth = a.getDimensionPixelSize(2, gridStrokeWidth);
+        showGrid = a.getBoolean(3, showGrid);
         a.recycle();
 
         // Set up title paint

@@ -182,12 +182,12 @@ public class PermitWindowManager {
 
     /**
      * removePermitWindow nulls the panel, so attachPermitWindow builds a fresh one before
-     * showAgain is called on it.
+     * startGuide is called on it.
      */
     public void reshowPermitWindow() {
         removePermitWindow();
         removeFabView();
         attachPermitWindow();
-        permitWindow.showAgain();
+        permitWindow.startGuide();
     }
 }

@@ -46,13 +46,6 @@ public class SpeedTestPanel extends FrameLayout {
         }
     }
 
-    /**
-     * Called when the panel comes back from the floating button: the guide starts at once.
-     */
-    public void showAgain() {
-        startGuide();
-    }
-
     public void release() {
         if (guideAnimator != null) {
             guideAnimator.cancel();
