@@ -1,7 +1,6 @@
 package com.jalvavo.speedtest.netmaster.stat.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +80,9 @@ public class UpdateDBThreadTest {
                 alarm.operation.send();
             }
         }
-        await(() -> stats().size() == 3);
+        await(() -> stats().size() == 3 && !WifiBoosterPrefs.getInstance().isFirstMonitorUsedApp());
         assertEquals(-35 * MB, stats().get("com.example.chat").getBaseTraffic(), 0);
         assertEquals(0, stats().get("com.example.chat").getDailyOffset(), 0);
-        assertFalse(WifiBoosterPrefs.getInstance().isFirstMonitorUsedApp());
 
         // after a reboot the counters start again: the baseline takes in what they count now
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

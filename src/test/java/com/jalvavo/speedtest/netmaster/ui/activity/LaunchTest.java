@@ -1,6 +1,7 @@
 package com.jalvavo.speedtest.netmaster.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.BottomNavigationView;
@@ -9,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.R;
+import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchTest {
 
     @Test
-    public void launcherShowsSplashThenMainScreenWithFourTabs() throws Exception {
+    public void launcherShowsSplashThenMainScreenWithFourTabsAndHomeSetsTheBackgroundFlag() throws Exception {
         Device.reset();
+        WifiBoosterPrefs prefs = WifiBoosterPrefs.getInstance();
+        assertTrue(prefs.isFirstUseApp());
+        assertTrue(prefs.getFirstUseAppTime() > 0);
         Device device = Device.launch();
         assertTrue(device.current() instanceof SplashActivity);
         assertTrue(RuntimeEnvironment.getApplication() instanceof BoosterApplication);
@@ -30,5 +35,9 @@ public class LaunchTest {
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         assertEquals(4, navigation.getMenu().size());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
+        assertFalse(prefs.isBackGround());
+
+        device.home();
+        assertTrue(prefs.isBackGround());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.R;
-import com.jalvavo.speedtest.netmaster.listener.ForegroundTracker;
 import com.jalvavo.speedtest.netmaster.ui.view.EmojiRainLayout;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 import com.jalvavo.speedtest.netmaster.utils.WifiUtils;
@@ -157,8 +157,7 @@ public class MainActivityTest {
         assertTrue(main.uiHandler.hasMessages(1));
 
         WifiUtils.getInstance().setSignalLevel(99);
-        ForegroundTracker.getInstance().dispatch(5);
-        device.settle(300);
+        device.broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertEquals(app.getString(R.string.wifi_no_data), upload.getText().toString());
         assertFalse(main.uiHandler.hasMessages(1));
     }
