@@ -1,4 +1,4 @@
-// Stand-in for the newer in-house ad SDK's listener registry (also imported as adsdk / adkit): keeps the listeners and tells them that no ad was loaded.
+// Stand-in for the newer in-house ad SDK's listener registry (also imported as adsdk / adkit): no ad loads or shows, so only the load-result Listeners are kept, to hear that no ad was loaded.
 package adcore;
 
 import android.os.Handler;
@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdManager {
-    private static final List<AdEventCallback> eventCallbacks = new CopyOnWriteArrayList<>();
-    private static final List<AdManagerCallback> managerCallbacks = new CopyOnWriteArrayList<>();
     private static final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     /** Shown and clicked ads. */
@@ -36,19 +34,15 @@ public class AdManager {
     }
 
     public static void addListener(AdEventCallback callback) {
-        eventCallbacks.add(callback);
     }
 
     public static void removeListener(AdEventCallback callback) {
-        eventCallbacks.remove(callback);
     }
 
     public static void addListener(AdManagerCallback callback) {
-        managerCallbacks.add(callback);
     }
 
     public static void removeListener(AdManagerCallback callback) {
-        managerCallbacks.remove(callback);
     }
 
     public static void addListener(Listener listener) {

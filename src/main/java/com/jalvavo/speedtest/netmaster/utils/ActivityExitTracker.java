@@ -1,34 +1,24 @@
 package com.jalvavo.speedtest.netmaster.utils;
 
-import android.util.DisplayMetrics;
-
-import com.jalvavo.speedtest.netmaster.BoosterApplication;
-
 /**
- * Screen size for the lock-screen wallpaper crops, the current process name, and the exit code of
- * the last screen that left through markExit.
+ * Screen size for the lock-screen wallpaper crops (as ScreenUtils.init read it), the current
+ * process name, and the exit mark of a screen that leaves through markExit.
  */
 public class ActivityExitTracker {
 
-    private static int lastExitCode;
-
     public static int getScreenWidth() {
-        return getMetrics().widthPixels;
+        return ScreenUtils.widthPixels;
     }
 
     public static int getScreenHeight() {
-        return getMetrics().heightPixels;
-    }
-
-    private static DisplayMetrics getMetrics() {
-        return BoosterApplication.getAppContext().getResources().getDisplayMetrics();
+        return ScreenUtils.heightPixels;
     }
 
     public static String getCurrentProcess() {
         return AppUtil.getCurrentProcessName();
     }
 
+    /** Nothing reads the mark back. */
     public static void markExit(int code) {
-        lastExitCode = code;
     }
 }

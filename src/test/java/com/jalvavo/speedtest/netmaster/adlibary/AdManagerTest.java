@@ -22,18 +22,9 @@ public class AdManagerTest {
     public void withNoFillTheHolderIsEmptyAndTheListenerHearsTheFailure() throws Exception {
         Device.reset();
         final List<String> failed = new ArrayList<>();
-        AdHolder holder = AdManager.getInstance().loadAd("YOUR_MAIN_AD_UNIT_ID", new AdManager.AdLoadListener() {
+        AdHolder holder = AdManager.getInstance().loadAd("YOUR_MAIN_AD_UNIT_ID", new AdManager.AdLoadCallBack() {
             @Override
-            public void onAdLoaded2(String key) {
-            }
-
-            @Override
-            public boolean isTimedOut(String key) {
-                return false;
-            }
-
-            @Override
-            public void onAdFailed(String key) {
+            public void onLoadFailed(String key) {
                 failed.add(key);
             }
         });
