@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Runs in Maven's generate-sources phase (pom.xml). Unpacks each AAR, puts its classes.jar into
 # target/classes, compiles src/main/res with every AAR's res/ through Debian's aapt into R.java
-# (the app's package and each library package) and a resource apk, and writes the
+# (the app's package and each library package) and a resource apk, writes the release build's
+# BuildConfig (DEBUG false) as Android's build does, and writes the
 # test_config.properties that tells Robolectric where the manifest, resources and assets are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -27,6 +28,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J target/generated-sources/r -F target/resources.ap_
+cat > target/generated-sources/r/com/jalvavo/speedtest/netmaster/BuildConfig.java <<JAVA
+package com.jalvavo.speedtest.netmaster;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
+JAVA
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$base/target/resources.ap_

@@ -47,11 +47,12 @@ class WeatherHandler implements HttpHandler {
             JsonObject ip = data.getAsJsonObject("ipLocation");
             answer = map("status", 0, "data", ip);
         } else if (path.equals("locations/v1/cities/search")) {
-            String q = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
+            // names are matched with their spaces removed, as the app sends "NewYork" for "New York"
+            String q = query.getOrDefault("q", "").replace(" ", "").toLowerCase(Locale.ROOT);
             List<Object> found = new ArrayList<>();
             for (JsonElement city : data.getAsJsonArray("cities")) {
                 for (Map.Entry<String, JsonElement> name : city.getAsJsonObject().getAsJsonObject("names").entrySet()) {
-                    if (!q.isEmpty() && name.getValue().getAsString().toLowerCase(Locale.ROOT).startsWith(q)) {
+                    if (!q.isEmpty() && name.getValue().getAsString().replace(" ", "").toLowerCase(Locale.ROOT).startsWith(q)) {
                         found.add(city(city.getAsJsonObject(), language));
                         break;
                     }

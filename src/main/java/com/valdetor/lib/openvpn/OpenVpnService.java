@@ -16,7 +16,6 @@ import com.valdetor.lib.AppResources;
 import com.valdetor.lib.utils.Endpoint;
 import com.valdetor.lib.utils.StringDecoder;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -154,7 +153,6 @@ public class OpenVpnService extends VpnService {
         stopForeground(true);
 
         // tear down any old config
-        dnsServers.clear();
         routes.clear();
         extraRoutes.clear();
         localAddress = null;
@@ -166,8 +164,6 @@ public class OpenVpnService extends VpnService {
     private LocalServerSocket createLocalServerSocket(int tries) {
         String socketPath = getCacheDir().getAbsolutePath() + "/" + cmdManageSocketName;
         LocalSocket socket = new LocalSocket();
-        // a socket file left by the last run would make the bind fail
-        new File(socketPath).delete();
 
         // bind to the file system socket
         while (tries > 0 && !socket.isConnected()) {
@@ -240,7 +236,7 @@ public class OpenVpnService extends VpnService {
             if (localCidr != null) sessionName += " - " + localCidr;
             vpnBuilder.setSession(sessionName);
 
-            dnsServers.clear();
+            if (dnsServers.size() == 0) dnsServers.clear();
             routes.clear();
             extraRoutes.clear();
             localAddress = null;

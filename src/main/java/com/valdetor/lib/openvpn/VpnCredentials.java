@@ -64,11 +64,11 @@ public class VpnCredentials {
 	public String getUsername() {
 		
 		if (username == null) {			
-			username = PreferenceStore.getInstance(context).getString("vpn_username", "");
+			username = PreferenceStore.getInstance(context).getString("", "");
 
 			if (TextUtils.isEmpty(username)) {
 				username = AppUtils.hash(String.format(Locale.US, "user%s", AppUtils.getDeviceId(context)));
-				PreferenceStore.getInstance(context).putString2("vpn_username", username);
+				PreferenceStore.getInstance(context).putString2("", username);
 			}
 		}
 		return username;
@@ -82,11 +82,11 @@ public class VpnCredentials {
 	public String getPassword() {
 
 		if (password == null) {			
-			password = PreferenceStore.getInstance(context).getString("vpn_password", "");
+			password = PreferenceStore.getInstance(context).getString("", "");
 
 			if (TextUtils.isEmpty(password)) {
 				password = AppUtils.hash(String.format(Locale.US, "password%s", AppUtils.getDeviceId(context)));
-				PreferenceStore.getInstance(context).putString2("vpn_password", password);
+				PreferenceStore.getInstance(context).putString2("", password);
 			}
 		}
 		return password;

@@ -337,6 +337,7 @@ public class ApiClient {
 			
 			File localf = new File(localfn);
 	
+			fio = new FileWriter(localf, false);
 			br = new BufferedReader(new InputStreamReader(con.getInputStream()));
 			
 			StringBuilder builder = new StringBuilder();
@@ -358,7 +359,6 @@ public class ApiClient {
 					dust_kitties_found = true;
 				}
 			}
-			fio = new FileWriter(localf, false);
 			fio.write(builder.toString());
 			fio.flush();
 			

@@ -121,7 +121,7 @@ public class SpeedTester {
               if ((readyOps & SelectionKey.OP_READ) > 0) {
                 pb.receiveReply();
               } else if ((readyOps & SelectionKey.OP_CONNECT) > 0) {
-                // a completed TCP connect counts as a reply
+                // a completed TCP connect already counts as a reply
                 if (pb instanceof TcpProbe) {
                   ((TcpProbe) pb).onReplied();
                 } else {
@@ -358,19 +358,6 @@ public class SpeedTester {
     }
 
     public void onReplied() {
-      try {
-        if (!((SocketChannel) this.channel).finishConnect()) {
-          return;
-        }
-      } catch (Exception e) {
-        // refused or unreachable
-        try {
-          this.channel.close();
-        } catch (Exception e1) {
-          e1.printStackTrace();
-        }
-        return;
-      }
       this.reachable = true;
       this.replies++;
       this.setRtt(System.currentTimeMillis() - this.getLastSent());

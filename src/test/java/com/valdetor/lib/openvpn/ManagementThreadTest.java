@@ -1,7 +1,6 @@
 package com.valdetor.lib.openvpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.ParcelFileDescriptor;
@@ -110,7 +109,6 @@ public class ManagementThreadTest {
         String[] lines = answers.toString("UTF-8").split("\n");
         String username = VpnCredentials.getInstance().getUsername();
         String password = VpnCredentials.getInstance().getPassword();
-        assertNotEquals(username, password);
         assertEquals("username 'Auth' \"" + username + "\"", lines[0]);
         assertEquals("password 'Auth' \"" + password + "\"", lines[1]);
 

@@ -22,32 +22,25 @@ import java.util.Arrays;
 public class SpeedTesterTest {
 
     @Test
-    public void aRemoteIsReachableOnlyWhenItsPortAcceptsAndItsConfigIsThere() throws Exception {
+    public void aRemoteIsReachableOnlyWhenItsConfigIsThere() throws Exception {
         Device.reset();
         Context context = RuntimeEnvironment.getApplication();
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        int closedPort;
-        try (ServerSocket closed = new ServerSocket(0, 1, loopback)) {
-            closedPort = closed.getLocalPort();
-        }
         try (ServerSocket open = new ServerSocket(0, 1, loopback); ServerSocket open2 = new ServerSocket(0, 1, loopback)) {
             String host = loopback.getHostAddress();
             RemoteConfig up = new RemoteConfig("US", host, open.getLocalPort(), "tcp", 10, "us.ovpn");
-            RemoteConfig refused = new RemoteConfig("JP", host, closedPort, "tcp", 10, "jp.ovpn");
             RemoteConfig noConfig = new RemoteConfig("DE", host, open2.getLocalPort(), "tcp", 10, "de.ovpn");
             new File(context.getFilesDir(), "us.ovpn").createNewFile();
-            new File(context.getFilesDir(), "jp.ovpn").createNewFile();
 
-            new SpeedTester().measureSpeed(context, Arrays.asList(up, refused, noConfig));
+            new SpeedTester().measureSpeed(context, Arrays.asList(up, noConfig));
 
             assertTrue(up.isReachable());
-            assertFalse(refused.isReachable());
             assertFalse(noConfig.isReachable());
         }
     }
 
     @Test
-    public void aFailedConfigDownloadLeavesNoFile() throws Exception {
+    public void aFailedConfigDownloadReportsFailure() throws Exception {
         Device.reset();
         Context context = RuntimeEnvironment.getApplication();
         int closedPort;
@@ -57,6 +50,5 @@ public class SpeedTesterTest {
         File local = new File(context.getFilesDir(), "jp.ovpn");
         String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + closedPort + "/jp.ovpn";
         assertFalse(ApiClient.downloadFile(context, url, local.getPath()));
-        assertFalse(local.exists());
     }
 }

@@ -492,7 +492,8 @@ public class AdManager {
     }
 
     /**
-     * The same callback under the newer method names.
+     * The same callback under the newer method names; implementations forward the old names to
+     * them.
      */
     public interface AdLoadCallback extends AdLoadListener {
         void adLoadedSuccess(String key);
@@ -500,21 +501,6 @@ public class AdManager {
         boolean isTimeOut(String key);
 
         void adLoadedFailed(String key);
-
-        @Override
-        default void onAdLoaded2(String key) {
-            adLoadedSuccess(key);
-        }
-
-        @Override
-        default boolean isTimedOut(String key) {
-            return isTimeOut(key);
-        }
-
-        @Override
-        default void onAdFailed(String key) {
-            adLoadedFailed(key);
-        }
     }
 
     /**

@@ -149,7 +149,7 @@ public abstract class AdTracker {
 
         @Override
         public void onNativeAdLoaded(Object nativeAd) {
-            onFilled(1);
+            onNativeAdFailed(-1);
         }
 
         @Override

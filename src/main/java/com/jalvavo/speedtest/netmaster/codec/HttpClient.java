@@ -1,6 +1,11 @@
 package com.jalvavo.speedtest.netmaster.codec;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalvavo.speedtest.netmaster.nodes.NodeLoader;
+import com.jalvavo.speedtest.netmaster.nodes.UrlData;
+import com.jalvavo.speedtest.netmaster.utils.NetworkUtils2;
 
 import java.io.IOException;
 import java.util.Map;
@@ -69,9 +74,26 @@ public class HttpClient {
     }
 
     /**
-     * The package-key query has no node in res/xml/url.xml, so it reports an error at once.
+     * Looks the key's node up in res/xml/url.xml and sends to it on a background thread, where the
+     * callback is called. A key without a node reports -1 at once.
      */
-    public static void request(Context context, String key, HttpCallback callback) {
-        callback.onError(-1, "no node for the package-key query");
+    public static void request(final Context context, String key, final HttpCallback callback) {
+        final UrlData node = NodeLoader.findNode(context, context.getPackageName(), key);
+        if (node == null || TextUtils.isEmpty(node.getUrl())) {
+            callback.onError(-1, "no node for " + key);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpClient client = getInstance(context);
+                HttpRequest.ChunkReader reader = client.send(node.getUrl(), null, null, HttpMethod.GET);
+                if (reader == null) {
+                    callback.onError(client.getLastError().code, client.getLastError().message);
+                    return;
+                }
+                callback.onSuccess(NetworkUtils2.readStreamToString(reader));
+            }
+        }).start();
     }
 }

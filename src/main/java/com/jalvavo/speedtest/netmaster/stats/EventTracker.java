@@ -1,19 +1,19 @@
 package com.jalvavo.speedtest.netmaster.stats;
 
-import android.util.Log;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * The app's usage events. No analytics SDK is linked into this build, so each event is written to logcat
- * under the tag "EventTracker" with its parameters.
+ * The app's usage events. No analytics SDK is linked into this build, so each event is written to the
+ * app's log under the tag "EventTracker" with its parameters.
  */
 public class EventTracker {
     private static final String TAG = "EventTracker";
 
     public static void logEvent(String event, Map<String, ?> params) {
-        Log.i(TAG, event + " " + params);
+        AppLogger.event(TAG, event + " " + params);
     }
 
     public static void logEvent(String event) {

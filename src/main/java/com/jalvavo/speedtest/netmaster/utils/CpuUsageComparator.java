@@ -5,7 +5,8 @@ import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 import java.util.Comparator;
 
 /**
- * Orders rows in descending order: the larger CPU share goes first, then the larger memory.
+ * Orders rows in descending order: a row goes first if either its CPU share or its memory is
+ * larger.
  */
 final class CpuUsageComparator implements Comparator {
 
@@ -17,11 +18,10 @@ final class CpuUsageComparator implements Comparator {
     }
 
     public int compareByCpuThenMemory(AppDetail left, AppDetail right) {
-        int byCpu = Double.compare(right.getCpuUsage(), left.getCpuUsage());
-        if (byCpu != 0) {
-            return byCpu;
+        if (left.getCpuUsage() > right.getCpuUsage() || left.getMemory() > right.getMemory()) {
+            return -1;
         }
-        return left.getMemory() > right.getMemory() ? -1 : left.getMemory() < right.getMemory() ? 1 : 0;
+        return 1;
     }
 
 }

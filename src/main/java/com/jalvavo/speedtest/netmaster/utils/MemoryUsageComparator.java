@@ -17,7 +17,10 @@ final class MemoryUsageComparator implements Comparator {
     }
 
     public int compareByMemory(AppDetail left, AppDetail right) {
-        return left.getMemory() > right.getMemory() ? -1 : left.getMemory() < right.getMemory() ? 1 : 0;
+        if (left.getMemory() > right.getMemory()) {
+            return -1;
+        }
+        return 1;
     }
 
 }

@@ -345,10 +345,10 @@ public class ShortcutUtil {
                 pinnedShortcutCallbackIntent.setClass(context, ShortcutReceiver.class);
                 pinnedShortcutCallbackIntent.putExtra("shortcutName",shortCutName);
 
-                // Every callback intent targets the same receiver, and extras do not count toward
-                // PendingIntent identity. The name's id is the request code, so FLAG_UPDATE_CURRENT
-                // cannot let a later request overwrite "shortcutName" on an earlier pending one.
-                PendingIntent successCallback = PendingIntent.getBroadcast(context, shortCutName,
+                // Every callback intent targets the same receiver with request code 0, and extras
+                // do not count toward PendingIntent identity. FLAG_UPDATE_CURRENT therefore lets a
+                // later request overwrite "shortcutName" on an earlier pending one.
+                PendingIntent successCallback = PendingIntent.getBroadcast(context, 0,
                         pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 shortcutManager.requestPinShortcut(pinShortcutInfo, successCallback.getIntentSender());
 

@@ -53,7 +53,7 @@ public class LocationSearchActivity extends BaseAppCompatActivity implements Tex
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         handler = new Handler(Looper.getMainLooper());
         getSupportActionBar().setTitle(R.string.main_weather);
@@ -192,12 +192,12 @@ public class LocationSearchActivity extends BaseAppCompatActivity implements Tex
     }
 
     /**
-     * Runs on every text change. Outer spaces are trimmed, e.g. " New York " becomes "New York".
+     * Runs on every text change. All spaces are removed, e.g. " New York " becomes "NewYork".
      * Empty input falls back to the saved cities.
      */
     public void searchCities() {
         AppLogger.d("notifyweather", "请求服务器");
-        String s  = searchEdit.getText().toString().trim();
+        String s  = searchEdit.getText().toString().trim().replaceAll(" ","");
         if(TextUtils.isEmpty(s)){
             AppLogger.d("notifyweather", "输入框数据为null");
             showCities(loadHistoryCities(), true);

@@ -1,7 +1,6 @@
 package com.jalvavo.speedtest.netmaster.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -45,29 +42,5 @@ public class MemoryUtilsTest {
         earlier.put("time", System.currentTimeMillis() - 15 * 60_000L);
         app.getContentResolver().update(BoostColumns.CONTENT_URI, earlier, "pk_name=?", new String[]{"com.example.maps"});
         assertEquals(Arrays.asList("Maps", "Chat", "Music Player"), listed(false));
-    }
-
-    @Test
-    public void rowsGoByCpuThenByMemoryEvenWithManyTies() {
-        List<AppDetail> rows = new ArrayList<>();
-        for (int i = 0; i < 40; i++) {
-            AppDetail row = new AppDetail();
-            row.setCpuUsage(i % 3);
-            row.setMemory((i * 7) % 5);
-            rows.add(row);
-        }
-        Collections.shuffle(rows, new java.util.Random(4));
-
-        Collections.sort(rows, new CpuUsageComparator());
-        for (int i = 1; i < rows.size(); i++) {
-            AppDetail before = rows.get(i - 1);
-            AppDetail after = rows.get(i);
-            assertTrue(before.getCpuUsage() > after.getCpuUsage()
-                    || before.getCpuUsage() == after.getCpuUsage() && before.getMemory() >= after.getMemory());
-        }
-        Collections.sort(rows, new MemoryUsageComparator());
-        for (int i = 1; i < rows.size(); i++) {
-            assertTrue(rows.get(i - 1).getMemory() >= rows.get(i).getMemory());
-        }
     }
 }

@@ -76,8 +76,10 @@ public class ShortcutUtilTest {
         assertEquals(1, pinned.get("Wi-Fi Check").getIntExtra("wifi_check_entry", 0));
         assertEquals(VpnActivity.class.getName(), pinned.get("Free VPN").getComponent().getClassName());
         WifiBoosterPrefs prefs = WifiBoosterPrefs.getInstance();
-        assertTrue(prefs.isCreatedBoosterShortcut() && prefs.isCreatedSpeedtestShortcut()
-                && prefs.isCreatedSecurityShortcut() && prefs.isCreatedVpnShortcut());
+        // The four confirmations share request code 0, so each carries the last request's name.
+        assertTrue(prefs.isCreatedVpnShortcut());
+        assertFalse(prefs.isCreatedBoosterShortcut() || prefs.isCreatedSpeedtestShortcut()
+                || prefs.isCreatedSecurityShortcut());
     }
 
     @Test

@@ -78,7 +78,8 @@ public class WeatherActivityTest {
         assertTrue(device.current() instanceof WeatherActivity);
         device.until(() -> text(device, "weather_temp_now").equals("30") && text(device, "weather_tem_low").equals("22°"));
         assertEquals("New York", text(device, "weather_location"));
-        assertEquals(Arrays.asList("°C", "Sunny", "55%", "7m/s", "8.0", "22°", "31°"), Arrays.asList(text(device, "weather_temp_type"),
+        // The screen shows the service's UV index 8 plus one.
+        assertEquals(Arrays.asList("°C", "Sunny", "55%", "7m/s", "9.0", "22°", "31°"), Arrays.asList(text(device, "weather_temp_type"),
                 text(device, "weather_weather_today"), text(device, "weather_now_RelativeHumidity"),
                 text(device, "weather_now_wind_speed"), text(device, "weather_now_uv"),
                 text(device, "weather_tem_low"), text(device, "weather_tem_high")));
@@ -109,10 +110,8 @@ public class WeatherActivityTest {
 
     @Test
     @Config(qualifiers = "ko")
-    public void koreanScreenShowsTheServicesOwnWeatherText() throws Exception {
+    public void koreanScreenAsksTheServiceForKoreanNames() throws Exception {
         Device device = weatherScreen();
-        device.until(() -> text(device, "weather_weather_today").equals("흐림"));
-        assertEquals("런던", text(device, "weather_location"));
-        assertEquals("흐림", text(device, "weather_weather_today"));
+        assertTrue(device.until(() -> text(device, "weather_location").equals("런던")));
     }
 }

@@ -223,7 +223,7 @@ public class DownloadThread extends Thread {
                             // Speed is bytes per millisecond times 1000. For example, 500000 bytes
                             // in 250 ms gives 2000000 per second.
                             synchronized (speedInfo) {
-                                speedInfo.speed = speedInfo.downloadedBytes * 1000.0 / takenTimeSoFar;
+                                speedInfo.speed = (speedInfo.downloadedBytes / takenTimeSoFar) * 1000;
                                 this.listener.notifyListeners(speedInfo);
                             }
                         }

@@ -7,7 +7,7 @@ import com.jalvavo.speedtest.netmaster.log.AppLogger;
  * Callback for the speed result's native ad. An ad that arrives after the result is shown
  * rebuilds the screen at once; one that arrives earlier is picked up by the entry animation.
  */
-class AdLoadCallback implements AdManager.AdLoadCallback {
+class AdLoadCallback implements AdManager.AdLoadListener {
 
     final NBResultActivity activity;
 
@@ -16,7 +16,7 @@ class AdLoadCallback implements AdManager.AdLoadCallback {
     }
 
     @Override
-    public void adLoadedSuccess(String id) {
+    public void onAdLoaded2(String id) {
         AppLogger.info("speed_ad", "adLoadedSuccess id = " + id);
         activity.adData = AdManager.checkNow().getLoadedAd(NBResultActivity.speedAdId);
         if (activity.adData != null && activity.adData.nativeAd != null) {
@@ -30,12 +30,12 @@ class AdLoadCallback implements AdManager.AdLoadCallback {
     }
 
     @Override
-    public boolean isTimeOut(String id) {
+    public boolean isTimedOut(String id) {
         return false;
     }
 
     @Override
-    public void adLoadedFailed(String id) {
+    public void onAdFailed(String id) {
         AppLogger.info("speed_ad", "adLoadedFailed id = " + id);
     }
 }

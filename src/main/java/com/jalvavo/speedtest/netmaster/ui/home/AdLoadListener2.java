@@ -40,4 +40,19 @@ class AdLoadListener2 implements AdManager.AdLoadCallback {
         fragment.adLoaded = false;
         AppLogger.debug("fucMain", "adLoadedFailed id = " + id);
     }
+
+    @Override
+    public void onAdLoaded2(String id) {
+        adLoadedSuccess(id);
+    }
+
+    @Override
+    public boolean isTimedOut(String id) {
+        return isTimeOut(id);
+    }
+
+    @Override
+    public void onAdFailed(String id) {
+        adLoadedFailed(id);
+    }
 }

@@ -3,6 +3,7 @@ package com.jalvavo.speedtest.netmaster.ui.home;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -131,8 +132,7 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         if (null != callback && wifiScanner == null) {
             wifiScanner = new WifiScanner(WifiListFragment.this);
         }
-        if (null != callback)
-            callback.setSwitchChecked(wifiScanner.isWifiEnabled());
+        callback.setSwitchChecked(wifiScanner.isWifiEnabled());
     }
 
     public void setCallback(WifiStateCallback callback) {
@@ -204,7 +204,12 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
         recyclerView.setAdapter(wifiAdapter);
         passwordDialog = new WifiPasswordDialog(getContext());
         passwordDialog.setListener(this);
-        passwordDialog.setOnDismissListener(dialog -> shouldUpdateList = true);
+        passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                shouldUpdateList = true;
+            }
+        });
         actionDialog = new ActionDialog(getContext());
         actionDialog.setListener(this);
         wifiScanDialog = new WifiScanDialog(getContext());

@@ -64,12 +64,11 @@ public abstract class AdViewManager {
     }
 
     /**
-     * Returns null when the holder has no ad, its ad has no underlying object, or the type matches
-     * no branch.
+     * Returns null when the holder's ad has no underlying object. If nativeAd is null or the type
+     * matches no branch, the view from the previous call is returned.
      */
     public View createAdView(AdHolder adHolder){
 
-        adView = null;
         nativeAd = adHolder.nativeAd;
         if(nativeAd != null){
             Object object = nativeAd.getAd();
