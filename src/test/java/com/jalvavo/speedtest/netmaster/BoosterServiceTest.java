@@ -198,6 +198,7 @@ public class BoosterServiceTest {
         Notification speed = shadowOf(notifications).getNotification(R.string.noti_speed_content_1);
         assertNotNull(speed);
         assertEquals(1, reminders());
+        assertEquals(app.getPackageName(), shadowOf(speed.deleteIntent).getSavedIntent().getPackage());
         speed.deleteIntent.send();
         ShadowLooper.idleMainLooper();
         assertEquals(6 - 1.3, WifiBoosterPrefs.getInstance().getSpeedNotiPriority(), 1e-6);

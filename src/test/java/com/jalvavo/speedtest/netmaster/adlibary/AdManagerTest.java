@@ -2,7 +2,6 @@ package com.jalvavo.speedtest.netmaster.adlibary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.jalvavo.speedtest.netmaster.Device;
@@ -28,7 +27,6 @@ public class AdManagerTest {
                 failed.add(key);
             }
         });
-        assertNotNull(holder);
         assertNull(holder.nativeAd);
         for (int i = 0; i < 50 && failed.isEmpty(); i++) {
             Thread.sleep(20);

@@ -12,13 +12,11 @@ import com.jalvavo.speedtest.netmaster.ui.activity.LockScreenProtectActivity;
 import com.jalvavo.speedtest.netmaster.ui.activity.MainActivity;
 import com.jalvavo.speedtest.netmaster.utils.AppPrefs;
 import com.jalvavo.speedtest.netmaster.weather.WeatherActivity;
-import com.ultralad.ads.config.AdConfigProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import localserver.LocalServer;
 
@@ -34,7 +32,6 @@ public class ScreenOnReceiverTest {
 
     @Test
     public void screenOnShowsTheLockScreenWithTheWeatherOfTheLocatedCity() throws Exception {
-        AdConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfig().bannerCount = 1;
         Device device = Device.launch().settle(3000);
 
         device.broadcast(Intent.ACTION_SCREEN_ON);

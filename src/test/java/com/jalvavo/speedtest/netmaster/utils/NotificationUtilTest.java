@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationUtilTest {
@@ -60,20 +59,6 @@ public class NotificationUtilTest {
         assertEquals("1005", tapped(R.string.noti_monitor_title_1).getStringExtra("boost_action"));
         assertEquals(".ui.activity.VpnActivity", tapped(R.string.vpn_disconnect_title).getComponent().getShortClassName());
         assertEquals("1008", tapped(R.string.noti_data_warning_average).getStringExtra("boost_action"));
-    }
-
-    @Test
-    public void swipingAReminderAwayReachesTheTaskReceiverWhichLowersItsPriority() throws Exception {
-        Device.reset();
-        NotificationUtil.showSecurityNotification();
-        Notification notification = shadowOf(manager).getNotification(R.string.noti_security_title_1);
-        Intent delete = shadowOf(notification.deleteIntent).getSavedIntent();
-        assertEquals(app.getPackageName(), delete.getPackage());
-
-        double before = WifiBoosterPrefs.getInstance().getSecurityNotiPriority();
-        notification.deleteIntent.send();
-        ShadowLooper.idleMainLooper();
-        assertEquals(before - 1.3, WifiBoosterPrefs.getInstance().getSecurityNotiPriority(), 0.001);
     }
 
     @Test

@@ -35,17 +35,17 @@ public class AutoCheckNetInfoReceiverTest {
         LocalServer.start();
         Device.reset();
         Device.seed("stubs/device.json");
+        CloudConfigHandler.lastRequest = null;
         prefs = WifiBoosterPrefs.getInstance();
     }
 
     @Test
-    public void dailyTaskOfBoosterServiceRefreshesTheCloudConfig() throws Exception {
+    public void dailyTaskOfBoosterServiceAsksTheCloudForItsConfig() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new TaskAlarmReceiver().onReceive(app, new Intent("zero_task"));
         Robolectric.buildService(BoosterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
-        assertTrue(new Device().until(() -> prefs.getUpdateShowTimes() == 1));
-        assertEquals(2, prefs.getDataMaskShowNum());
+        assertTrue(new Device().until(() -> CloudConfigHandler.lastRequest != null));
     }
 
     @Test

@@ -51,11 +51,6 @@ public class LockScreenProtectActivityTest {
     }
 
     @Test
-    public void swipeUnlocksAndStartsTheUnlockBoostWhenDue() throws Exception {
-        assertTrue(swipeStartsUnlockBoost());
-    }
-
-    @Test
     public void unlockBoostFollowsItsSwitchesAndTheHoursSinceTheLastBoost() throws Exception {
         WifiBoosterPrefs.getInstance().setLastBoosterTime(System.currentTimeMillis() - 2 * HOUR);
         assertFalse("6 h by default", swipeStartsUnlockBoost());

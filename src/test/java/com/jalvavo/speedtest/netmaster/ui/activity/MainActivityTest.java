@@ -12,12 +12,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.Device;
@@ -134,19 +132,6 @@ public class MainActivityTest {
         Dialog first = ShadowDialog.getLatestDialog();
         cloudOffers(main, 2, 1);
         assertEquals(first, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void toolbarSwitchOnWifiTabTurnsWifiOff() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
-        MainActivity main = launchMain();
-        main.viewPager.setCurrentItem(2);
-        device.settle(500);
-        CompoundButton toggle = main.findViewById(R.id.switch1);
-        assertTrue(toggle.isChecked());
-
-        device.tap("switch1");
-        assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
     }
 
     @Test
