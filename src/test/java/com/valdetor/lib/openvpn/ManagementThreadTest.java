@@ -2,9 +2,6 @@ package com.valdetor.lib.openvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.os.ParcelFileDescriptor;
 
 import com.jalvavo.speedtest.netmaster.Device;
 import com.valdetor.lib.utils.Endpoint;
@@ -13,8 +10,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -22,19 +21,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagementThreadTest {
-
-    /** The service side: records what the management thread asks of it. */
-    static class RecordingService extends OpenVpnService {
-        final List<String> calls = new ArrayList<>();
-
-        @Override public void setIpConfig(String address, String netMask, int mtu, String mode) { calls.add("ip " + address + " " + netMask + " " + mtu + " " + mode); }
-        @Override public void setLocalCidr(String cidr) { calls.add("cidr " + cidr); }
-        @Override public void addRoute(String address, String netMask) { calls.add("route " + address + " " + netMask); }
-        @Override public void addExtraRoute(String route) { calls.add("route6 " + route); }
-        @Override public void addDnsServer(String address) { calls.add("dns " + address); }
-        @Override public void setSearchDomain(String domain) { calls.add("domain " + domain); }
-        @Override public ParcelFileDescriptor establishVpn() { calls.add("establish"); return null; }
-    }
 
     final List<Integer> ports = new ArrayList<>();
 
@@ -56,31 +42,41 @@ public class ManagementThreadTest {
         }
     }
 
+    /** What the service keeps of OpenVPN's requests to build the tun from. */
+    private static String configuration(OpenVpnService service) {
+        StringBuilder held = new StringBuilder();
+        for (String field : new String[]{"localAddress", "mtu", "localCidr", "routes", "extraRoutes", "dnsServers", "searchDomain"}) {
+            held.append(field).append('=').append((Object) ReflectionHelpers.getField(service, field)).append(' ');
+        }
+        return held.toString().trim();
+    }
+
     @Test
-    public void tunRequestsBecomeServiceCallsAndAreAnswered() throws Exception {
+    public void tunRequestsConfigureTheServiceAndAreAnswered() throws Exception {
         Device.reset();
-        RecordingService service = new RecordingService();
+        OpenVpnService service = Robolectric.setupService(OpenVpnService.class);
         ByteArrayOutputStream answers = new ByteArrayOutputStream();
         ManagementThread thread = thread(service, answers);
 
         feed(thread, """
                 >HOLD:Waiting for hold release:0
-                >NEED-OK:Need 'IFCONFIG' confirmation MSG:10.8.0.6 255.255.255.0 1500 subnet
+                >NEED-OK:Need 'IFCONFIG' confirmation MSG:10.8.0.6 10.8.0.5 1500 net30
                 >NEED-OK:Need 'IFCONFIG6' confirmation MSG:fd00::1000/64 fd00::1 1500
                 >NEED-OK:Need 'ROUTE' confirmation MSG:0.0.0.0 128.0.0.0 10.8.0.1
                 >NEED-OK:Need 'ROUTE6' confirmation MSG:::/1 fd00::1
                 >NEED-OK:Need 'DNSSERVER' confirmation MSG:10.8.0.1
                 >NEED-OK:Need 'DNSDOMAIN' confirmation MSG:vpn.example
                 >NEED-OK:Need 'PERSIST_TUN_ACTION' confirmation MSG:NOACTION
-                >NEED-OK:Need 'OPENTUN' confirmation MSG:tun
                 """);
-
-        assertEquals(List.of("ip 10.8.0.6 255.255.255.0 1500 subnet", "cidr fd00::1000/64", "route 0.0.0.0 128.0.0.0",
-                "route6 ::/1", "dns 10.8.0.1", "domain vpn.example", "establish"), service.calls);
+        // The transcript stops before OPENTUN: the tun is built with VpnService.Builder, which does
+        // not run here (its addAddress calls libcore's InetAddress.parseNumericAddress).
+        // The net30 peer next to the address narrows its prefix to 30.
+        assertEquals("localAddress=10.8.0.6/30 mtu=1500 localCidr=fd00::1000/64 routes=[0.0.0.0/1] extraRoutes=[::/1]"
+                + " dnsServers=[10.8.0.1] searchDomain=vpn.example", configuration(service));
         assertEquals("hold release\n"
                 + "needok 'IFCONFIG' ok\nneedok 'IFCONFIG6' ok\nneedok 'ROUTE' ok\nneedok 'ROUTE6' ok\n"
-                + "needok 'DNSSERVER' ok\nneedok 'DNSDOMAIN' ok\nneedok 'PERSIST_TUN_ACTION' OPEN_BEFORE_CLOSE\n"
-                + "needok 'OPENTUN' cancel\n", answers.toString("UTF-8"));
+                + "needok 'DNSSERVER' ok\nneedok 'DNSDOMAIN' ok\nneedok 'PERSIST_TUN_ACTION' OPEN_BEFORE_CLOSE\n",
+                answers.toString("UTF-8"));
     }
 
     @Test

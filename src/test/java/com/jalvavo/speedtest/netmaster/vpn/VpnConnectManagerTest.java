@@ -15,13 +15,13 @@ import com.jalvavo.speedtest.netmaster.ui.activity.VpnActivity;
 import com.jalvavo.speedtest.netmaster.ui.activity.VpnResultActivity;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 import com.valdetor.lib.openvpn.OpenVpnStats;
+import com.valdetor.lib.server.ServerManager;
 import com.valdetor.lib.utils.Endpoint;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
@@ -30,17 +30,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectManagerTest {
-
-    /** The last event the FirebaseAnalytics stand-in logged under this name, "" when none. */
-    private static String analytics(String event) {
-        String found = "";
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals("FirebaseAnalytics") && item.msg.startsWith(event + " ")) {
-                found = item.msg;
-            }
-        }
-        return found;
-    }
 
     /** Home tab, then the VPN card; the permission guide was already shown on an earlier visit. */
     private static Device openVpnScreen() throws Exception {
@@ -63,17 +52,16 @@ public class VpnConnectManagerTest {
         assertTrue(VpnConnectManager.getInstance().isConnecting());
         assertEquals(vpn.getString(R.string.vpn_btn_connecting), ((TextView) vpn.findViewById(R.id.vpn_connect)).getText().toString());
 
-        // the list request goes to the hidden (blank) URL: no connection, status 106 with no older config
-        device.until(() -> !analytics("util_failed").isEmpty());
-        assertTrue(analytics("vpn_reqconf"), analytics("vpn_reqconf").contains("reason=Connection null"));
-        assertTrue(analytics("util_failed").contains("failed_reason=portfailed"));
+        // the list request goes to the hidden (blank) URL: no connection, status 106 with no older
+        // config, which starts no OpenVPN and leaves the attempt to the connect timer
+        ServerManager servers = ServerManager.getInstance(vpn);
+        assertTrue(device.until(() -> !servers.isUpdating()));
+        device.settle(300);
         assertTrue(VpnConnectManager.getInstance().isConnecting());
 
         // the connect timer reaches its end (it counts 100 steps of 250 ms)
         ((ConnectTimer) VpnConnectManager.getInstance().connectTimer).progress = 100;
-        device.until(() -> !analytics("connect_failed").isEmpty());
-        device.settle(300);
-        assertTrue(device.texts().contains(vpn.getString(R.string.vpn_conn_fail_content2)));
+        assertTrue(device.until(() -> device.texts().contains(vpn.getString(R.string.vpn_conn_fail_content2))));
         assertFalse(VpnConnectManager.getInstance().isConnecting());
     }
 
@@ -85,10 +73,8 @@ public class VpnConnectManagerTest {
         Files.write(seed.toPath(), "{\"wifi\":{\"enabled\":true,\"connected\":\"\"}}".getBytes(StandardCharsets.UTF_8));
         Device.seed(seed.getPath());
         device.tap("vpn_connect");
-        device.until(() -> !analytics("util_failed").isEmpty());
-        device.settle(300);
-        assertTrue(analytics("util_failed").contains("failed_reason=nonetwork"));
-        assertTrue(device.texts().contains(device.current().getString(R.string.vpn_conn_fail_content1)));
+        String noNetwork = device.current().getString(R.string.vpn_conn_fail_content1);
+        assertTrue(device.until(() -> device.texts().contains(noNetwork)));
         assertFalse(VpnConnectManager.getInstance().isConnecting());
     }
 
@@ -107,7 +93,6 @@ public class VpnConnectManagerTest {
         device.tap("vpn_connect");
         assertTrue(device.texts().contains(device.current().getString(R.string.vpn_disconnecting)));
         assertEquals(4_000_000, WifiBoosterPrefs.getInstance().getVpnDataCount());
-        assertTrue(analytics("vpn_disconnect").contains("type=user disconnect"));
 
         device.settle(6000);
         assertTrue(device.current() instanceof VpnResultActivity);

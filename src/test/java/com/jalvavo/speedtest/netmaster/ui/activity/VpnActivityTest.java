@@ -104,13 +104,14 @@ public class VpnActivityTest {
     @Test
     public void timeUsedAddsTheRunningSessionToTheStoredTime() throws Exception {
         Device device = home();
-        WifiBoosterPrefs.getInstance().addConnectTime(90_061_000L);
+        // half a second short of 1 d 1 h 1 min
+        WifiBoosterPrefs.getInstance().addConnectTime(90_059_500L);
         WifiBoosterPrefs.getInstance().setVpnKeyShowTimes(2);
         device.tap("fc_vpn");
-        assertTrue(device.texts().contains("1 d 1 h 1 min"));
+        assertTrue(device.texts().toString(), device.texts().contains("1 d 1 h"));
 
         EventBus.getDefault().post(new Endpoint(2));
-        device.back().tap("fc_vpn");
+        device.back().pass(1000).tap("fc_vpn");
         assertTrue(device.texts().toString(), device.texts().contains("1 d 1 h 1 min"));
     }
 
