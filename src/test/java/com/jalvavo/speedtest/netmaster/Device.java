@@ -48,6 +48,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -120,6 +121,43 @@ public class Device {
                 total += rate * (System.currentTimeMillis() - since) / 1000;
             }
             return total;
+        }
+    }
+
+    /**
+     * The Bluetooth adapter (registered in robolectric.properties): when the app turns it on or off,
+     * the device broadcasts ACTION_STATE_CHANGED with the new and the previous state, as the system
+     * does.
+     */
+    @Implements(android.bluetooth.BluetoothAdapter.class)
+    public static class Bluetooth extends ShadowBluetoothAdapter {
+
+        @Override
+        @Implementation
+        protected boolean enable() {
+            int previous = getState();
+            super.enable();
+            announce(previous);
+            return true;
+        }
+
+        @Override
+        @Implementation
+        protected boolean disable() {
+            int previous = getState();
+            super.disable();
+            announce(previous);
+            return true;
+        }
+
+        private void announce(int previous) {
+            if (previous == getState()) {
+                return;
+            }
+            Intent changed = new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED);
+            changed.putExtra(android.bluetooth.BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous);
+            changed.putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, getState());
+            RuntimeEnvironment.getApplication().sendBroadcast(changed);
         }
     }
 

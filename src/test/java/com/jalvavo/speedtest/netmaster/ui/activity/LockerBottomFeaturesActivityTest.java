@@ -60,6 +60,7 @@ public class LockerBottomFeaturesActivityTest {
         assertFalse(wifi.isWifiEnabled());
         device.tap("bluetooth_switch");
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals("the tile lights up", 1f, device.find("bluetooth_switch").getAlpha(), 0f);
         device.tap("torch");
         assertTrue(shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0"));
         ((SeekBar) device.find("bright_seekbar")).setProgress(40);
