@@ -52,8 +52,8 @@ public class VpnConnectManagerTest {
         assertTrue(VpnConnectManager.getInstance().isConnecting());
         assertEquals(vpn.getString(R.string.vpn_btn_connecting), ((TextView) vpn.findViewById(R.id.vpn_connect)).getText().toString());
 
-        // the list request goes to the hidden (blank) URL: no connection, status 106 with no older
-        // config, which starts no OpenVPN and leaves the attempt to the connect timer
+        // the list request goes to the hidden (blank) URL: no connection, status 106, which with no
+        // older config leaves the attempt to the connect timer
         ServerManager servers = ServerManager.getInstance(vpn);
         assertTrue(device.until(() -> !servers.isUpdating()));
         device.settle(300);
