@@ -89,7 +89,8 @@ public class HttpClient {
                 HttpClient client = getInstance(context);
                 HttpRequest.ChunkReader reader = client.send(node.getUrl(), null, null, HttpMethod.GET);
                 if (reader == null) {
-                    callback.onError(client.getLastError().code, client.getLastError().message);
+                    HttpError error = client.getLastError();
+                    callback.onError(error.code, error.message);
                     return;
                 }
                 callback.onSuccess(NetworkUtils2.readStreamToString(reader));
