@@ -94,7 +94,7 @@ public class BannerAdView extends RelativeLayout {
     /**
      * Once true, startAutoPlay and startSwitcher create no new executors.
      */
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private BannerListener listener = null;
     /**
      * One-shot guard shared by onAdLoaded and onError, so the listener hears at most one outcome
@@ -392,7 +392,7 @@ public class BannerAdView extends RelativeLayout {
         stopRefill();
     }
 
-    private void stopRefill() {
+    private synchronized void stopRefill() {
         if (refillExecutor != null) {
             refillExecutor.shutdown();
             refillExecutor = null;
@@ -622,12 +622,14 @@ public class BannerAdView extends RelativeLayout {
                         if (!destroyed) {
                             // The null check keeps repeated give-ups from stacking refill
                             // executors.
-                            if (refillExecutor == null) {
-                                //半小时后重新拉取，半小时之内都不会显示该广告
-                                AdLog.debug("BannerAdView", "没有广告了，半小时后再拉取");
-                                refillExecutor = Executors.newScheduledThreadPool(1);
-                                refillExecutor.scheduleWithFixedDelay(new RefillRunnable(),
-                                        30 * 60 * 1000L, 30 * 60 * 1000L, TimeUnit.MILLISECONDS);
+                            synchronized (BannerAdView.this) {
+                                if (refillExecutor == null && !destroyed) {
+                                    //半小时后重新拉取，半小时之内都不会显示该广告
+                                    AdLog.debug("BannerAdView", "没有广告了，半小时后再拉取");
+                                    refillExecutor = Executors.newScheduledThreadPool(1);
+                                    refillExecutor.scheduleWithFixedDelay(new RefillRunnable(),
+                                            30 * 60 * 1000L, 30 * 60 * 1000L, TimeUnit.MILLISECONDS);
+                                }
                             }
                             Message msg = Message.obtain();
                             msg.what = 4;
