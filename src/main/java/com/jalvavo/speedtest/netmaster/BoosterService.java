@@ -120,6 +120,7 @@ public class BoosterService extends Service
     private static boolean needSpeedTest = false;
     private FloatWindow floatWindow;
     private final com.jalvavo.speedtest.netmaster.receiver.ScreenOnReceiver screenOnReceiver = new com.jalvavo.speedtest.netmaster.receiver.ScreenOnReceiver();
+    private WifiClickReceiver wifiReceiver;
     /**
      * -1 means the float window is not being held hidden. Any other value is the time hiding
      * started, and updateFloatWindow shows the window again once 60 s have passed.
@@ -788,12 +789,16 @@ public class BoosterService extends Service
 
     private void registerWifiReceiver()
     {
-        WifiClickReceiver wifiReceiver = new WifiClickReceiver();
+        wifiReceiver = new WifiClickReceiver();
         IntentFilter filter = new IntentFilter();
         //添加筛选条件
         filter.addAction("intent.action.WIFIClick");
         //注册广播接收器
-        registerReceiver(wifiReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wifiReceiver, filter);
+        }
     }
 
     /**
@@ -1177,6 +1182,13 @@ public class BoosterService extends Service
         super.onDestroy();
         com.flurry.android.a_2.b(this);
         unregisterReceiver(screenOnReceiver);
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
+        }
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         // Only the 1001 message is removed here.
         mainHandler.removeMessages(1001);
     }
