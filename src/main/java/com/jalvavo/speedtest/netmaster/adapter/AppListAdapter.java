@@ -21,10 +21,9 @@ import java.util.List;
  */
 public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
-     * This is static, so every instance shares it. Constructing a new adapter replaces the list
-     * for all existing ones.
+     * Each adapter instance keeps its own list.
      */
-    private static List<AppDetail> apps;
+    private List<AppDetail> apps;
     OnItemClickListener listener;
     private Context context;
 
@@ -80,7 +79,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Memory is divided by 1024 and shown with two decimals. Example: 512 shows
                 // "0.50MB". Values that round to "0.00" are shown as "0.01MB".
                 String result = String.format("%.2f", appDetail.getMemory() * 1.0 / 1024);
-                if (result.equals("0.00")) {
+                if (result.equals(String.format("%.2f", 0.0))) {
                     viewHolder.memoryView.setText("0.01MB");
                 } else {
                     viewHolder.memoryView.setText(result + "MB");
