@@ -293,10 +293,14 @@ public class CpuAdapter extends BaseListAdapter {
      */
     public void release() {
         try {
-            // Either timer may already be null, because a finished animation nulls it. The catch
-            // absorbs that case.
-            cpuTimer.cancel();
-            memTimer.cancel();
+            // Either timer may already be null, because a finished animation nulls it. Each
+            // timer is cancelled only when it is set.
+            if (cpuTimer != null) {
+                cpuTimer.cancel();
+            }
+            if (memTimer != null) {
+                memTimer.cancel();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
