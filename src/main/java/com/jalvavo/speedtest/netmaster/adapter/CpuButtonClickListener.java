@@ -18,8 +18,8 @@ class CpuButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The touch listener does not handle ACTION_UP, so a press that ends in a click is
-        // returned to full size here.
+        // A press that ends in a click is returned to full size here, unless the touch listener
+        // already did so on its release.
         if (adapter.buttonPressed) {
             holder.cpuButton.setScaleX(1.0f);
             holder.cpuButton.setScaleY(1.0f);

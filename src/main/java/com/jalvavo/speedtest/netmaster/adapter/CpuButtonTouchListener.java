@@ -30,7 +30,8 @@ class CpuButtonTouchListener implements View.OnTouchListener {
                 holder.cpuButton.setScaleY(0.95f);
                 adapter.buttonPressed = true;
                 break;
-            // A cancelled gesture never reaches the click listener, so the scale is restored here.
+            // A release or a cancelled gesture restores the scale, also when no click follows.
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 AppLogger.debug("cpuInfoTest", "btn up");
                 holder.cpuButton.setScaleX(1.0f);
