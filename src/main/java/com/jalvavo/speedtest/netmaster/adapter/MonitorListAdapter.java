@@ -75,6 +75,9 @@ public class MonitorListAdapter extends BaseListAdapter {
                 // Clearing the container first means rebinding the same holder does not add adView
                 // to it a second time.
                 adHolder.container.removeAllViews();
+                if (adView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
                 adHolder.container.addView(adView);
                 break;
             default:
