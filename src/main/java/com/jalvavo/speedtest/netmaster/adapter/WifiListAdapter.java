@@ -109,6 +109,7 @@ public class WifiListAdapter extends BaseListAdapter<WifiItem, RecyclerView.View
                     if (item.wrongPassword) {
                         itemHolder.savedStatusText.setVisibility(View.VISIBLE);
                         itemHolder.savedStatusText.setText(BoosterApplication.getAppContext().getString(R.string.wifi_connection_failure));
+                        hideSavedInfo(itemHolder, resources);
                     } else {
                         // The age limit below is 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which
                         // fits in an int.
