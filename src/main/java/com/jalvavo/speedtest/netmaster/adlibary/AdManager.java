@@ -306,7 +306,8 @@ public class AdManager {
         if (interstitial != null && interstitial.isLoaded()) {
             return;
         }
-        interstitial = new HkInterstitialAd(context.getApplicationContext(), adId);
+        final HkInterstitialAd loading = new HkInterstitialAd(context.getApplicationContext(), adId);
+        interstitial = loading;
         interstitial.setAdListener(new HkAdListener() {
             @Override
             public void onAdLoaded() {
@@ -318,7 +319,9 @@ public class AdManager {
 
             @Override
             public void onAdFailedLoad(int errorCode) {
-                interstitials.remove(adId);
+                if (interstitials.get(adId) == loading) {
+                    interstitials.remove(adId);
+                }
                 HkAdListener listener = interstitialListeners.get(adId);
                 if (listener != null) {
                     listener.onAdFailedLoad(errorCode);
