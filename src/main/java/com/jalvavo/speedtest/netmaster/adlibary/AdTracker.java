@@ -149,7 +149,7 @@ public abstract class AdTracker {
 
         @Override
         public void onNativeAdLoaded(Object nativeAd) {
-            onNativeAdFailed(-1);
+            reportEvent(fillKey);
         }
 
         @Override
