@@ -135,7 +135,7 @@ public class FloatWindow {
         // Docks to the nearer edge. In landscape the right edge uses heightPixels, so the two
         // ScreenUtils dimensions swap roles. Example: widthPixels 1080 and a saved x of 700 give x
         // = 1080.
-        if (layoutParams.x < ScreenUtils.widthPixels / 2) {
+        if (layoutParams.x < (orientation == Configuration.ORIENTATION_PORTRAIT ? ScreenUtils.widthPixels : ScreenUtils.heightPixels) / 2) {
             layoutParams.x = 0;
         } else {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -179,6 +179,7 @@ public class FloatWindow {
             windowManager.addView(floatView, layoutParams);
             attached = true;
         } catch (Exception e) {
+            attached = false;
             e.printStackTrace();
         }
         AppLogger.info("float", "updateManager call ");
