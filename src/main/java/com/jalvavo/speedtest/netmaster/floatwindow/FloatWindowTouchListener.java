@@ -112,7 +112,9 @@ class FloatWindowTouchListener implements View.OnTouchListener {
                     WifiBoosterPrefs.getInstance().setDataWindowLandspaceY(window.layoutParams.y);
                 }
                 if (!window.dragging) {
-                    window.floatView.performClick();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        window.floatView.performClick();
+                    }
                 } else {
                     EventTracker.logEvent("widget_move");
                     ValueAnimator animator = new ValueAnimator();
