@@ -130,14 +130,23 @@ public class CloudConfigFetcher {
                 //MOBILE网络 2G 3G 4G
                 int subtype = networkInfo.getSubtype();
 
-                // Only these subtypes are classified. UMTS and CDMA give 3, and GPRS, HSDPA and
-                // EVDO_0 give 2. Every other mobile subtype, such as EDGE or HSPA+, gives 0.
+                // Only these subtypes are classified. UMTS, HSPA family and EVDO/EHRPD give 3, and
+                // GPRS, EDGE, CDMA, 1xRTT and IDEN give 2. Every other mobile subtype gives 0.
                 if (subtype == TelephonyManager.NETWORK_TYPE_UMTS
-                        || subtype == TelephonyManager.NETWORK_TYPE_CDMA) {
+                        || subtype == TelephonyManager.NETWORK_TYPE_HSDPA
+                        || subtype == TelephonyManager.NETWORK_TYPE_HSUPA
+                        || subtype == TelephonyManager.NETWORK_TYPE_HSPA
+                        || subtype == TelephonyManager.NETWORK_TYPE_HSPAP
+                        || subtype == TelephonyManager.NETWORK_TYPE_EVDO_0
+                        || subtype == TelephonyManager.NETWORK_TYPE_EVDO_A
+                        || subtype == TelephonyManager.NETWORK_TYPE_EVDO_B
+                        || subtype == TelephonyManager.NETWORK_TYPE_EHRPD) {
                     netType = 3;
                 } else if (subtype == TelephonyManager.NETWORK_TYPE_GPRS
-                        || subtype == TelephonyManager.NETWORK_TYPE_HSDPA
-                        || subtype == TelephonyManager.NETWORK_TYPE_EVDO_0) {
+                        || subtype == TelephonyManager.NETWORK_TYPE_EDGE
+                        || subtype == TelephonyManager.NETWORK_TYPE_CDMA
+                        || subtype == TelephonyManager.NETWORK_TYPE_1xRTT
+                        || subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
                     netType = 2;
                 } else if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
                     netType = 4;
