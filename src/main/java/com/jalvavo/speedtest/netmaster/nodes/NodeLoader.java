@@ -38,9 +38,10 @@ public class NodeLoader {
     // Reads the "url" xml resource of the given package; every <Node> carries a key and a url attribute.
     private static void loadNodes(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
+        XmlResourceParser parser = null;
         try {
             Resources res = packageManager.getResourcesForApplication(packageName);
-            XmlResourceParser parser = res.getXml(res.getIdentifier("url", "xml", packageName));
+            parser = res.getXml(res.getIdentifier("url", "xml", packageName));
             UrlData data = null;
             // Event codes are the XmlPullParser constants: 0 START_DOCUMENT, 1 END_DOCUMENT, 2
             // START_TAG, 3 END_TAG.
@@ -76,6 +77,10 @@ public class NodeLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 }
