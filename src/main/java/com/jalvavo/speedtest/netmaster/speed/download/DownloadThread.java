@@ -116,6 +116,8 @@ public class DownloadThread extends Thread {
                 if (this.cancelled == true) {
                     break;
                 }
+                speedInfo.downloadedBytes = 0;
+                speedInfo.status = 0;
 
                 // The watcher covers only the connection and is stopped once a response arrives.
                 startTimeoutThread(timeoutMillis);
@@ -163,6 +165,7 @@ public class DownloadThread extends Thread {
                             }
                         }
                     }
+                    response.close();
                     return false;
                 }
 
@@ -264,6 +267,7 @@ public class DownloadThread extends Thread {
             if (round > 0) {
                 if (speedInfo.speed <= 0.0 && !cancelled) {
                     this.listener.notifyListeners(speedInfo);
+                    return true;
                 }
             }
             return false;
