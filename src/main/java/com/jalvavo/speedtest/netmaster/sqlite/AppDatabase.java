@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.sqlite.BoostContract.BoostColumns;
 import com.jalvavo.speedtest.netmaster.utils.WifiBoosterPrefs;
 
@@ -84,7 +85,7 @@ public class AppDatabase {
                 resolver.insert(BoostColumns.CONTENT_URI, values);
             }
         } catch (Exception e) {
-            e.getMessage();
+            AppLogger.info("boost", "recordBoostTime failed SSID = " + SSID + " error = " + e);
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();

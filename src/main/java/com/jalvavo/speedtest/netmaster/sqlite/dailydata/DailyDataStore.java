@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
+import com.jalvavo.speedtest.netmaster.log.AppLogger;
 import com.jalvavo.speedtest.netmaster.sqlite.dailydata.DailyDataContract.DailyDataColumns;
 
 /**
@@ -45,7 +46,7 @@ public class DailyDataStore {
                 resolver.insert(DailyDataColumns.CONTENT_URI, values);
             }
         } catch (Exception e) {
-            e.getMessage();
+            AppLogger.info("daily", "saveDayData failed day = " + day + " error = " + e);
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();

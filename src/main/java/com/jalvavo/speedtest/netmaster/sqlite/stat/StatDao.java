@@ -63,8 +63,8 @@ public class StatDao {
             }
 
         }catch (Exception e){
-            // Exceptions are swallowed, so the caller gets no sign that the write failed.
-            e.getMessage();
+            // Failures are logged; the method has no return value to report them to the caller.
+            AppLogger.debug("task", "addDailyData failed pkg = " + pkgName + " error = " + e);
         }finally {
             if(cursor != null && !cursor.isClosed())
                 cursor.close();

@@ -59,8 +59,8 @@ public class WifiCheckDao {
             }
 
         }catch (Exception e){
-            // Failures are swallowed without any report to the caller.
-            e.getMessage();
+            // Failures are logged; the method has no return value to report them to the caller.
+            AppLogger.info("mytest", "CheckDao addCheckedWifi failed ssid = " + ssid + " error = " + e);
         }finally {
             if(cursor != null && !cursor.isClosed())
                 cursor.close();
