@@ -171,7 +171,7 @@ public class BoostProvider extends ContentProvider {
                       String[] whereArgs) {
         int count = -1;
 
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 1:
                 count = db.update("boost_task", values, where, whereArgs);

@@ -163,7 +163,7 @@ public class StatProvider extends ContentProvider{
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int result = -1;
         switch (uriMatcher.match(uri)) {
             case 1:
