@@ -47,6 +47,7 @@ public class UpdateDBThread extends Thread {
         // Device-wide bytes since boot, received plus sent. It is 0 when this app's per-UID
         // counters are unsupported.
         long trafficData_session = getRxBytes() + getTxBytes();
+        boolean rolloverPending = false;
         if (WifiBoosterPrefs.getInstance().isFirstMonitorUsedApp()) {//首次运行，record所有应用至今总流量
             AppLogger.debug("task", "init stat");
             PackageManager pm = BoosterApplication.getAppContext().getPackageManager();
@@ -79,6 +80,8 @@ public class UpdateDBThread extends Thread {
             int type = TimeUtils.getDayDiff(WifiBoosterPrefs.getInstance().getStatUpdateTime());
             AppLogger.debug("task", "update start: type:" + type + " reboot:" + rebooted);
             if (type > 0 || rebooted) {
+                // A reboot pass only carries baselines over, so a due rollover is left to the next pass.
+                rolloverPending = rebooted && type > 0;
                 monthly = (type == 2);
                 Calendar now = Calendar.getInstance();
                 // Rollover totals are filed under yesterday. Calendar is lenient by default, so
@@ -199,8 +202,10 @@ public class UpdateDBThread extends Thread {
             }
         }
         // Runs on every path, including the first run and the alarm branch, so getUpdateType
-        // measures from this pass.
-        WifiBoosterPrefs.getInstance().recordStatUpdateTime();
+        // measures from this pass, unless a reboot pass left a rollover for the next pass.
+        if (!rolloverPending) {
+            WifiBoosterPrefs.getInstance().recordStatUpdateTime();
+        }
         AppLogger.debug("task", "UpdateDBThread done");
     }
 
