@@ -95,6 +95,7 @@ public class AdStartupActivity extends BaseAppCompatActivity {
         // screen, so it moves on to the main screen.
         if (!firstResume) {
             navigateToMain();
+            return;
         } else {
             firstResume = false;
         }
