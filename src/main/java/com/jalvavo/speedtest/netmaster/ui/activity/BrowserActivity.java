@@ -66,7 +66,7 @@ public class BrowserActivity extends BaseAppCompatActivity implements View.OnCli
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Empty or whitespace-only input is ignored. Returning false leaves the key to the
                 // EditText's own handling.
-                if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
+                if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN){
                     String url = searchEdit.getText().toString().trim();
                     if(url != null && url.length() != 0){
                         hideSearch();
@@ -83,6 +83,8 @@ public class BrowserActivity extends BaseAppCompatActivity implements View.OnCli
         searchCancel.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
         setupWebView();
+        // A new WebView starts blank, so nothing has been navigated to in this instance yet.
+        initialUrl = null;
 
         StatusBarUtils.setColor(this, Color.BLACK);
     }
