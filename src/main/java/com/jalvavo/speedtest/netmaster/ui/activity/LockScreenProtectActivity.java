@@ -253,7 +253,7 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
             @Override public void onClick(View view) {
                 Intent intent = new Intent(LockScreenProtectActivity.this,BoosterScanActivity.class);
                 intent.putExtra("from_lock_protect_to_boost",true);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -288,6 +288,8 @@ public class LockScreenProtectActivity extends BaseAppCompatActivity implements 
                     case MotionEvent.ACTION_DOWN:
                         downX = motionEvent.getX();
                         downY = motionEvent.getY();
+                        moveX = downX;
+                        moveY = downY;
 
                         break;
                     case MotionEvent.ACTION_MOVE:
