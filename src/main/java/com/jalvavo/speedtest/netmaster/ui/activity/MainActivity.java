@@ -383,23 +383,22 @@ public class MainActivity extends BaseAppCompatActivity
 		// Restores the page saved in onSaveInstanceState. This runs after onCreate, so viewPager
 		// already exists.
 		viewPager.setCurrentItem(savedInstanceState.getInt("index"));
-		Fragment fragment = getSupportFragmentManager().
-				findFragmentByTag(makeFragmentTag(viewPager.getId(), 0));
+		Fragment fragment = findRestoredFragment(FunctionFragment.class);
 		if (fragment != null)
 			homeFragment = (FunctionFragment) fragment;
-		fragment = getSupportFragmentManager().findFragmentByTag(makeFragmentTag(viewPager.getId(),2));
+		fragment = findRestoredFragment(WifiListFragment.class);
 		if(fragment != null) {
 			wifiListFragment = (WifiListFragment)fragment;
 			wifiListFragment.setCallback(this);
 			wifiListFragment.refreshWifiStatus();
 		}
 
-		fragment = getSupportFragmentManager().findFragmentByTag(makeFragmentTag(viewPager.getId(),3));
+		fragment = findRestoredFragment(CpuInfoFragment.class);
 		if(fragment != null) {
 			cpuFragment = (CpuInfoFragment)fragment;
 		}
 
-		fragment = getSupportFragmentManager().findFragmentByTag(makeFragmentTag(viewPager.getId(),1));
+		fragment = findRestoredFragment(MonitorFragment.class);
 		if(fragment != null) {
 			boostFragment = (MonitorFragment)fragment;
 		}
@@ -412,9 +411,13 @@ public class MainActivity extends BaseAppCompatActivity
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
-	private String makeFragmentTag(int viewId, long id) {
-		// Builds tags of the form "android:switcher:<viewId>:<position>".
-		return "android:switcher:" + viewId + ":" + id;
+	private Fragment findRestoredFragment(Class<? extends Fragment> type) {
+		for (Fragment f : getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	private void handleIntentExtras() {
