@@ -219,11 +219,11 @@ public class NBResultActivity extends BaseAppCompatActivity {
             long currentTime =System.currentTimeMillis();
             long interval = currentTime - lastUsedTime;
 
-            // residueTime is the time left until the next day starts. For example, at 22:00
-            // residueTime is 2 h. An interval of up to 2 h resets the streak to 1. An interval
-            // between 2 h and 26 h gives 2. An interval between 26 h and 50 h gives 3, but only if
+            // residueTime is the time elapsed since the current day started. For example, at 22:00
+            // residueTime is 22 h. An interval of up to 22 h resets the streak to 1. An interval
+            // between 22 h and 46 h gives 2. An interval between 46 h and 70 h gives 3, but only if
             // the stored value was 2. Anything longer resets to 1.
-            long residueTime = TimeUtils.getNextDayStart() - currentTime;
+            long residueTime = currentTime - (TimeUtils.getNextDayStart() - DateUtils.DAY_IN_MILLIS);
             if(interval <= residueTime ){
                 WifiBoosterPrefs.getInstance().setSpeedtestSerialDayUsed(1);
                 WifiBoosterPrefs.getInstance().recordSpeedtestLastUsedTime();
@@ -353,6 +353,9 @@ public class NBResultActivity extends BaseAppCompatActivity {
         initViews(fullLayout);
         adContainer = (RelativeLayout) fullLayout.findViewById(R.id.ad_container);
 
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new FunnelAdView(this, BoosterApplication.getAppContext(),
                 R.layout.speed_full_screen_ad_install,
                 R.layout.speed_full_screen_ad_content,
