@@ -95,6 +95,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
      */
     private boolean backgroundLoaded = false;
     private boolean installedLoaded = false;
+    // Bumped in onStop and refreshMenu, so a rebuild thread started before does not post 257 afterwards.
+    private int loopGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +199,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
      */
     final void refreshMenu() {
         invalidateOptionsMenu();
+        loopGeneration++;
         if (handler != null) {
             handler.removeMessages(258);
             handler.removeMessages(257);
@@ -204,24 +207,34 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Clears shownApps, then rebuilds it on a new thread. 257 is posted only after j() returns, so
+     * On a new thread, clears shownApps and then rebuilds it. 257 is posted only after j() returns, so
      * the first pick reads the filled list. 257 posts 258 two seconds later, and 258 calls back
      * here, which forms the display loop.
      */
     final void i() {
-        shownApps.clear();
+        final int generation = loopGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The previous snapshot and this one, taken two seconds apart, give each app's speed.
-                List<AppTrafficInfo> previous = tempApps;
-                tempApps = AppUtil.getInstalledApps(RealtimeProtectActivity.this, packageManager);
-                tempUsageBeans = previous;
-                //combine the shown apps(can use apps + use app)
-                j();
+                synchronized (lock) {
+                    shownApps.clear();
+                    // The previous snapshot and this one, taken two seconds apart, give each app's speed.
+                    List<AppTrafficInfo> previous = tempApps;
+                    tempApps = AppUtil.getInstalledApps(RealtimeProtectActivity.this, packageManager);
+                    tempUsageBeans = previous;
+                    //combine the shown apps(can use apps + use app)
+                    j();
+                }
                 //rolling shown app
-                handler.removeMessages(257);
-                handler.sendEmptyMessage(257);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == loopGeneration) {
+                            handler.removeMessages(257);
+                            handler.sendEmptyMessage(257);
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -369,6 +382,9 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
      * unchanged.
      */
     private void showAdView(final int type) {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new RealtimeFunnelView(this, BoosterApplication.getAppContext(), R.layout.home_ad_new_install, R.layout.home_ad_new_content, R.layout.home_ad_new_facebook);
         View view = adView.createAdView(adHolder);
         adView.registerAdView(4098);
@@ -397,6 +413,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         // Cancels app cycling and the pending ad refresh; onStart restarts cycling through i(),
         // and onResume restarts ad refresh.
         stopped = true;
+        loopGeneration++;
         if (handler != null) {
             handler.removeMessages(258);
             handler.removeMessages(257);
@@ -576,9 +593,12 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                     i();
                     break;
                 case 259:
-                    long durationTimeStamp = System.currentTimeMillis() - WifiBoosterPrefs.getInstance().getRealtimeEnableTime();
-                    String timeLongText = TimeFormatter.formatDuration(durationTimeStamp);
-                    protectTimeText.setText(getString(R.string.real_time_protect_time, timeLongText));
+                    long protectStartTime = WifiBoosterPrefs.getInstance().getRealtimeEnableTime();
+                    if (protectStartTime > 0) {
+                        long durationTimeStamp = System.currentTimeMillis() - protectStartTime;
+                        String timeLongText = TimeFormatter.formatDuration(durationTimeStamp);
+                        protectTimeText.setText(getString(R.string.real_time_protect_time, timeLongText));
+                    }
                     // Reschedules itself every second; only showEnabled removes it.
                     sendEmptyMessageDelayed(259, 1000);
                     break;
