@@ -142,7 +142,7 @@ public class UnlockBoostActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!resultShown && exitDialog == null) {
+        if (!resultShown && (exitDialog == null || !exitDialog.isShowing())) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_unlock_boost_exit, null);
             exitDialog = new AlertDialog.Builder(this).setView(view).create();
             view.findViewById(R.id.unlock_boost_keep).setOnClickListener(new UnlockBoostDismissListener(this, exitDialog));

@@ -19,9 +19,10 @@ class UnlockBoostExitListener implements View.OnClickListener {
      * onBackPressed.
      */
     public void onClick(View view) {
-        this.dialog.dismiss();
         WifiBoosterPrefs.getInstance().setRealTimeProtectEnable(false);
         WifiBoosterPrefs.getInstance().setRealtimeEnableTime(0);
+        // Leaves while the dialog still shows, so onBackPressed does not ask again.
         this.activity.onBackPressed();
+        this.dialog.dismiss();
     }
 }

@@ -59,6 +59,9 @@ public class UnlockBoostActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.unlock_boost_keep).performClick();
         assertFalse(boost.isFinishing());
         assertTrue(WifiBoosterPrefs.getInstance().isRealTimeProtectEnable());
+        boost.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(boost.isFinishing());
 
         boost = Robolectric.buildActivity(UnlockBoostActivity.class).create().get();
         boost.onBackPressed();
