@@ -165,8 +165,8 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
      */
     private void initData() {
         // Reset today's VPN usage when a new day has begun and the system clock was not changed
-        boolean isRecentlyStarted = Math.abs(System.currentTimeMillis() - WifiBoosterPrefs.getInstance().getStartAppCurrenttime())
-                - (SystemClock.elapsedRealtime() - WifiBoosterPrefs.getInstance().getStartAppElapsedrealtime()) < (60 * 1000);
+        boolean isRecentlyStarted = Math.abs((System.currentTimeMillis() - WifiBoosterPrefs.getInstance().getStartAppCurrenttime())
+                - (SystemClock.elapsedRealtime() - WifiBoosterPrefs.getInstance().getStartAppElapsedrealtime())) < (60 * 1000);
         // A non-zero day offset from the stored first-connect time starts a new day. Both the time
         // and the usage counter are reset together.
         long timeDiff = TimeUtils.getDayOffset(WifiBoosterPrefs.getInstance().getFirstConnectVpnTime());
@@ -684,6 +684,7 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
         // Stops the 500 ms dot animation loop. Message 1 is not removed here.
         uiHandler.removeMessages(0);
         keyGuideLayout.setVisibility(View.GONE);
+        keyGuideShown = false;
         toolbar.setEnabled(true);
         backEnabled = true;
 
@@ -807,7 +808,7 @@ public class VpnActivity extends BaseAppCompatActivity implements VpnCallback, S
         }else {
             long currentTime = System.currentTimeMillis();
             long timeInterval = currentTime - lastConnectVpnTime;
-            long residueTime = TimeUtils.getNextDayStart() - currentTime;
+            long residueTime = currentTime - (TimeUtils.getNextDayStart() - 24 * 60 * 60 * 1000);
 
             if(timeInterval <= residueTime){
                 WifiBoosterPrefs.getInstance().setVpnSerialUsedDays(1);
