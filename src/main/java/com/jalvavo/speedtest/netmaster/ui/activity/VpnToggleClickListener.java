@@ -54,6 +54,8 @@ class VpnToggleClickListener implements View.OnClickListener {
                 EventTracker.trackEvent("vpn_connect");
             } catch (Throwable e) {
                 e.printStackTrace();
+                Toast.makeText(this.activity, R.string.vpn_conflict, 0).show();
+                EventTracker.trackEvent("vpn_error");
             }
         } else {
             Toast.makeText(this.activity, R.string.vpn_conflict, 0).show();
