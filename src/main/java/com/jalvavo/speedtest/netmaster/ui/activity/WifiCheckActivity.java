@@ -163,7 +163,7 @@ public class WifiCheckActivity extends BaseScanActivity {
     private void updateDayUsage() {
         WifiBoosterPrefs prefs = WifiBoosterPrefs.getInstance();
         long lastUsedTime = prefs.getWificheckLastUsedTime();
-        long residueTime = TimeUtils.getNextDayStart() - System.currentTimeMillis();
+        long residueTime = System.currentTimeMillis() - (TimeUtils.getNextDayStart() - DateUtils.DAY_IN_MILLIS);
         long interval = System.currentTimeMillis() - lastUsedTime;
         if (lastUsedTime == 0 || interval <= residueTime || interval > residueTime + DateUtils.DAY_IN_MILLIS * 2) {
             prefs.setWificheckSerialDayUsed(1);

@@ -47,10 +47,9 @@ public class WifiCheckActivityTest {
         assertEquals("HomeNet Safe Connected", WifiListFragmentTest.rows(device).get(1));
     }
 
-    /** A last use the day count takes for yesterday: longer ago than what is left of today, by half a day. */
+    /** A last use at noon yesterday. */
     private static long yesterday() {
-        long now = System.currentTimeMillis();
-        return now - (TimeUtils.getNextDayStart() - now) - DateUtils.DAY_IN_MILLIS / 2;
+        return TimeUtils.getNextDayStart() - DateUtils.DAY_IN_MILLIS - DateUtils.DAY_IN_MILLIS / 2;
     }
 
     @Test
