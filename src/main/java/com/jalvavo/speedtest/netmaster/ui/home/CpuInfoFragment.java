@@ -268,13 +268,13 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
 
                         if (!reduced) {
                             // lower the shown cpu usage by 5 percent of itself once
-                            int reduction = (int) cpuPercent * 5 / 100;
-                            cpuPercent = (int) cpuPercent - reduction;
+                            double reduction = cpuPercent * 5 / 100;
+                            cpuPercent = cpuPercent - reduction;
                             if (cpuPercent < 0) cpuPercent = 0;
                             titleItem.setCpuUsage(cpuPercent);
                             // The same reduction is taken off the first remaining app, with a
                             // floor of 0.
-                            if (remainingItems.size() > 0) {
+                            if (remainingItems != null && remainingItems.size() > 0) {
                                 AppDetail item = remainingItems.get(0);
                                 double cpuPercent2 = item.getCpuUsage() - reduction;
                                 item.setCpuUsage(cpuPercent2 < 0 ? 0 : cpuPercent2);
@@ -333,6 +333,7 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
                     if (adHolder.nativeAd != null || adView != null) {
                         if (adHolder.nativeAd != null) {
                             adView = adHolder;
+                            if (adCardView != null) adCardView.destroy();
                             adCardView = new AdBannerView(this, BoosterApplication.getAppContext(), R.layout.layout_monitor_ad_install, R.layout.layout_monitor_ad_content, R.layout.layout_monitor_ad_facebook);
                             View adViewHeader = adCardView.createAdView(adView);
                             adCardView.registerAdView(4098);
