@@ -139,6 +139,10 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
 
         AppLogger.debug("fucMain", "FunctionFragment onCreateView ... ");
 
+        if (handler == null) {
+            handler = new HomeHandler(getActivity());
+        }
+
         View parent = inflater.inflate(R.layout.function_frame_layout_ad, null);
 
         loadScrollView = (LoadScrollView) parent.findViewById(R.id.loadScrollView);
@@ -415,6 +419,9 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
         WifiBoosterPrefs.getInstance().isMainPageAd2();
 
         if (isMainPageAd) {
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new HomeProgressView(this, BoosterApplication.getAppContext(),
                     R.layout.home_ad_new_install, R.layout.home_ad_new_content, R.layout.home_ad_new_facebook);
             View adContent = adView.createAdView(adHolder);
@@ -592,8 +599,8 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
         AppLogger.debug("fucMain", "FunctionFragment onDestroyView .. ");
 
         AdManager.checkNow().clearClickRecords();
-        // From here the handler is null, and onStart and onScrollFinished skip everything that
-        // needs it.
+        // From here until the next onCreateView the handler is null, and onStart and
+        // onScrollFinished skip everything that needs it.
         if (handler != null) {
             handler.removeMessages(AD_ANIM);
             handler = null;
