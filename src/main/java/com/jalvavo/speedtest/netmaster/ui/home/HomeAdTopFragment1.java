@@ -26,6 +26,7 @@ public class HomeAdTopFragment1 extends Fragment {
     TextView        downloadText;
     View            leftPicture;
     View            rightPicture;
+    int             rightPictureEndMargin;
 
 
     @Override
@@ -47,6 +48,7 @@ public class HomeAdTopFragment1 extends Fragment {
         downloadText = (TextView)view.findViewById(R.id.connection_data_download);
         leftPicture = view.findViewById(R.id.main_pic_left);
         rightPicture = view.findViewById(R.id.main_pic_right);
+        rightPictureEndMargin = ((ConstraintLayout.LayoutParams)rightPicture.getLayoutParams()).rightMargin;
 
         // Backgrounds are set once when the view is created. updateRightPicture later changes only
         // the right image.
@@ -72,6 +74,9 @@ public class HomeAdTopFragment1 extends Fragment {
     public void updateRightPicture(){
         if(leftPicture != null && rightPicture != null){
             leftPicture.setVisibility(View.GONE);
+            ConstraintLayout.LayoutParams resetParams =(ConstraintLayout.LayoutParams)rightPicture.getLayoutParams();
+            resetParams.rightMargin = rightPictureEndMargin;
+            rightPicture.setLayoutParams(resetParams);
             // 99: offline, 0: wifi, otherwise mobile data
             if(WifiUtils.getInstance().getSignalLevel() == 99){
                 rightPicture.setBackgroundResource(R.drawable.off_line_pic);
@@ -79,8 +84,8 @@ public class HomeAdTopFragment1 extends Fragment {
                 if(WifiUtils.getInstance().getSignalLevel() == 0){
                     rightPicture.setBackgroundResource(R.drawable.wifi_on_pic);
                     // The cast requires rightPicture's parent to be a ConstraintLayout. Only the
-                    // wifi state sets the 16dp end margin, and no other state resets it, so it
-                    // stays once applied.
+                    // wifi state sets the 16dp end margin; the other states restore the layout's
+                    // original end margin.
                     ConstraintLayout.LayoutParams params =(ConstraintLayout.LayoutParams)rightPicture.getLayoutParams();
                     params.setMargins(0,0,ScreenUtils.dpToPx(16.0F),0);
                     rightPicture.setLayoutParams(params);
