@@ -146,6 +146,9 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent. The returned layout becomes the fragment's root view.
         coordinatorLayout = (MyCoordinatorLayout) inflater.inflate(R.layout.layout_monitor_main, null);
+        if (handler == null) {
+            handler = new MonitorHandler(getActivity());
+        }
         bindViews(coordinatorLayout);
         initPager(coordinatorLayout);
         // Needs appBarLayout and nestedScrollView, which bindViews assigns first.
@@ -233,11 +236,14 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
         dailyStatText.setOnClickListener(new DailyTabClickListener(this));
         monthStatText.setOnClickListener(new MonthlyTabClickListener(this));
 
-        dailyFragment = new MonitorViewFragment();
+        dailyFragment = (MonitorViewFragment) fragmentManager.findFragmentByTag("daily");
+        if (dailyFragment == null) {
+            dailyFragment = new MonitorViewFragment();
+            // Only the daily page is added here, in place of a restored monthly page. The monthly
+            // page is created on the first switch to the monthly tab.
+            fragmentManager.beginTransaction().replace(R.id.monitorPage, dailyFragment, "daily").commit();
+        }
         dailyFragment.setPermissionCallback(this);
-        // Only the daily page is added here. The monthly page is created on the first switch to
-        // the monthly tab.
-        fragmentManager.beginTransaction().add(R.id.monitorPage, dailyFragment, "daily").commit();
     }
 
 
@@ -317,6 +323,9 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
     }
 
     private void registerHomeReceiver() {
+        if (homeTabReceiver != null) {
+            return;
+        }
         homeTabReceiver = new MonitorHomeTabReceiver(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         getContext().registerReceiver(homeTabReceiver, filter);
@@ -600,6 +609,9 @@ public class MonitorFragment extends Fragment implements MonitorListAdapter.OnIt
                             if (adHolder.nativeAd != null || nativeAd != null) {
                                 if (adHolder.nativeAd != null) {
                                     nativeAd = adHolder;
+                                }
+                                if (adView != null) {
+                                    adView.destroy();
                                 }
                                 adView = new AdViewManager(BoosterApplication.getAppContext(), R.layout.layout_monitor_ad_install, R.layout.layout_monitor_ad_content, R.layout.layout_monitor_ad_facebook) {
                                     @Override
