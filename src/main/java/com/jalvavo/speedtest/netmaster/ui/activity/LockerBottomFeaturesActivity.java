@@ -381,6 +381,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         calculatorImg.setScaleX(1f);
                         calculatorImg.setScaleY(1f);
                         break;
@@ -401,6 +402,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         speedImg.setScaleX(1f);
                         speedImg.setScaleY(1f);
                         break;
@@ -419,6 +421,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         securityImg.setScaleX(1f);
                         securityImg.setScaleY(1f);
                         break;
@@ -437,6 +440,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         torchImg.setScaleX(1f);
                         torchImg.setScaleY(1f);
                         break;

@@ -22,6 +22,7 @@ class ScaleTouchListener implements View.OnTouchListener {
                 fragment.boosterButton.setScaleY(0.95f);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 fragment.boosterButton.setScaleX(1.0f);
                 fragment.boosterButton.setScaleY(1.0f);
                 break;
