@@ -654,12 +654,15 @@ public class WifiListFragment extends Fragment implements WifiListAdapter.OnWifi
                         notify = true;
                     }
                 }
-                // The list is redrawn only when the toast condition also holds.
-                if (notify && show) {
-                    try {
-                        Toast.makeText(getContext(), ssid + " " + getResources().getString(R.string.wifi_list_toast_wrong_pass), Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // The list is redrawn whenever a status changed; the toast shows only when the toast
+                // condition also holds.
+                if (notify) {
+                    if (show) {
+                        try {
+                            Toast.makeText(getContext(), ssid + " " + getResources().getString(R.string.wifi_list_toast_wrong_pass), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     wifiAdapter.notifyDataSetChanged();
                 }
