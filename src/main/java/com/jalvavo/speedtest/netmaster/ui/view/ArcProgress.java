@@ -396,6 +396,7 @@ public class ArcProgress extends View {
             this.setProgress(bundle.getInt("progress"));
             this.finishedStrokeColor = bundle.getInt("finished_stroke_color");
             this.unfinishedStrokeColor = bundle.getInt("unfinished_stroke_color");
+            this.arcAngle = bundle.getFloat("arc_angle");
             this.suffixText = bundle.getString("suffix");
             // The paints are rebuilt so the restored sizes and colors take effect before the next
             // draw.
