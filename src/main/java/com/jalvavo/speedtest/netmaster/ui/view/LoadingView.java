@@ -55,9 +55,9 @@ public class LoadingView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (arcBounds == null) {
-            // Uses the larger side as the diameter. It is computed only on the first draw, so
+            // Uses the smaller side as the diameter. It is computed only on the first draw, so
             // later size changes are not picked up.
-            diameter = canvas.getWidth() - canvas.getHeight() > 0 ? canvas.getWidth() : canvas.getHeight();
+            diameter = canvas.getWidth() - canvas.getHeight() > 0 ? canvas.getHeight() : canvas.getWidth();
             radius = diameter / 2 - strokeWidth;
             arcBounds = new RectF(strokeWidth, strokeWidth, diameter - strokeWidth, diameter - strokeWidth);
         }
