@@ -180,7 +180,7 @@ public class MultiLineChart extends View {
         super.onDraw(canvas);
 
         this.chartLeft = getPaddingLeft();
-        this.chartRight = getRight() - getPaddingRight();
+        this.chartRight = getWidth() - getPaddingRight();
         this.chartTop = getTopOffset() + topPadding;
         drawGrid(canvas);
         drawLines(canvas);
@@ -228,12 +228,12 @@ public class MultiLineChart extends View {
             linePath.moveTo(startX, toY(dataPoints.get(0).value));
             canvas.drawPoint(startX - pointOffset, toY(dataPoints.get(0).value), pointPaint);
             for (int i = 1; i < dataPoints.size(); i++) {
-                float x = getPaddingRight() + gridWidth * i + horizontalPadding;
+                float x = getPaddingLeft() + gridWidth * i + horizontalPadding;
                 if (dataPoints.get(i).value >= 0) {
                     float y = toY(dataPoints.get(i).value);
                     linePath.lineTo(x, y);
                 } else if (i >= 1 && dataPoints.get(i).value < 0 && dataPoints.get(i - 1).value >= 0) {
-                    x = getPaddingRight() + gridWidth * (i - 1) + horizontalPadding;
+                    x = getPaddingLeft() + gridWidth * (i - 1) + horizontalPadding;
                     canvas.drawText(formatValue(dataPoints.get(i - 1).value, true), x, toY(dataPoints.get(i - 1).value) - bottomMargin, valuePaint);
                     areaPath.addRect(x - markerHalfWidth, toY(dataPoints.get(i - 1).value) + 10, x + markerHalfWidth, getTopOffset() + chartTopMargin + gridHeight / 2 + gridHeight * 4, Path.Direction.CW);
                     canvas.drawPoint(x + pointOffset, toY(dataPoints.get(i - 1).value), pointPaint);
@@ -242,7 +242,7 @@ public class MultiLineChart extends View {
                 // The last point always gets a bar and a point. Its value text is skipped when it
                 // is also the maximum.
                 if (i == dataPoints.size() - 1 && dataPoints.get(i).value >= 0) {
-                    x = getPaddingRight() + gridWidth * i + horizontalPadding;
+                    x = getPaddingLeft() + gridWidth * i + horizontalPadding;
                     range = maxIndex;
                     if (range != i) {
                         canvas.drawText(formatValue(dataPoints.get(i).value, true), x, toY(dataPoints.get(i).value) - bottomMargin, valuePaint);
@@ -318,7 +318,7 @@ public class MultiLineChart extends View {
     }
 
     private void computeStartX() {
-        startX = horizontalPadding + getPaddingRight();
+        startX = horizontalPadding + getPaddingLeft();
     }
 
     private void prepareLayout() {
