@@ -60,7 +60,7 @@ public class MyCoordinatorLayout extends CoordinatorLayout {
                 lastTouchY = event.getY();
                 gestureState = 0;
                 // Gestures that begin above the scroll content are passed through unchanged.
-                startedAboveContent = lastTouchY < screenLocation[1];
+                startedAboveContent = event.getRawY() < screenLocation[1];
                 break;
 
             case MotionEvent.ACTION_MOVE:
