@@ -99,6 +99,7 @@ public class PermitWindowManager {
             // has been removed by then.
             handler.postDelayed(new PermitHideTask(this), 300);
         } catch (Exception e) {
+            permitWindow = null;
             e.printStackTrace();
             AppLogger.log("monitor", "PermitWindow attachGuideView e : " + e.getLocalizedMessage());
         }
@@ -188,6 +189,8 @@ public class PermitWindowManager {
         removePermitWindow();
         removeFabView();
         attachPermitWindow();
-        permitWindow.startGuide();
+        if (permitWindow != null) {
+            permitWindow.startGuide();
+        }
     }
 }
