@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,6 +65,9 @@ public class ShortcutDialog {
      */
     public void show() {
         dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialog);
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         dialogBuilder.setView(view);
         dialog = dialogBuilder.create();
 
