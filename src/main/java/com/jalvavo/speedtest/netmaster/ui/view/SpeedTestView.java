@@ -191,9 +191,9 @@ public class SpeedTestView extends CustomView implements ParticleListener {
     @Override
     public void onParticle( EmojiParticle ep ) {
         AppLogger.debug("dataEd", "mDrawingAngle = " + ep.getAngle() );
-        // Angles of 125 or less and 360 or more are not applied, so speed 0 and speeds from 96000
-        // (angle 360) up leave the pointer where it was.
-        if( ep.getAngle() > 125f && ep.getAngle() < 360f ){
+        // Angles outside 125 to 365 (the range updateSpeed produces) are not applied and leave
+        // the pointer where it was.
+        if( ep.getAngle() >= 125f && ep.getAngle() <= 365f ){
             drawingAngle = ep.getAngle();
         }
     }
