@@ -41,6 +41,7 @@ public class SwipeLayout extends FrameLayout {
     public void setContent(View view) {
         removeAllViews();
         content = view;
+        swiped = false;
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
