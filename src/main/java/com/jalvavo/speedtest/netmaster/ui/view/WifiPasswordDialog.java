@@ -177,14 +177,19 @@ public class WifiPasswordDialog extends android.support.v7.app.AppCompatDialog i
                 AppLogger.log((new StringBuilder()).append("cancel check , before allFreeWifi  = ").append(s).toString());
                 if (!TextUtils.isEmpty(s)) {
                     // A leading delimiter gives an empty first element, so ""B""A splits into "",
-                    // "B", "A". Only an exact match removes anything, and replace drops every
-                    // occurrence of that ""SSID text.
+                    // "B", "A". Only an exact match removes anything, and the list is rebuilt
+                    // without every entry equal to that SSID.
                     String as[] = s.split("\"\"");
                     do {
                         if (byte0 >= as.length)
                             break;
                         if (as[byte0].equals(currentSsid)) {
-                            String s1 = s.replace((new StringBuilder()).append("\"\"").append(as[byte0]).toString(), "");
+                            String parts[] = s.split("\"\"", -1);
+                            StringBuilder rebuilt = new StringBuilder(parts[0]);
+                            for (int i = 1; i < parts.length; i++)
+                                if (!parts[i].equals(currentSsid))
+                                    rebuilt.append("\"\"").append(parts[i]);
+                            String s1 = rebuilt.toString();
                             AppLogger.log((new StringBuilder()).append("cancel check ,after  allCheckFreeWifi = ").append(s1).toString());
                             WifiBoosterPrefs.getInstance().setCheckedAllFreeWifi(s1);
                             break;
