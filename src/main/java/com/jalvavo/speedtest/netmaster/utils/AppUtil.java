@@ -424,10 +424,12 @@ public class AppUtil {
             String upload = "0";
             String download = "0";
 
+            FileReader trcvf = null;
+            FileReader tsndf = null;
             try {
-                FileReader trcvf = new FileReader(trcv);
+                trcvf = new FileReader(trcv);
                 BufferedReader trcvb = new BufferedReader(trcvf);
-                FileReader tsndf = new FileReader(tsnd);
+                tsndf = new FileReader(tsnd);
                 BufferedReader tsndb = new BufferedReader(tsndf);
 
                 // Only the first line of each file counts; an empty file counts as "0".
@@ -452,6 +454,9 @@ public class AppUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 return -3L;
+            } finally {
+                closeQuietly(trcvf);
+                closeQuietly(tsndf);
             }
 
             // Parsing sits outside the try, so a line that is not a plain decimal number throws
