@@ -172,7 +172,7 @@ public class BoosterUtil {
                 alpha.setDuration(800);
                 //term次数为1
                 alpha.setInterpolator(new CycleInterpolator(1));
-                animatorX.setRepeatCount(1);
+                alpha.setRepeatCount(1);
                 alpha.start();
             } catch (Exception e) {
                 e.printStackTrace();
