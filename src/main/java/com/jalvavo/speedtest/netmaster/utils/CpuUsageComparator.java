@@ -5,8 +5,8 @@ import com.jalvavo.speedtest.netmaster.model.process.AppDetail;
 import java.util.Comparator;
 
 /**
- * Orders rows in descending order: a row goes first if either its CPU share or its memory is
- * larger.
+ * Orders rows in descending order: by CPU share first, then by memory when CPU shares are
+ * equal.
  */
 final class CpuUsageComparator implements Comparator {
 
@@ -18,10 +18,19 @@ final class CpuUsageComparator implements Comparator {
     }
 
     public int compareByCpuThenMemory(AppDetail left, AppDetail right) {
-        if (left.getCpuUsage() > right.getCpuUsage() || left.getMemory() > right.getMemory()) {
+        if (left.getCpuUsage() > right.getCpuUsage()) {
             return -1;
         }
-        return 1;
+        if (left.getCpuUsage() < right.getCpuUsage()) {
+            return 1;
+        }
+        if (left.getMemory() > right.getMemory()) {
+            return -1;
+        }
+        if (left.getMemory() < right.getMemory()) {
+            return 1;
+        }
+        return 0;
     }
 
 }
