@@ -20,7 +20,7 @@ final class MemoryUsageComparator implements Comparator {
         if (left.getMemory() > right.getMemory()) {
             return -1;
         }
-        return 1;
+        return left.getMemory() < right.getMemory() ? 1 : 0;
     }
 
 }
