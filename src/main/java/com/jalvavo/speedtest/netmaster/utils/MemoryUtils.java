@@ -76,6 +76,7 @@ public class MemoryUtils {
         // Seeding a zero total with 1 keeps the per-process share (process jiffies / total) from
         // dividing by zero when /proc/stat cannot be read.
         if (cpuFirst) {
+            extraMemory = 0;
             totolJiffles = MemoryUtils.getTotalJiffies();
             if (totolJiffles == 0) {
                 totolJiffles = 1;
@@ -411,7 +412,9 @@ public class MemoryUtils {
                 return percent;
             }
 
-            percent = (double) (pidCpuAllTime - lastIdleJiffies) / (cpuAllTime - lastTotalJiffies) * 100.0;
+            if (cpuAllTime != lastTotalJiffies) {
+                percent = (double) (pidCpuAllTime - lastIdleJiffies) / (cpuAllTime - lastTotalJiffies) * 100.0;
+            }
 
             lastTotalJiffies = cpuAllTime;
             lastIdleJiffies = pidCpuAllTime;
