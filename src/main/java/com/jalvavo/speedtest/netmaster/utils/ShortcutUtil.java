@@ -345,10 +345,10 @@ public class ShortcutUtil {
                 pinnedShortcutCallbackIntent.setClass(context, ShortcutReceiver.class);
                 pinnedShortcutCallbackIntent.putExtra("shortcutName",shortCutName);
 
-                // Every callback intent targets the same receiver with request code 0, and extras
-                // do not count toward PendingIntent identity. FLAG_UPDATE_CURRENT therefore lets a
-                // later request overwrite "shortcutName" on an earlier pending one.
-                PendingIntent successCallback = PendingIntent.getBroadcast(context, 0,
+                // Extras do not count toward PendingIntent identity, so each shortcut uses its name
+                // resource as the request code. FLAG_UPDATE_CURRENT then only refreshes a pending
+                // request for the same shortcut.
+                PendingIntent successCallback = PendingIntent.getBroadcast(context, shortCutName,
                         pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 shortcutManager.requestPinShortcut(pinShortcutInfo, successCallback.getIntentSender());
 

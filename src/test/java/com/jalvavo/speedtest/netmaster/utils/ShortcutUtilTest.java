@@ -76,10 +76,8 @@ public class ShortcutUtilTest {
         assertEquals(1, pinned.get("Wi-Fi Check").getIntExtra("wifi_check_entry", 0));
         assertEquals(VpnActivity.class.getName(), pinned.get("Free VPN").getComponent().getClassName());
         WifiBoosterPrefs prefs = WifiBoosterPrefs.getInstance();
-        // The four confirmations share request code 0, so each carries the last request's name.
-        assertTrue(prefs.isCreatedVpnShortcut());
-        assertFalse(prefs.isCreatedBoosterShortcut() || prefs.isCreatedSpeedtestShortcut()
-                || prefs.isCreatedSecurityShortcut());
+        assertTrue(prefs.isCreatedVpnShortcut() && prefs.isCreatedBoosterShortcut()
+                && prefs.isCreatedSpeedtestShortcut() && prefs.isCreatedSecurityShortcut());
     }
 
     @Test
