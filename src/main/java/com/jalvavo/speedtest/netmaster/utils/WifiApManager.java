@@ -55,8 +55,13 @@ public class WifiApManager {
 
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment
-                    .getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment
+                    .getRootDirectory(), "build.prop"));
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
             if (prop.getProperty("ro.miui.ui.version.code", null) == null
                     && prop.getProperty("ro.miui.ui.version.name", null) == null
                     && prop.getProperty("ro.miui.internal.storage", null) == null) {
@@ -246,10 +251,9 @@ public class WifiApManager {
             method.setAccessible(true);
 
             wifiConfiguration = (WifiConfiguration) method.invoke(wifiManager);
-            // If the call returns null, reading preSharedKey throws NullPointerException, and none
-            // of the catch clauses below handle it. Only whether a key exists is logged, never the
-            // key.
-            String pas = wifiConfiguration.preSharedKey;
+            // If the call returns null, no key is read and null is logged. Only whether a key
+            // exists is logged, never the key.
+            String pas = wifiConfiguration == null ? null : wifiConfiguration.preSharedKey;
             AppLogger.debug("wificonfig", "password:" + (pas == null ? "null" : "***"));
 
         } catch (NoSuchMethodException e) {
