@@ -28,7 +28,9 @@ class ConnectTimer extends Thread{
                 }
                 manager.session.reportFailure(false);
                 // Clears the manager's reference so a later connect can start a new timer.
-                manager.connectTimer = null;
+                if (manager.connectTimer == this) {
+                    manager.connectTimer = null;
+                }
                 break;
             }
 
