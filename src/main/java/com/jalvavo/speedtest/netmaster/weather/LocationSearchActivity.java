@@ -205,7 +205,17 @@ public class LocationSearchActivity extends BaseAppCompatActivity implements Tex
         }
         // The locale string, e.g. "en_US", is sent as the language.
         String language = getResources().getConfiguration().locale.toString();
-        WeatherApi.getInstance().searchCity(s,language, this,true);
+        final String query = s;
+        WeatherApi.getInstance().searchCity(s,language, new WeatherApi.WeatherCallback<List<SearchCityEntity>>() {
+            @Override
+            public void onSuccess(List<SearchCityEntity> searchCityEntities) {
+                // Replies for a query that no longer matches the input are dropped.
+                String current = searchEdit.getText().toString().trim().replaceAll(" ","");
+                if (query.equals(current)) {
+                    LocationSearchActivity.this.onSuccess(searchCityEntities);
+                }
+            }
+        },true);
     }
 
     @Override
