@@ -181,6 +181,7 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
             forecasts=null;
             showForecasts(forecasts);
         }
+        loadWeather(city);
     }
 
     @Override
@@ -413,7 +414,6 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
                 weatherTextView.setText(R.string.txt_null);
             } else {
                 setWeatherText(weather.WeatherIcon, weather.WeatherText);
-                weatherTextView.setText(iconDescriptions[Integer.parseInt(weather.WeatherIcon) - 1]);
                 iconView.setImageResource(getIconRes(weather.WeatherIcon));
                 currentTempImperial = weather.Temperature.Imperial.Value;
 
@@ -431,7 +431,7 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
 
                 // The UV value is parsed as a float and truncated before display.
                 int currUV = (int) Float.parseFloat(weather.UVIndex);
-                uvIndexView.setText((currUV + 1) + ".0");
+                uvIndexView.setText(currUV + ".0");
 
                 ViewGroup child = (ViewGroup) findViewById(forecastItemIds[0]);
                 ImageView iconView2 = (ImageView) child.findViewById(R.id.weather_item_icon);

@@ -78,8 +78,7 @@ public class WeatherActivityTest {
         assertTrue(device.current() instanceof WeatherActivity);
         device.until(() -> text(device, "weather_temp_now").equals("30") && text(device, "weather_tem_low").equals("22°"));
         assertEquals("New York", text(device, "weather_location"));
-        // The screen shows the service's UV index 8 plus one.
-        assertEquals(Arrays.asList("°C", "Sunny", "55%", "7m/s", "9.0", "22°", "31°"), Arrays.asList(text(device, "weather_temp_type"),
+        assertEquals(Arrays.asList("°C", "Sunny", "55%", "7m/s", "8.0", "22°", "31°"), Arrays.asList(text(device, "weather_temp_type"),
                 text(device, "weather_weather_today"), text(device, "weather_now_RelativeHumidity"),
                 text(device, "weather_now_wind_speed"), text(device, "weather_now_uv"),
                 text(device, "weather_tem_low"), text(device, "weather_tem_high")));
@@ -91,12 +90,17 @@ public class WeatherActivityTest {
         assertEquals("73°～91°", slot(device, 1, R.id.weather_item_temp));
     }
 
-    @Test
-    public void savedCityShowsItsCacheAndEmptySlotsPastAShortForecast() throws Exception {
+    private static void saveCityWithShortForecast(String key) {
         String day = "{\"EpochDate\":\"1700000000\",\"Temperature\":{\"Minimum\":{\"Value\":\"71.6\"},"
                 + "\"Maximum\":{\"Value\":\"87.8\"}},\"Day\":{\"Icon\":\"1\"}}";
-        AppPrefs.getInstance().put("share_key_weather_city_list", "[{\"Key\":\"349727\",\"LocalizedName\":\"New York\"}]");
-        AppPrefs.getInstance().put("share_key_weatherforecasts349727", "[" + day + "," + day + "," + day + "]");
+        AppPrefs.getInstance().put("share_key_weather_city_list", "[{\"Key\":\"" + key + "\",\"LocalizedName\":\"New York\"}]");
+        AppPrefs.getInstance().put("share_key_weatherforecasts" + key, "[" + day + "," + day + "," + day + "]");
+    }
+
+    @Test
+    public void savedCityShowsItsCacheAndEmptySlotsPastAShortForecast() throws Exception {
+        // The service knows no city under this key, so the cache stays on screen.
+        saveCityWithShortForecast("0");
 
         Device device = weatherScreen();
 
@@ -106,6 +110,16 @@ public class WeatherActivityTest {
         assertEquals("-", slot(device, 4, R.id.weather_item_type));
         device.tap("weather_temp_type");
         assertEquals("average of 71 °F and 87 °F", "79", text(device, "weather_temp_now"));
+    }
+
+    @Test
+    public void savedCitysOldCacheIsReplacedByTheServicesWeather() throws Exception {
+        saveCityWithShortForecast("349727");
+
+        Device device = weatherScreen();
+
+        assertTrue(device.until(() -> slot(device, 4, R.id.weather_item_temp).equals("20°～27°")));
+        assertEquals("30", text(device, "weather_temp_now"));
     }
 
     @Test
