@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class VpnController{
     private static VpnController instance = null;
     Context context = null;
-    boolean connected = false;
+    volatile boolean connected = false;
 
     private VpnController(final Context context){
         this.context = context;

@@ -18,7 +18,7 @@ public class LogStore{
     Context context = null;
     private List<LogEntry> entries = null;
     private boolean paused = false;
-    boolean syncing = false;
+    volatile boolean syncing = false;
     private boolean sendEnabled = true;
 
     /**

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class CustomView extends View {
 ArrayList<EmojiParticle> messages = new ArrayList<EmojiParticle>();
 
-    boolean running;
-	boolean paused;
+    volatile boolean running;
+	volatile boolean paused;
 	ParticleListener dataEditor;
 	public ArrayList<EmojiParticle> getMessages() {
 		return messages;
