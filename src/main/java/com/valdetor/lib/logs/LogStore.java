@@ -56,7 +56,7 @@ public class LogStore{
         }
     }
 
-    public boolean addEntry(final String key, final String info){
+    public synchronized boolean addEntry(final String key, final String info){
         boolean flag = false;
         if ((key != null) && (info != null) && (!paused)){
             final LogEntry _entry = currentEntry();
@@ -84,7 +84,7 @@ public class LogStore{
         }
     }
 
-    public int getEntryCount(){
+    public synchronized int getEntryCount(){
         // Capped at 2, and a newest entry without a connect log is not counted. Example: two
         // entries, newest without connect, gives 1.
         int i = entries.size() > 2 ? 2 : entries.size();
@@ -110,7 +110,7 @@ public class LogStore{
         return entry;
     }
 
-    final String toJsonString(){
+    final synchronized String toJsonString(){
         final JSONObject jsonObject = new JSONObject();
         putDeviceInfo(jsonObject);
         for (int i = 0; i < entries.size(); i++){
@@ -136,7 +136,7 @@ public class LogStore{
         }
     }
 
-    void parseLogs(final String s){
+    synchronized void parseLogs(final String s){
         if (!TextUtils.isEmpty(s)){
             if (entries == null){
                 entries = new ArrayList<>(3);
@@ -158,7 +158,7 @@ public class LogStore{
         }
     }
 
-    final void clearEntries(){
+    final synchronized void clearEntries(){
         entries.clear();
         // The saved file is deleted too, so a later load finds nothing.
         AppUtils.deleteFile(context, "logs");
