@@ -258,9 +258,15 @@ public class VpnProfile{
                             if (configJson.has(_configName)){
                                 configName = configJson.getString(_configName);
                             }
-                            final RemoteConfig config = new RemoteConfig(regionName, configJson.getString("ip"), configJson.getInt("port"), configJson.getString("proto"), configJson.getInt("load"), configName);
-                            config.setChosen(chosenFlag == 0);
-                            configList.add(config);
+                            try{
+                                final RemoteConfig config = new RemoteConfig(regionName, configJson.getString("ip"), configJson.getInt("port"), configJson.getString("proto"), configJson.getInt("load"), configName);
+                                config.setChosen(chosenFlag == 0);
+                                configList.add(config);
+                            } catch (JSONException e){
+                                // A server without a required field is skipped; the other servers,
+                                // regions, advice and info are still read.
+                                e.printStackTrace();
+                            }
                         }
                     }
                     zone.setConfigs(configList);
