@@ -77,8 +77,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
     private ArrayList<AppSpeedItem> backgroundApps = new ArrayList<>();
     private ArrayList<AppSpeedItem> installedApps = new ArrayList<>();
     /**
-     * j() pairs entries of these two lists by package name and halves the tempApps stat minus the
-     * tempUsageBeans stat to get a speed.
+     * collectShownApps() pairs entries of these two lists by package name and halves the tempApps
+     * stat minus the tempUsageBeans stat to get a speed.
      */
     List<AppTrafficInfo> tempApps = new ArrayList<>();
     List<AppTrafficInfo> tempUsageBeans = new ArrayList<>();
@@ -90,8 +90,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
     boolean stopped = false;
 
     /**
-     * Set once the list has been queried, so repeated j() calls do not query it again; onStop sets
-     * both back to false.
+     * Set once the list has been queried, so repeated collectShownApps() calls do not query it
+     * again; onStop sets both back to false.
      */
     private boolean backgroundLoaded = false;
     private boolean installedLoaded = false;
@@ -207,11 +207,11 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * On a new thread, clears shownApps and then rebuilds it. 257 is posted only after j() returns, so
-     * the first pick reads the filled list. 257 posts 258 two seconds later, and 258 calls back
-     * here, which forms the display loop.
+     * On a new thread, clears shownApps and then rebuilds it. 257 is posted only after
+     * collectShownApps() returns, so the first pick reads the filled list. 257 posts 258 two
+     * seconds later, and 258 calls back here, which forms the display loop.
      */
-    final void i() {
+    final void rebuildShownApps() {
         final int generation = loopGeneration;
         new Thread(new Runnable() {
             @Override
@@ -223,7 +223,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                     tempApps = AppUtil.getInstalledApps(RealtimeProtectActivity.this, packageManager);
                     tempUsageBeans = previous;
                     //combine the shown apps(can use apps + use app)
-                    j();
+                    collectShownApps();
                 }
                 //rolling shown app
                 handler.post(new Runnable() {
@@ -243,7 +243,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
      * @return the to-be-shown apps: apps which used network with their measured speed,
      * else background apps, else installed apps, each with a random speed where no data was used
      */
-    final List<AppSpeedItem> j() {
+    final List<AppSpeedItem> collectShownApps() {
         // Fallback order is apps matched in both snapshots, then background apps, then installed
         // apps.
         if (tempApps != null && tempApps.size() > 0) {
@@ -350,7 +350,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
         stopped = false;
         // Starts the display loop on every start, whether protection is shown as enabled or not;
         // onStop removes 257/258 to end it.
-        i();
+        rebuildShownApps();
     }
 
     final void refreshAd() {
@@ -410,8 +410,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancels app cycling and the pending ad refresh; onStart restarts cycling through i(),
-        // and onResume restarts ad refresh.
+        // Cancels app cycling and the pending ad refresh; onStart restarts cycling through
+        // rebuildShownApps(), and onResume restarts ad refresh.
         stopped = true;
         loopGeneration++;
         if (handler != null) {
@@ -419,7 +419,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
             handler.removeMessages(257);
             handler.removeMessages(260);
         }
-        // The next j() after a restart queries the background and installed apps again.
+        // The next collectShownApps() after a restart queries the background and installed apps
+        // again.
         backgroundLoaded = false;
         installedLoaded = false;
     }
@@ -590,7 +591,7 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
                     handler.sendEmptyMessageDelayed(258, 2000);
                     break;
                 case 258://reload the shown apps
-                    i();
+                    rebuildShownApps();
                     break;
                 case 259:
                     long protectStartTime = WifiBoosterPrefs.getInstance().getRealtimeEnableTime();

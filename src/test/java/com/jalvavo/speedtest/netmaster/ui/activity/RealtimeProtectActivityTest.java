@@ -77,7 +77,7 @@ public class RealtimeProtectActivityTest {
         activity.tempUsageBeans = Arrays.asList(app("a", 3000), app("b", 700));
         activity.tempApps = Arrays.asList(app("a", 5000), app("b", 700), app("c", 900));
 
-        List<AppSpeedItem> shown = activity.j();
+        List<AppSpeedItem> shown = activity.collectShownApps();
         assertEquals(2, shown.size());
         assertEquals(1000.0, shown.get(0).getSpeed(), 0);
         // No traffic grown: a made-up speed from 1 up to about 1001.
@@ -90,7 +90,7 @@ public class RealtimeProtectActivityTest {
         Device.seed("stubs/device.json");
         RealtimeProtectActivity activity = Robolectric.buildActivity(RealtimeProtectActivity.class).create().get();
 
-        List<AppSpeedItem> shown = activity.j();
+        List<AppSpeedItem> shown = activity.collectShownApps();
         assertEquals(3, shown.size());
         assertEquals("Chat", shown.get(0).getAppInfo().getAppName());
     }
