@@ -16,7 +16,7 @@ class VpnHideBannerListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 8 is View.GONE, so the banner stops taking layout space.
-        this.activity.keyGuideLayout.setVisibility(8);
+        this.activity.keyGuideLayout.setVisibility(View.GONE);
         // Keeps the flag in step with the banner's visibility.
         this.activity.keyGuideShown = false;
     }

@@ -1,5 +1,6 @@
 package com.jalvavo.speedtest.netmaster.ui.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -22,7 +23,7 @@ class VpnResultAnimationListener implements Animation.AnimationListener {
         // The animation is cleared first, then the layout is made visible (0) so it keeps its
         // final position.
         this.holder.activity.resultLayout.clearAnimation();
-        this.holder.activity.resultLayout.setVisibility(0);
+        this.holder.activity.resultLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

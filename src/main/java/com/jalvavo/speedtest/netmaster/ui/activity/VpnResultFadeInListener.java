@@ -25,7 +25,7 @@ class VpnResultFadeInListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // 0 is View.VISIBLE. Setting it before clearing the animation stops the view from
         // vanishing when the animation is removed.
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         this.view.clearAnimation();
     }
 

@@ -54,11 +54,11 @@ class VpnToggleClickListener implements View.OnClickListener {
                 EventTracker.trackEvent("vpn_connect");
             } catch (Throwable e) {
                 e.printStackTrace();
-                Toast.makeText(this.activity, R.string.vpn_conflict, 0).show();
+                Toast.makeText(this.activity, R.string.vpn_conflict, Toast.LENGTH_SHORT).show();
                 EventTracker.trackEvent("vpn_error");
             }
         } else {
-            Toast.makeText(this.activity, R.string.vpn_conflict, 0).show();
+            Toast.makeText(this.activity, R.string.vpn_conflict, Toast.LENGTH_SHORT).show();
             Map<String, String> vpnErrorPara = new HashMap();
             vpnErrorPara.put("state", "3");
             EventTracker.trackEvent("vpn_error", vpnErrorPara);

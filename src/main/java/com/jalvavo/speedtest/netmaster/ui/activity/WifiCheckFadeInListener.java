@@ -24,7 +24,7 @@ class WifiCheckFadeInListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Visibility is set before clearing, so the view never disappears at the end.
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         this.view.clearAnimation();
     }
 

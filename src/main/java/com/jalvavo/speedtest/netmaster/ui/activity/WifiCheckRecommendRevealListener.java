@@ -1,5 +1,6 @@
 package com.jalvavo.speedtest.netmaster.ui.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -19,7 +20,7 @@ class WifiCheckRecommendRevealListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.holder.activity.recommendCard.setVisibility(0);
+        this.holder.activity.recommendCard.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalvavo.speedtest.netmaster.ui.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -20,8 +21,8 @@ class WifiCheckRevealListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Both views become visible together.
-        this.holder.activity.resultTitle.setVisibility(0);
-        this.holder.activity.resultSummary.setVisibility(0);
+        this.holder.activity.resultTitle.setVisibility(View.VISIBLE);
+        this.holder.activity.resultSummary.setVisibility(View.VISIBLE);
     }
 
     @Override
