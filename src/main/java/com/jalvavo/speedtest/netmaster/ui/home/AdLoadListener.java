@@ -18,7 +18,7 @@ class AdLoadListener implements AdManager.AdLoadListener {
     public void onAdLoaded2(String key) {
         AppLogger.log("cpuTag", "get ad,relaod");
         if (owner.fragment.handler != null) {
-            // Reuses the same 257 refresh message as RefreshRunnable2, so the fragment redraws
+            // Reuses the same 257 refresh message as CpuRefreshRunnable, so the fragment redraws
             // with the ad.
             owner.fragment.handler.sendEmptyMessage(257);
         }

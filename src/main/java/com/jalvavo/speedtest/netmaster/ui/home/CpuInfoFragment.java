@@ -130,7 +130,7 @@ public class CpuInfoFragment extends Fragment implements CpuAdapter.CpuItemListe
     private void loadCpuInfo() {
         // Any other state skips starting a loader thread.
         if (state == -1 || state == 1) {
-            new Thread(new RefreshRunnable2(this)).start();
+            new Thread(new CpuRefreshRunnable(this)).start();
         }
     }
 

@@ -100,7 +100,7 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
             star4;
 
     /**
-     * Set in onCreate. AdLoadListener2 compares the time since then against 5000 ms, the same
+     * Set in onCreate. MainAdLoadListener compares the time since then against 5000 ms, the same
      * delay initHandler gives the first animated ad.
      */
     long createTime;
@@ -405,8 +405,8 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
 
     private void loadAd() {
         // The returned holder may be null or empty. A later success arrives through
-        // AdLoadListener2.
-        adHolder = AdManager.checkNow().loadAd(MAIN_AD_ID, new AdLoadListener2(this));
+        // MainAdLoadListener.
+        adHolder = AdManager.checkNow().loadAd(MAIN_AD_ID, new MainAdLoadListener(this));
 
     }
 

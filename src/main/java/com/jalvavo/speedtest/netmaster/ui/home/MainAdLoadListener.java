@@ -7,11 +7,11 @@ import com.jalvavo.speedtest.netmaster.log.AppLogger;
  * Callback for the main native ad. A success stores the loaded holder in the fragment; the 5000 ms
  * check matches the delay initHandler gives the first AD_ANIM message.
  */
-class AdLoadListener2 implements AdManager.AdLoadCallback {
+class MainAdLoadListener implements AdManager.AdLoadCallback {
 
     final FunctionFragment fragment;
 
-    AdLoadListener2(FunctionFragment fragment) {
+    MainAdLoadListener(FunctionFragment fragment) {
         this.fragment = fragment;
     }
 

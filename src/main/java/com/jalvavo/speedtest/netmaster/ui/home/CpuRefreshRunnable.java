@@ -3,11 +3,11 @@ package com.jalvavo.speedtest.netmaster.ui.home;
 import com.jalvavo.speedtest.netmaster.BoosterApplication;
 import com.jalvavo.speedtest.netmaster.utils.MemoryUtils;
 
-class RefreshRunnable2 implements Runnable {
+class CpuRefreshRunnable implements Runnable {
 
     final CpuInfoFragment owner;
 
-    RefreshRunnable2(CpuInfoFragment owner) {
+    CpuRefreshRunnable(CpuInfoFragment owner) {
         this.owner = owner;
     }
 
