@@ -370,7 +370,7 @@ public class AppUtil {
                 return appStatsModels;
             }
             // "netstats" is the value of Context.NETWORK_STATS_SERVICE.
-            NetworkStatsManager ns_manager = (NetworkStatsManager) BoosterApplication.getAppContext().getSystemService("netstats");
+            NetworkStatsManager ns_manager = (NetworkStatsManager) BoosterApplication.getAppContext().getSystemService(Context.NETWORK_STATS_SERVICE);
             NetworkTrafficStats mNetworkTrafficStats = new NetworkTrafficStats(ns_manager);
             AppLogger.debug("traficData", "start:");
             Calendar startCalendar = Calendar.getInstance();

@@ -3,7 +3,9 @@ package com.jalvavo.speedtest.netmaster.ui.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,19 +29,19 @@ public class ShortcutDialog2 extends android.support.v7.app.AppCompatDialog impl
 
     /**
      * Window feature and layout attributes are applied before setContentView, since window
-     * features must be requested before content is added. Feature 1 removes the title, height -2
-     * wraps the content, and gravity 48 pins the dialog to the top.
+     * features must be requested before content is added. The title is removed, the height
+     * wraps the content, and the gravity pins the dialog to the top.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
-        Display display = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay();
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        layoutparams.height = -2;
+        layoutparams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Width is 86% of the display width and y is 8% of its height, both truncated. A 1080x1920
         // display gives 928 and 153 pixels.
         layoutparams.width = (int) (display.getWidth() * 0.86D);
-        layoutparams.gravity = 48;
+        layoutparams.gravity = Gravity.TOP;
         layoutparams.y = (int) (display.getHeight() * 0.08D);
         getWindow().setAttributes(layoutparams);
         getWindow().setBackgroundDrawableResource(R.color.transparent_background);
