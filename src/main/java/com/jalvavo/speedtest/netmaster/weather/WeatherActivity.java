@@ -147,7 +147,8 @@ public class WeatherActivity extends BaseAppCompatActivity implements View.OnCli
     /**
      * The head of the saved city history decides the start-up city. With none, or an empty Key,
      * the device is located instead, and cityLocator is created only on this path. Otherwise
-     * cached data is shown, and a null cache shows the placeholders.
+     * cached data is shown, and a null cache shows the placeholders, until loadWeather brings
+     * fresh weather for a cache older than two hours.
      */
     private void loadSavedCity() {
         SearchCityEntity city = getLastCity();
