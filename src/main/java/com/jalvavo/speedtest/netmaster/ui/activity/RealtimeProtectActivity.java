@@ -95,7 +95,8 @@ public class RealtimeProtectActivity extends BaseAppCompatActivity {
      */
     private boolean backgroundLoaded = false;
     private boolean installedLoaded = false;
-    // Bumped in onStop and refreshMenu, so a rebuild thread started before does not post 257 afterwards.
+    // Bumped in onStop and refreshMenu, so a rebuild thread started before them does not post 257
+    // afterwards.
     private int loopGeneration = 0;
 
     @Override

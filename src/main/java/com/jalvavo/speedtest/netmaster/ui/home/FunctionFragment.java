@@ -532,7 +532,8 @@ public class FunctionFragment extends Fragment implements HomeScrollListener {
         }
 
         // Level 99 uses the off-line pictures and hides the ad. Level 0 uses the Wi-Fi pictures
-        // with a 16 dp right margin. Any other level uses the data pictures with the layout's margin.
+        // with a 16 dp right margin. Any other level uses the data pictures with the layout's
+        // margin.
         ConstraintLayout.LayoutParams resetParams = (ConstraintLayout.LayoutParams) topFragment.rightPicture.getLayoutParams();
         resetParams.rightMargin = topFragment.rightPictureEndMargin;
         topFragment.rightPicture.setLayoutParams(resetParams);
