@@ -30,7 +30,6 @@ public class OpenVpnProcessThread extends Thread {
         binaryNameLegacy = StringDecoder.decode(binaryNameLegacy);
         binaryNameModern = StringDecoder.decode(binaryNameModern);
         libraryPathVar = StringDecoder.decode(libraryPathVar);
-        captureOutput = false;
     }
 
     public OpenVpnProcessThread(OpenVpnService service) {
@@ -87,6 +86,8 @@ public class OpenVpnProcessThread extends Thread {
                 processReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 while (!this.interrupted()) {
                     line = processReader.readLine();
+                    // the process has ended and closed its output
+                    if (line == null) break;
 
                     if (!TextUtils.isEmpty(line)) {
                         // drop some irrelevant messages

@@ -236,7 +236,7 @@ public class OpenVpnService extends VpnService {
             if (localCidr != null) sessionName += " - " + localCidr;
             vpnBuilder.setSession(sessionName);
 
-            if (dnsServers.size() == 0) dnsServers.clear();
+            if (dnsServers.size() != 0) dnsServers.clear();
             routes.clear();
             extraRoutes.clear();
             localAddress = null;

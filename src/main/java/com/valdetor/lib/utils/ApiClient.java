@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.Locale;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -338,7 +339,13 @@ public class ApiClient {
 			File localf = new File(localfn);
 	
 			fio = new FileWriter(localf, false);
-			br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			// Asking for gzip turns off the connection's own unpacking, so a gzip answer is
+			// unpacked here.
+			InputStream in = con.getInputStream();
+			if ("gzip".equalsIgnoreCase(con.getContentEncoding())) {
+				in = new GZIPInputStream(in);
+			}
+			br = new BufferedReader(new InputStreamReader(in));
 			
 			StringBuilder builder = new StringBuilder();
 			String line = null;

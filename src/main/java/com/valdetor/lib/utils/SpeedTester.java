@@ -358,9 +358,17 @@ public class SpeedTester {
     }
 
     public void onReplied() {
-      this.reachable = true;
-      this.replies++;
-      this.setRtt(System.currentTimeMillis() - this.getLastSent());
+      // A refused or failed connect is also reported ready; finishConnect tells them apart.
+      try {
+        if (!((SocketChannel) this.channel).finishConnect()) {
+          return;
+        }
+        this.reachable = true;
+        this.replies++;
+        this.setRtt(System.currentTimeMillis() - this.getLastSent());
+      } catch (java.io.IOException e) {
+        e.printStackTrace();
+      }
       if (this.channel != null) {
         this.channel.keyFor(this.selector).cancel();
       }

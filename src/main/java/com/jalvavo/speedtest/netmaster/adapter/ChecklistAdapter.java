@@ -49,11 +49,11 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
 
         if (!contains) {
             items.add(item);
+            notifyItemInserted(items.size() - 1);
         }
 
 
         // These notifications run whether or not the item was appended.
-        notifyItemRangeInserted(position, getItemCount());
         notifyItemChanged(position);
         notifyItemRangeChanged(position, getItemCount());
     }

@@ -44,10 +44,10 @@ public class SignalBoostAdapter extends RecyclerView.Adapter {
 
         if (!contains) {
             items.add(item);
+            notifyItemInserted(items.size() - 1);
         }
 
         // These notifications run whether or not the item was appended.
-        notifyItemRangeInserted(position, getItemCount());
         notifyItemChanged(position);
         notifyItemRangeChanged(position, getItemCount());
     }

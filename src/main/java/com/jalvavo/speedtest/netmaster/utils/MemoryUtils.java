@@ -47,7 +47,6 @@ public class MemoryUtils {
     private static Long lastTotalJiffies;
     private static Long lastIdleJiffies;
     private static RandomAccessFile procStatFile;
-    private static RandomAccessFile procPidStatFile;
 
     private MemoryUtils() {
     }
@@ -362,31 +361,27 @@ public class MemoryUtils {
 
 
     /**
-     * Gives this app's share of total CPU time between two calls, as a percentage. The first call
-     * only stores the baseline and returns 0. The result is clamped to the range 0 to 98. The two
-     * stat files stay open and are rewound on later calls.
+     * Gives the device's busy share of CPU time between two calls, as a percentage. The first call
+     * only stores the baseline and returns 0. The result is clamped to the range 0 to 98. The stat
+     * file stays open and is rewound on later calls.
      */
     public static double readCpuUsage() {
 
         double percent = 0;
 
         try {
-            if (null == procStatFile || null == procPidStatFile) {
+            if (null == procStatFile) {
                 procStatFile = new RandomAccessFile("/proc/stat", "r");
-                procPidStatFile = new RandomAccessFile("/proc/" + android.os.Process.myPid() + "/stat", "r");
             } else {
                 procStatFile.seek(0L);
-                procPidStatFile.seek(0L);
             }
 
             String sysCpuLine = procStatFile.readLine();
-            String procCpuLine = procPidStatFile.readLine();
 
             // The first line of /proc/stat reads "cpu  user nice ...", with two spaces after
             // "cpu". Splitting on single spaces therefore leaves an empty token at index 1, and
             // the counters start at index 2.
             String[] cpuInfos = sysCpuLine.split(" ");
-            String[] pidCpuInfos = procCpuLine.split(" ");
 
             long cpu1 = Long.parseLong(cpuInfos[2]);
             long cpu2 = Long.parseLong(cpuInfos[3]);
@@ -395,29 +390,22 @@ public class MemoryUtils {
             long cpu5 = Long.parseLong(cpuInfos[6]);
             long cpu6 = Long.parseLong(cpuInfos[7]);
 
-            // Indexes 13 to 16 are utime, stime, cutime and cstime. These positions assume the
-            // command name in parentheses contains no space.
-            long pidCpu1 = Long.parseLong(pidCpuInfos[13]);
-            long pidCpu2 = Long.parseLong(pidCpuInfos[14]);
-            long pidCpu3 = Long.parseLong(pidCpuInfos[15]);
-            long pidCpu4 = Long.parseLong(pidCpuInfos[16]);
-
+            // The counters are user, nice, system, idle, iowait, irq and softirq; cpu4 is idle.
             long cpuAllTime = cpu1 + cpu2 + cpu3 + cpu4 + cpu5 + cpu6 + Long.parseLong(cpuInfos[8]);
-            long pidCpuAllTime = pidCpu1 + pidCpu2 + pidCpu3 + pidCpu4;
 
             // Both fields are set together, so this is true only on the first successful read.
             if (lastTotalJiffies == null && lastIdleJiffies == null) {
                 lastTotalJiffies = cpuAllTime;
-                lastIdleJiffies = pidCpuAllTime;
+                lastIdleJiffies = cpu4;
                 return percent;
             }
 
             if (cpuAllTime != lastTotalJiffies) {
-                percent = (double) (pidCpuAllTime - lastIdleJiffies) / (cpuAllTime - lastTotalJiffies) * 100.0;
+                percent = (double) (cpuAllTime - lastTotalJiffies - (cpu4 - lastIdleJiffies)) / (cpuAllTime - lastTotalJiffies) * 100.0;
             }
 
             lastTotalJiffies = cpuAllTime;
-            lastIdleJiffies = pidCpuAllTime;
+            lastIdleJiffies = cpu4;
 
         } catch (Exception e) {
             e.printStackTrace();

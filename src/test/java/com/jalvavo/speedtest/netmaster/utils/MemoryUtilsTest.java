@@ -1,6 +1,7 @@
 package com.jalvavo.speedtest.netmaster.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -42,5 +43,19 @@ public class MemoryUtilsTest {
         earlier.put("time", System.currentTimeMillis() - 15 * 60_000L);
         app.getContentResolver().update(BoostColumns.CONTENT_URI, earlier, "pk_name=?", new String[]{"com.example.maps"});
         assertEquals(Arrays.asList("Maps", "Chat", "Music Player"), listed(false));
+    }
+
+    @Test
+    public void theDeviceTabsSystemRowCountsTheCpuTimeOfOtherProcesses() throws Exception {
+        Device.reset();
+        Device.seed("stubs/device.json");
+        MemoryUtils.getAppMemoryList(app, true, true);
+        Process busy = new ProcessBuilder("sh", "-c", "while :; do :; done").start();
+        Thread.sleep(500);
+        busy.destroy();
+
+        AppDetail system = MemoryUtils.getAppMemoryList(app, true, true).get(0);
+        assertEquals("System", system.getName());
+        assertTrue(system.getCpuUsage() > 0);
     }
 }

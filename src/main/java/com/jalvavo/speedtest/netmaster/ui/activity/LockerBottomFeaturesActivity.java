@@ -338,7 +338,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
         registerReceiver(wifiApReceiver, filter);
-        // Bluetooth receivers are registered only when an adapter exists. onStop checks the same
+        // Bluetooth receivers are registered only when an adapter exists. onPause checks the same
         // flag before unregistering.
         if (bluetoothAvailable) {
             bluetoothReceiver = new BluetoothStateReceiver();
@@ -630,6 +630,17 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
     @Override
     protected void onPause() {
         super.onPause();
+        // registerListeners registers both receivers on every resume, so they are unregistered on
+        // every pause. Each unregister is wrapped in a try block because the receiver may not be
+        // registered. The Bluetooth receiver is only registered when an adapter was found.
+        try {
+            unregisterReceiver(wifiApReceiver);
+        } catch (Exception e) {}
+        try {
+            if (bluetoothAvailable) {
+                unregisterReceiver(bluetoothReceiver);
+            }
+        } catch (Exception e) {}
     }
 
     /**
@@ -728,20 +739,20 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         // The listener is cleared so Wi-Fi state changes after onStop no longer reach this
         // activity's views.
         ForegroundTracker.getInstance().setListener(null);
-        // Each unregister is wrapped in a try block because the receiver may not be registered.
-        // The Bluetooth receiver is only registered when an adapter was found.
-        try {
-            unregisterReceiver(wifiApReceiver);
-        } catch (Exception e) {}
-        try {
-            if (bluetoothAvailable) {
-                unregisterReceiver(bluetoothReceiver);
-            }
-        } catch (Exception e) {}
+        LockScreenUtils.detach(this);
+    }
+
+    /**
+     * The legacy camera keeps the torch on while the panel is stopped, and is released when the
+     * panel is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (camera != null) {
+            camera.release();
             camera = null;
         }
-        LockScreenUtils.detach(this);
     }
 
     /**
@@ -809,7 +820,8 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                 break;
             case R.id.hot_switch:
                 // The hotspot switch stays disabled until WifiApStateReceiver re-enables it on a
-                // state of 3 or 1. This blocks repeated taps while the hotspot changes state.
+                // state of 3, 1 or 4, or toggleHotspot does when the call fails. This blocks
+                // repeated taps while the hotspot changes state.
                 hotSpotSwitch .setEnabled(false);
                 toggleHotspot();
                 break;
@@ -881,7 +893,7 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         if (!torchOn) {
             // From API 23 the torch is set through CameraManager on camera id "0". Failures are
             // only printed, yet torchOn still flips. Below 23, the legacy Camera is opened and
-            // kept in the field so the off branch can stop and release it.
+            // kept in the field so the off branch or onDestroy can release it.
             if (sdkAtLeastM) {
                 try {
                     cameraManager.setTorchMode("0", true);
@@ -889,15 +901,22 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                     e.printStackTrace();
                 }
             } else {
-                if (camera == null)  {
-                    camera = Camera.open();
-                }
+                // Camera.open throws when another app holds the camera and returns null when there
+                // is no back camera. Either failure is only printed, as on API 23.
+                try {
+                    if (camera == null)  {
+                        camera = Camera.open();
+                    }
 
-                Camera.Parameters params = camera.getParameters();
-                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                camera.setParameters(params);
-                // On the legacy API, the torch flash mode is applied along with a started preview.
-                camera.startPreview();
+                    Camera.Parameters params = camera.getParameters();
+                    params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(params);
+                    // On the legacy API, the torch flash mode is applied along with a started
+                    // preview.
+                    camera.startPreview();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             torchOn = true;
@@ -950,15 +969,18 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
 
     private void toggleHotspot() {
         if (hotSpotOn) {
-            WifiApManager.getInstance().stopWifiAp();
+            // A stop that fails sends no state broadcast, so the switch is enabled again here.
+            hotSpotSwitch.setEnabled(!WifiApManager.getInstance().stopWifiAp());
         } else {
             // An existing access point configuration is reused when one exists. Otherwise the
-            // hotspot is enabled under a fixed name with an empty key.
+            // hotspot screen opens, where the user names it and sets its password.
             WifiConfiguration config = WifiApManager.getInstance().getWifiApConfiguration();
             if (config != null) {
-                WifiApManager.getInstance().startWifiAp(config.SSID, config.preSharedKey, true, false);
+                hotSpotSwitch.setEnabled(WifiApManager.getInstance().startWifiAp(config.SSID, config.preSharedKey, true, false) != 1);
             } else {
-                WifiApManager.getInstance().startWifiAp("QuickSpot", "", false, false);
+                startActivity(new Intent(this, WifiAPActivity.class));
+                overridePendingTransition(0,0);
+                finish();
             }
         }
     }
@@ -1008,8 +1030,8 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                 // A missing extra reads as 0, which the checks below ignore.
                 int state = intent.getIntExtra("wifi_state", 0);
                 // The modulo folds values that differ by multiples of ten onto one digit, so 13
-                // and 3 are both handled as 3. Only 3 (shown as on) and 1 (shown as off) change
-                // the UI. Other values are ignored.
+                // and 3 are both handled as 3. Only 3 (shown as on), 1 (shown as off) and 4
+                // (failed) change the UI. Other values are ignored.
                 state = state % 10;
                 if (3 == state) {
                     if (hotSpotOn) {
@@ -1020,6 +1042,9 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
                     hotSpotSwitch .setEnabled(true);
                     hotImg .setImageResource(R.drawable.locker_hot_on);
                     hotSpotSwitch .setAlpha(1f);
+                } else if (4 == state) {
+                    // 14, the failed state: the switch can be tapped again.
+                    hotSpotSwitch .setEnabled(true);
                 } else if (1 == state) {
                     hotSpotOn = false;
                     hotSpotSwitch .setEnabled(true);

@@ -18,10 +18,10 @@ class TipsUnitCheckedListener implements android.widget.RadioGroup.OnCheckedChan
         // nothing is checked, sets useGb to true.
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.radio_button_gb:
-                this.activity.useGb = false;
+                this.activity.useGb = true;
                 return;
             case R.id.radio_button_mb:
-                this.activity.useGb = true;
+                this.activity.useGb = false;
                 return;
             default:
                 this.activity.useGb = true;

@@ -31,14 +31,19 @@ public class BoosterScanNewView extends View {
     ScanListener listener ;
 
     public BoosterScanNewView (Context context) {
-        super (context);
+        this (context, null);
+    }
+
+    public BoosterScanNewView (Context context, AttributeSet attributeSet){
+        this (context, attributeSet, 0);
     }
 
     /**
-     * The paint and the gradient are created only in this constructor, and onDraw uses both.
+     * The other constructors end here. The paint and the gradient are created in this one, and
+     * onDraw uses both.
      */
-    public BoosterScanNewView (Context context, AttributeSet attributeSet){
-        super (context, attributeSet);
+    public BoosterScanNewView (Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super (context, attributeSet, defStyleAttr);
         paint = new Paint ();
         // Centered at (0,0) because onDraw moves the canvas origin to the view center before using
         // it. The c9 color appears only at the 0.75 stop, followed by a hard cut at the same stop.
@@ -54,10 +59,6 @@ public class BoosterScanNewView extends View {
 
     public void setListener(ScanListener listener){
         this.listener = listener;
-    }
-
-    public BoosterScanNewView (Context context, AttributeSet attributeSet, int defStyleAttr) {
-        super (context, attributeSet, defStyleAttr);
     }
 
 

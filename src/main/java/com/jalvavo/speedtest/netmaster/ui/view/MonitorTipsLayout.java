@@ -47,6 +47,8 @@ public class MonitorTipsLayout extends FrameLayout {
     }
 
     private void initPaints(AttributeSet attrs, int defStyle){
+        // A layout skips onDraw unless it has a background; the guide line is drawn there.
+        setWillNotDraw(false);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);

@@ -97,7 +97,9 @@ public class MultiLineChart extends View {
         // Attribute indexes 0 to 3 follow the order of R.styleable.MultiLineChart; each keeps
         // its default when the attribute is absent.
         gridColor = a.getColor(0, gridColor);
-        gridCount = a.getInt(1, gridCount);
+        // The bands also lay out the lines, so a count of 0 (no grid) counts as one band, which
+        // draws no grid line either.
+        gridCount = Math.max(1, a.getInt(1, gridCount));
         gridStrokeWidth = a.getDimensionPixelSize(2, gridStrokeWidth);
         showGrid = a.getBoolean(3, showGrid);
         a.recycle();

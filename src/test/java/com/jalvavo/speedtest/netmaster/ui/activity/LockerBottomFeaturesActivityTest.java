@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 
 import com.jalvavo.speedtest.netmaster.Device;
 import com.jalvavo.speedtest.netmaster.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +81,7 @@ public class LockerBottomFeaturesActivityTest {
     }
 
     @Test
-    public void hotspotSwitchWaitsForTheHotspotStateAndThenFollowsIt() {
+    public void hotspotSwitchIsFreedWhenTheStartFailsAndFollowsTheHotspotState() {
         WifiConfiguration hotspot = new WifiConfiguration();
         hotspot.SSID = "PhoneAP";
         hotspot.preSharedKey = "phone-ap-key";
@@ -87,8 +90,13 @@ public class LockerBottomFeaturesActivityTest {
         View hotspotSwitch = device.find("hot_switch");
 
         device.tap("hot_switch");
-        assertFalse(hotspotSwitch.isEnabled());
+        assertTrue("Android 15 has no setWifiApEnabled: the start fails and frees the switch",
+                hotspotSwitch.isEnabled());
         assertFalse("Wi-Fi goes off for the hotspot", wifi.isWifiEnabled());
+        hotspotSwitch.setEnabled(false);
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 14));
+        device.settle(100);
+        assertTrue("the failed state frees the switch", hotspotSwitch.isEnabled());
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
         device.settle(100);
         assertTrue(hotspotSwitch.isEnabled());
@@ -99,6 +107,30 @@ public class LockerBottomFeaturesActivityTest {
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 11));
         device.settle(100);
         assertEquals(0.5f, hotspotSwitch.getAlpha(), 0f);
+    }
+
+    @Test
+    public void withoutASavedHotspotSetupTheSwitchOpensTheHotspotScreen() {
+        wifi.setWifiApConfiguration(null);
+        Device device = panel();
+        device.tap("hot_switch");
+        assertTrue(device.current() instanceof WifiAPActivity);
+        assertTrue("no open hotspot was started", wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void aPauseWithoutStopKeepsOneHotspotReceiver() {
+        Activity panel = panel().current();
+        long receivers = hotspotReceivers();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(panel);
+        instrumentation.callActivityOnResume(panel);
+        assertEquals(receivers, hotspotReceivers());
+    }
+
+    private long hotspotReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("android.net.wifi.WIFI_AP_STATE_CHANGED")).count();
     }
 
     @Test

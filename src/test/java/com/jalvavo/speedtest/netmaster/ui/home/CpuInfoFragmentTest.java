@@ -64,9 +64,9 @@ public class CpuInfoFragmentTest {
         await(device, () -> ramGauge(device) == 79);
         assertTrue(device.find("cpu_btn").isShown());
         String texts = device.texts().toString();
-        // The System row: used RAM (3276 MB) less the apps' 301,000 kB.
-        assertTrue(texts, texts.contains("System, CPU 0%, Memory 2982.05M, Details, Maps, CPU 0%, Memory 150.39M, "
-                + "Details, Chat, CPU 0%, Memory 83.98M, Details, Music Player"));
+        // The System row: the machine's CPU load, and used RAM (3276 MB) less the apps' 301,000 kB.
+        assertTrue(texts, texts.matches(".*System, CPU \\d+%, Memory 2982.05M, Details, Maps, CPU 0%, Memory 150.39M, "
+                + "Details, Chat, CPU 0%, Memory 83.98M, Details, Music Player.*"));
     }
 
     @Test
