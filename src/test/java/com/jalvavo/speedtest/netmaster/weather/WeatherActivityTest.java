@@ -118,8 +118,9 @@ public class WeatherActivityTest {
 
         Device device = weatherScreen();
 
-        assertTrue(device.until(() -> slot(device, 4, R.id.weather_item_temp).equals("20°～27°")));
-        assertEquals("30", text(device, "weather_temp_now"));
+        // The forecast and the current conditions are two requests that may answer in either order.
+        assertTrue(device.until(() -> slot(device, 4, R.id.weather_item_temp).equals("20°～27°")
+                && text(device, "weather_temp_now").equals("30")));
     }
 
     @Test
