@@ -889,6 +889,12 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
         finish();
     }
 
+    private void openHotspotScreen() {
+        startActivity(new Intent(this, WifiAPActivity.class));
+        overridePendingTransition(0,0);
+        finish();
+    }
+
     private void toggleTorch() {
         if (!torchOn) {
             // From API 23 the torch is set through CameraManager on camera id "0". Failures are
@@ -976,11 +982,10 @@ public class LockerBottomFeaturesActivity extends BaseAppCompatActivity implemen
             // hotspot screen opens, where the user names it and sets its password.
             WifiConfiguration config = WifiApManager.getInstance().getWifiApConfiguration();
             if (config != null) {
-                hotSpotSwitch.setEnabled(WifiApManager.getInstance().startWifiAp(config.SSID, config.preSharedKey, true, false) != 1);
+                int result = WifiApManager.getInstance().startWifiAp(config.SSID, config.preSharedKey, true, false);
+                hotSpotSwitch.setEnabled(result != 1);
             } else {
-                startActivity(new Intent(this, WifiAPActivity.class));
-                overridePendingTransition(0,0);
-                finish();
+                openHotspotScreen();
             }
         }
     }
